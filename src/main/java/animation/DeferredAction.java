@@ -1,0 +1,44 @@
+package animation;
+
+import android.view.View;
+
+import app.layout.AutoHideController;
+
+import cn.zenledor.landpixel.tv.MainActivity;
+
+import functions.Action;
+
+/**
+ * Kinds 0 and 1 run target as an Action. Any other kind hides target as a View, unless
+ * AutoHideController.visible is set when it fires. INVISIBLE keeps its layout space.
+ */
+public final class DeferredAction implements Runnable {
+    public final int kind;
+    public final Object target;
+
+    public DeferredAction(int kind, Object target) {
+        this.kind = kind;
+        this.target = target;
+    }
+
+    @Override
+    public final void run() {
+        switch (kind) {
+            case 0: {
+                int target = MainActivity.defaultFlags;
+                ((Action) this.target).run();
+                return;
+            }
+            case 1: {
+                int target = MainActivity.defaultFlags;
+                ((Action) this.target).run();
+                return;
+            }
+            default: {
+                int target = MainActivity.defaultFlags;
+                if (AutoHideController.visible) return;
+                ((View) this.target).setVisibility(View.INVISIBLE);
+            }
+        }
+    }
+}

@@ -1,0 +1,70 @@
+package animation;
+
+import android.graphics.Bitmap;
+
+import app.dump.Wallpaper;
+import app.image.Photo;
+import app.image.WallpaperLoader;
+import app.layout.PosterRenderer;
+import app.layout.ScreenInfo;
+import app.layout.SettingChange;
+import app.layout.SettingsOverlay;
+
+import cn.zenledor.landpixel.tv.MainActivity;
+
+import functions.Action;
+
+import lang.UnitValue;
+
+import runtime.Equality;
+
+/**
+ * Kind 0 renders and blurs a wallpaper, then posts the result. Other kinds apply an orientation
+ * chosen in the settings overlay.
+ */
+public final class SettingsTask implements Action {
+    public final int kind;
+    public final Object first;
+    public final Object second;
+
+    public SettingsTask(Object first, Object second, int kind) {
+        this.kind = kind;
+        this.first = first;
+        this.second = second;
+    }
+
+    @Override
+    public final Object run() {
+        switch (kind) {
+            case 0: {
+                MainActivity activity = (MainActivity) first;
+                WallpaperLoader pipeline = activity.pipeline;
+                if (pipeline == null) {
+                    Equality.throwUninitialized("pipeline");
+                    throw null;
+                }
+                int width = PosterRenderer.getTemplate(activity).size;
+                Wallpaper wallpaper = (Wallpaper) second;
+                Photo warm = pipeline.loadWallpaper(wallpaper, width);
+                Bitmap maybeFetchRemote = activity.renderTemplate(wallpaper, warm);
+                Bitmap maybeFetchRemote2 = activity.blurBitmap(maybeFetchRemote);
+                activity.mainHandler.post(new RenderResultTask(activity, wallpaper, maybeFetchRemote, maybeFetchRemote2, 0));
+                return UnitValue.INSTANCE;
+            }
+            default: {
+                // The preference is written first. apply() updates the in-memory SharedPreferences
+                // at once, so the following calls already read the new orientation.
+                SettingsOverlay overlay = (SettingsOverlay) first;
+                MainActivity activity = overlay.activity;
+                ScreenInfo screenInfo = (ScreenInfo) second;
+                Equality.checkParameter(screenInfo, "value");
+                PosterRenderer.getSettingsPrefs(activity).edit().putString("screen_orientation", screenInfo.name).apply();
+                PosterRenderer.resetClassicTemplate(overlay.activity);
+                // Listeners are notified before the overlay returns to its category list.
+                overlay.libraryAccess.apply(SettingChange.ORIENTATION);
+                overlay.returnToCategories(true);
+                return UnitValue.INSTANCE;
+            }
+        }
+    }
+}

@@ -1,0 +1,53 @@
+package animation;
+
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import cn.zenledor.landpixel.tv.MainActivity;
+
+import functions.Action;
+
+import lang.UnitValue;
+
+public final class ViewFadeInTask implements Action {
+    public final TextView titleView;
+    public final LinearLayout panel;
+    public final View leftBar;
+    public final View rightBar;
+    public final TextView subtitleView;
+    public final TextView dateView;
+    public final ImageView logoView;
+    public final View footerView;
+    public final TextView infoView;
+    public final float scale;
+
+    public ViewFadeInTask(TextView titleView, LinearLayout panel, View leftBar, View rightBar, TextView subtitleView, TextView dateView, ImageView logoView, View footerView, TextView infoView, float scale) {
+        this.titleView = titleView;
+        this.panel = panel;
+        this.leftBar = leftBar;
+        this.rightBar = rightBar;
+        this.subtitleView = subtitleView;
+        this.dateView = dateView;
+        this.logoView = logoView;
+        this.footerView = footerView;
+        this.infoView = infoView;
+        this.scale = scale;
+    }
+
+    @Override
+    public final Object run() {
+        float currentScale = scale;
+        MainActivity.fadeOutView(titleView, currentScale * 6f, 0L, 0f, false, 56);
+        MainActivity.fadeOutView(panel, currentScale * 8f, 40L, 0f, false, 56);
+        MainActivity.fadeOutView(leftBar, 0f, 60L, 0f, true, 32);
+        MainActivity.fadeOutView(rightBar, 0f, 80L, 0f, true, 32);
+        MainActivity.fadeOutView(subtitleView, currentScale * 10f, 110L, 0f, false, 56);
+        MainActivity.fadeOutView(dateView, currentScale * 12f, 140L, 0f, false, 56);
+        MainActivity.fadeOutView(logoView, 0f, 170L, 0.94f, false, 48);
+        MainActivity.fadeOutView(footerView, 0f, 200L, 0f, true, 32);
+        MainActivity.fadeOutView(infoView, currentScale * 8f, 230L, 0f, false, 56);
+        return UnitValue.INSTANCE;
+    }
+}

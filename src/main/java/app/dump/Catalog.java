@@ -1,0 +1,153 @@
+package app.dump;
+
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.regex.Matcher;
+
+/**
+ * 内容目录：主题和系列，缓存为 summary.json。
+ */
+public final class Catalog {
+
+    /**
+     * Every field takes part in equals and hashCode, so keep both methods in step when adding one.
+     */
+    public final long generatedAt;
+
+    public final String catalogVersion;
+
+    public final CatalogSource source;
+
+    public final ArrayList<Theme> themes;
+
+    public final ArrayList<Series> series;
+
+    public Catalog(long generatedAt, String catalogVersion, CatalogSource source, ArrayList<Theme> themes, ArrayList<Series> series) {
+        this.generatedAt = generatedAt;
+        this.catalogVersion = catalogVersion;
+        this.source = source;
+        this.themes = themes;
+        this.series = series;
+    }
+
+    @Override
+    public final boolean equals(Object obj) {
+        if (this == obj) {
+            return true;
+        }
+        if (!(obj instanceof Catalog)) {
+            return false;
+        }
+
+        Catalog catalog = (Catalog)obj;
+        if (this.generatedAt != catalog.generatedAt) {
+            return false;
+        }
+        if (!this.catalogVersion.equals(catalog.catalogVersion)) {
+            return false;
+        }
+        if (this.source != catalog.source) {
+            return false;
+        }
+        if (!this.themes.equals(catalog.themes)) {
+            return false;
+        }
+        if (!this.series.equals(catalog.series)) {
+            return false;
+        }
+        return true;
+    }
+
+    @Override
+    public final int hashCode() {
+        int result;
+        // The long is folded into an int by XOR-ing its high and low 32 bits, the same folding
+        // Long.hashCode uses.
+        long l2 = this.generatedAt;
+        result = Hashing.combine(this.catalogVersion, (int)(l2 ^ l2 >>> 32) * 31, 31);
+        result = (result + this.source.hashCode()) * 31;
+        result = (result + this.themes.hashCode()) * 31;
+        result = result + this.series.hashCode();
+        return result;
+    }
+
+    @Override
+    public final String toString() {
+        return "Catalog(generatedAt=" + this.generatedAt + ", catalogVersion=" + this.catalogVersion + ", source=" + this.source + ", themes=" + this.themes + ", series=" + this.series + ")";
+    }
+
+    /** 所有系列里的所有合集 */
+    public final ArrayList<Collection2> allWallpapers() {
+        // Returns a new list each call, holding the collections of every series in series order;
+        // an empty series list gives an empty result.
+        ArrayList<Collection2> result = new ArrayList<>();
+        Iterator<Series> it = this.series.iterator();
+
+        while (it.hasNext()) {
+            i.n_2.w(result, it.next().collections);
+        }
+
+        return result;
+    }
+
+    /** 从名字里找出年份 */
+    public static final r.c_2 yearPattern = new r.c_2("(20\\d{2})");
+
+    /** 拿到合集的年份：优先用 showName，拿不到再从 name 里抠 */
+    public static final Integer collectionYear(Collection2 collection) {
+        // showName is tried first; name is searched only when showName yields null.
+        r.a_2.e(collection, "collection");
+        Integer fromShow = w.m_2.t(collection.showName);
+        if (fromShow != null) {
+            return fromShow;
+        }
+
+        // Only the first "20xx" run in name counts, so "Best of 2023 (2)" gives "2023".
+        FavoritesStore match = r.c_2.a(yearPattern, collection.name);
+        if (match != null) {
+            String group = ((Matcher) match.directory).group();
+            r.a_2.d(group, "group(...)");
+            Integer fromName = w.m_2.t(group);
+            if (fromName != null) {
+                return fromName;
+            }
+        }
+
+        return null;
+    }
+
+    /** 拿指定年份的合集 */
+    public final Collection2 findCollectionByYear(int year) {
+        // Returns the first match in allWallpapers order, or null when none matches.
+        String yearText = String.valueOf(year);
+        Iterator<Collection2> it = this.allWallpapers().iterator();
+
+        while (it.hasNext()) {
+            Collection2 collection = it.next();
+            boolean matchesYear;
+            // showName must equal the year text exactly; the name is searched only when it does
+            // not.
+            if (collection.showName.equals(yearText)) {
+                matchesYear = true;
+            }
+            else {
+                // A name with no "20xx" run never matches, and a name with several is judged only
+                // by the first one.
+                FavoritesStore match = r.c_2.a(yearPattern, collection.name);
+                if (match == null) {
+                    matchesYear = false;
+                } else {
+                    String group = ((Matcher) match.directory).group();
+                    r.a_2.d(group, "group(...)");
+                    matchesYear = group.equals(yearText);
+                }
+            }
+
+            if (matchesYear) {
+                return collection;
+            }
+        }
+
+        return null;
+    }
+}

@@ -1,0 +1,32 @@
+package app.layout;
+
+import android.view.View;
+
+public final class RowClickListener implements View.OnClickListener {
+
+    public final SettingsOverlay self;
+    public final int index;
+    public final ItemRow row;
+
+    public RowClickListener(SettingsOverlay self, int index, ItemRow row) {
+        this.self = self;
+        this.index = index;
+        this.row = row;
+    }
+
+    @Override
+    public void onClick(View v) {
+        AutoHideController.showTemporarily();
+        // Select the row before running its action.
+        self.itemIndex = index;
+        self.updateSelectionStates();
+        // The primary action wins over the fallback. A row with neither just returns to the
+        // category list.
+        q.a_2 action = row.primaryAction != null ? row.primaryAction : row.fallbackAction;
+        if (action != null) {
+            action.a();
+        } else {
+            self.returnToCategories(true);
+        }
+    }
+}

@@ -1,0 +1,8 @@
+package app.layout;
+
+/**
+ * Kinds of change passed to LibraryAccess.notifyChange after a setting is written.
+ */
+public enum SettingChange {
+    TEMPLATE, ORIENTATION, DWELL, SCALE, CACHE_CLEARED
+}

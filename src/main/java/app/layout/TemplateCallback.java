@@ -1,0 +1,72 @@
+package app.layout;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.graphics.Color;
+import android.graphics.drawable.GradientDrawable;
+import android.view.Gravity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+import android.widget.TextView;
+
+public final class TemplateCallback implements q.a_2 {
+
+    public final boolean portrait;
+    public final SettingsOverlay self;
+    public final CardKind template;
+
+    public TemplateCallback(SettingsOverlay self, CardKind template, boolean portrait) {
+        this.portrait = portrait;
+        this.self = self;
+        this.template = template;
+    }
+
+    @Override
+    public Object a() {
+        // When portrait is false, the template is not saved and a hint explains why.
+        if (portrait) {
+            SharedPreferences sp = self.activity.getSharedPreferences("landpixel_settings", Context.MODE_PRIVATE);
+            r.a_2.d(sp, "getSharedPreferences(...)");
+            sp.edit().putString("template", template.getKey()).apply();
+            LibraryAccess access = self.libraryAccess;
+            access.notifyChange(SettingChange.TEMPLATE);
+            self.returnToCategories(true);
+        } else {
+            String msg = "竖屏模式下「" + template.getLabel() + "」不可用，请先切换屏幕方向";
+            TextView hint = self.hintView;
+            FrameLayout overlay = self.overlay;
+            // The hint view is created once, on first use, and kept on the overlay for reuse.
+            if (hint == null) {
+                hint = self.createLabel(msg, 16f, self.primaryTextColor, 400);
+                int ph = (int) (22 * self.uiScale);
+                int pv = (int) (12 * self.uiScale);
+                hint.setPadding(ph, pv, ph, pv);
+                GradientDrawable bg = new GradientDrawable();
+                bg.setCornerRadius(8 * self.uiScale);
+                bg.setColor(Color.parseColor("#D9000000"));
+                hint.setBackground(bg);
+                // It starts hidden and transparent so the fade-in below begins from zero.
+                hint.setAlpha(0f);
+                hint.setVisibility(View.GONE);
+                self.hintView = hint;
+                FrameLayout.LayoutParams hp = new FrameLayout.LayoutParams(
+                        ViewGroup.LayoutParams.WRAP_CONTENT,
+                        ViewGroup.LayoutParams.WRAP_CONTENT,
+                        Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL);
+                hp.bottomMargin = (int) (96 * self.uiScale);
+                overlay.addView(hint, hp);
+            }
+            hint.setText(msg);
+            hint.setVisibility(View.VISIBLE);
+            // Cancel any running fade so that repeated taps restart from the current alpha.
+            hint.animate().cancel();
+            hint.animate().alpha(1f).setDuration(160).start();
+            OverlayAction h = self.hideAction;
+            // Reschedule the hide so the hint stays for two seconds after the latest tap.
+            overlay.removeCallbacks(h);
+            overlay.postDelayed(h, 2000);
+        }
+        return h.e_2.c;
+    }
+}
