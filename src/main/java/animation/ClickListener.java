@@ -21,12 +21,10 @@ public final class ClickListener implements View.OnClickListener {
         // favorite.
         switch (mode) {
             case 0: {
-                int target = MainActivity.defaultFlags;
                 this.activity.openSettingsFromTouch();
                 return;
             }
             default: {
-                int target = MainActivity.defaultFlags;
                 AutoHideController.showTemporarily();
                 this.activity.toggleFavorite();
             }

@@ -12,7 +12,7 @@ import app.layout.Interpolators;
 
 import cn.zenledor.landpixel.tv.MainActivity;
 
-import runtime.Equality;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Runs when the first crossfade phase ends, then starts two animators at once: a 1000 ms overlay
@@ -43,7 +43,7 @@ public final class CrossfadeListener extends AnimatorListenerAdapter {
 
     @Override
     public final void onAnimationEnd(Animator animation) {
-        Equality.checkParameter(animation, "animation");
+        Intrinsics.checkNotNullParameter(animation, "animation");
         // A newer transition changes transitionGeneration, so a listener from a superseded
         // transition must do nothing.
         if (token != activity.transitionGeneration) return;
@@ -51,23 +51,23 @@ public final class CrossfadeListener extends AnimatorListenerAdapter {
         // same overlay.
         if (activity.fadeAnimator != null) activity.fadeAnimator.cancel();
         activity.fadeAnimator = null;
-        if (activity.transitionBlack == null) Equality.throwUninitialized("transitionBlack");
+        if (activity.transitionBlack == null) Intrinsics.throwUninitializedPropertyAccessException("transitionBlack");
         activity.transitionBlack.setAlpha(1f);
-        if (activity.transitionBlur == null) Equality.throwUninitialized("transitionBlur");
+        if (activity.transitionBlur == null) Intrinsics.throwUninitializedPropertyAccessException("transitionBlur");
         activity.transitionBlur.setAlpha(1f);
         this.dimView.setAlpha(1f);
         // A recycled bitmap cannot be drawn, so an empty drawable is shown in that case.
         if (previewBitmap != null && !previewBitmap.isRecycled()) {
-            if (activity.transitionBlur == null) Equality.throwUninitialized("transitionBlur");
+            if (activity.transitionBlur == null) Intrinsics.throwUninitializedPropertyAccessException("transitionBlur");
             activity.transitionBlur.setImageBitmap(previewBitmap);
         } else {
-            if (activity.transitionBlur == null) Equality.throwUninitialized("transitionBlur");
+            if (activity.transitionBlur == null) Intrinsics.throwUninitializedPropertyAccessException("transitionBlur");
             activity.transitionBlur.setImageDrawable(null);
         }
         activity.updateOverlay(image, true, 0f);
         ValueAnimator clearPhase = ValueAnimator.ofFloat(0f, 1f);
         clearPhase.setDuration(1000L);
-        clearPhase.setInterpolator(Interpolators.STANDARD);
+        clearPhase.setInterpolator(Interpolators.standardInterpolator);
         ImageView target = targetView;
         CardKind settings = this.settings;
         float zoom = this.zoom;
@@ -77,7 +77,7 @@ public final class CrossfadeListener extends AnimatorListenerAdapter {
         clearPhase.start();
         ValueAnimator backdropFade = ValueAnimator.ofFloat(0f, 1f);
         backdropFade.setDuration(2000L);
-        backdropFade.setInterpolator(Interpolators.STANDARD);
+        backdropFade.setInterpolator(Interpolators.standardInterpolator);
         backdropFade.addUpdateListener(new TransitionFadeListener(activity, 1));
         Bitmap oldBitmap = blurBitmap;
         Bitmap newBitmap = previewBitmap;

@@ -25,17 +25,14 @@ public final class DeferredAction implements Runnable {
     public final void run() {
         switch (kind) {
             case 0: {
-                int target = MainActivity.defaultFlags;
                 ((Action) this.target).run();
                 return;
             }
             case 1: {
-                int target = MainActivity.defaultFlags;
                 ((Action) this.target).run();
                 return;
             }
             default: {
-                int target = MainActivity.defaultFlags;
                 if (AutoHideController.visible) return;
                 ((View) this.target).setVisibility(View.INVISIBLE);
             }

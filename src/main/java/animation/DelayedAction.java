@@ -17,7 +17,7 @@ import app.layout.SettingsOverlay;
 
 import cn.zenledor.landpixel.tv.MainActivity;
 
-import runtime.Equality;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * One handler-posted task per mode. Each mode checks activity state when it fires, because that
@@ -57,7 +57,7 @@ public final class DelayedAction implements Runnable {
                     FrameLayout splash = activity.splashView;
                     ViewGroup viewGroup = activity.rootView;
                     if (viewGroup == null) {
-                        Equality.throwUninitialized("rootView");
+                        Intrinsics.throwUninitializedPropertyAccessException("rootView");
                         throw null;
                     }
                     viewGroup.removeView(splash);
@@ -78,14 +78,14 @@ public final class DelayedAction implements Runnable {
                     activity.splashRenderer = null;
                     activity.splashGradientLayer = null;
                     activity.splashContentLayout = null;
-                    activity.splashTitleLayout = null;
+                    activity.splashFadeIn = null;
                     activity.splashFooterLayout = null;
                     activity.splashLoadingText = null;
                     activity.splashProgressDot = null;
                     activity.splashBottomText = null;
                     activity.splashErrorText = null;
                     activity.lastBlurredBitmap = null;
-                    activity.transitionPending = false;
+                    activity.firstFrameShown = false;
                     activity.splashActive = false;
                     // This can run after the activity finishes, so auto-advance is scheduled only
                     // while it is alive.
@@ -96,13 +96,12 @@ public final class DelayedAction implements Runnable {
             }
             case 0: {
                 MainActivity activity = this.activity;
-                int target = MainActivity.defaultFlags;
                 activity.blurForSplash(activity.pickReusableBitmap(), 900L);
                 return;
             }
             case 2: {
                 MainActivity activity = this.activity;
-                if (activity.splashActive) activity.updateSplash();
+                if (activity.splashActive) activity.hideSplash();
                 return;
             }
             case 6: {
@@ -121,13 +120,12 @@ public final class DelayedAction implements Runnable {
             }
             default: {
                 MainActivity activity = this.activity;
-                int target = MainActivity.defaultFlags;
                 // Long-hold handling. dpadHeld is set before toggling, so repeated firing toggles
                 // only once until it is cleared.
                 if (activity.isFinishing() || activity.isDestroyed() || activity.dpadHeld || activity.splashActive)
                     return;
                 SettingsOverlay panel = activity.settingsPanel;
-                if (panel != null && panel.isInteractive()) return;
+                if (panel != null && panel.isVisible()) return;
                 activity.dpadHeld = true;
                 activity.toggleFavorite();
                 return;
@@ -141,7 +139,7 @@ public final class DelayedAction implements Runnable {
                     return;
                 }
                 boolean online = false;
-                if (!activity.hasPendingFlag) {
+                if (!activity.splashFailed) {
                     try {
                         Object systemService = activity.getSystemService("connectivity");
                         ConnectivityManager connectivityManager = systemService instanceof ConnectivityManager ? (ConnectivityManager) systemService : null;
@@ -167,11 +165,11 @@ public final class DelayedAction implements Runnable {
                         return;
                     }
                 }
-                // Offline, or when hasPendingFlag is set, the cached year is loaded. pendingReveal
+                // Offline, or when splashFailed is set, the cached year is loaded. splashMinTimeElapsed
                 // ensures that load starts only once.
-                if (!activity.splashActive || activity.splashReady || activity.pendingReveal)
+                if (!activity.splashActive || activity.splashReady || activity.splashMinTimeElapsed)
                     return;
-                activity.pendingReveal = true;
+                activity.splashMinTimeElapsed = true;
                 activity.runSplashIo(new MainTask(activity, 6));
             }
         }

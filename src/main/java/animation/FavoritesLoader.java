@@ -7,10 +7,10 @@ import app.dump.ContentRepository;
 import app.dump.FavoritesStore;
 import app.layout.ContentSource;
 import cn.zenledor.landpixel.tv.MainActivity;
-import data.Empty;
-import task.Action;
-import types.UnitValue;
-import util.Holder;
+import java.util.Collections;
+import functions.Action;
+import kotlin.Unit;
+import kotlin.jvm.internal.Ref;
 
 import java.util.List;
 
@@ -37,7 +37,7 @@ public final class FavoritesLoader implements Action {
     }
 
     @Override
-    public final Object call() {
+    public final Object run() {
         MainActivity activity = this.activity;
         ContentLoadResult contentLoadResult = null;
         List favorites;
@@ -47,35 +47,35 @@ public final class FavoritesLoader implements Action {
         } catch (Throwable t) {
             // A failed favorites read counts as an empty list, so a FAVORITES source falls through
             // to the content fetch.
-            favorites = Empty.INSTANCE;
+            favorites = Collections.emptyList();
         }
         ContentSource source = this.source;
         // FAVORITES with no saved items takes the content path, as any other source does.
         boolean showingFavorites = source == ContentSource.FAVORITES && !favorites.isEmpty();
-        Holder repoResult = new Holder();
-        Holder errorHolder = new Holder();
+        Ref.ObjectRef repoResult = new Ref.ObjectRef();
+        Ref.ObjectRef errorHolder = new Ref.ObjectRef();
         if (!showingFavorites) {
                     int channel = this.channelId;
                     // Channel 0 is passed as null.
                     Integer channelId = channel == 0 ? null : Integer.valueOf(channel);
                     try {
-                        ContentRepository contentRepository = activity.repository;
+                        ContentRepository contentRepository = activity.wallpaperRepository;
                         contentLoadResult = contentRepository.fetchFromNetwork(channelId);
                     } catch (Throwable t) {
                         Log.w("LandPixelTV", "切换内容失败，尝试缓存", t);
                         // The network error is kept even when the cache load succeeds.
-                        errorHolder.value = activity.errorMessage(t);
+                        errorHolder.element = activity.errorMessage(t);
                         try {
-                            ContentRepository contentRepository = activity.repository;
+                            ContentRepository contentRepository = activity.wallpaperRepository;
                             contentLoadResult = contentRepository.loadCachedYear(channelId);
                         } catch (Throwable th) {
                         }
                     }
-                    repoResult.value = contentLoadResult;
+                    repoResult.element = contentLoadResult;
         }
         // This is posted on every outcome. The generation value lets the task drop a result from a
         // switch that has since been superseded.
         activity.mainHandler.post(new SourceSwitchTask(activity, generation, favorites, showingFavorites, repoResult, source, fallbackSource, mode, errorHolder));
-        return UnitValue.INSTANCE;
+        return Unit.INSTANCE;
     }
 }

@@ -6,7 +6,7 @@ import android.view.MotionEvent;
 
 import cn.zenledor.landpixel.tv.MainActivity;
 
-import runtime.Equality;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Routes touch gestures to wallpaper navigation, favorite and settings. Every gesture is ignored
@@ -22,17 +22,17 @@ public final class GestureHandler extends GestureDetector.SimpleOnGestureListene
 
     @Override
     public final boolean onDown(MotionEvent e) {
-        Equality.checkParameter(e, "e");
+        Intrinsics.checkNotNullParameter(e, "e");
         return true;
     }
 
     @Override
     public final boolean onFling(MotionEvent event, MotionEvent e2, float velocityX, float velocityY) {
-        Equality.checkParameter(e2, "e2");
+        Intrinsics.checkNotNullParameter(e2, "e2");
         // The first event of a fling can be null, so the fling is not handled.
         if (event == null) return false;
-        if (activity.settingsPanel == null) Equality.throwUninitialized("settingsPanel");
-        if (activity.settingsPanel.isInteractive()) return false;
+        if (activity.settingsPanel == null) Intrinsics.throwUninitializedPropertyAccessException("settingsPanel");
+        if (activity.settingsPanel.isVisible()) return false;
         float dx = e2.getX() - event.getX();
         float dy = e2.getY() - event.getY();
         // Only clearly horizontal swipes count: more than 120 px and over 1.5 times the vertical
@@ -45,10 +45,10 @@ public final class GestureHandler extends GestureDetector.SimpleOnGestureListene
 
     @Override
     public final void onLongPress(MotionEvent e) {
-        Equality.checkParameter(e, "e");
-        if (activity.settingsPanel == null) Equality.throwUninitialized("settingsPanel");
-        if (activity.settingsPanel.isInteractive()) return;
-        if (activity.rootView == null) Equality.throwUninitialized("rootView");
+        Intrinsics.checkNotNullParameter(e, "e");
+        if (activity.settingsPanel == null) Intrinsics.throwUninitializedPropertyAccessException("settingsPanel");
+        if (activity.settingsPanel.isVisible()) return;
+        if (activity.rootView == null) Intrinsics.throwUninitializedPropertyAccessException("rootView");
         int width = activity.rootView.getWidth();
         if (width <= 0) return;
         // The middle third is the favorite zone. For a width of 1920, that is 640..1280.
@@ -59,10 +59,10 @@ public final class GestureHandler extends GestureDetector.SimpleOnGestureListene
 
     @Override
     public final boolean onSingleTapUp(MotionEvent e) {
-        Equality.checkParameter(e, "e");
-        if (activity.settingsPanel == null) Equality.throwUninitialized("settingsPanel");
-        if (activity.settingsPanel.isInteractive()) return false;
-        if (activity.rootView == null) Equality.throwUninitialized("rootView");
+        Intrinsics.checkNotNullParameter(e, "e");
+        if (activity.settingsPanel == null) Intrinsics.throwUninitializedPropertyAccessException("settingsPanel");
+        if (activity.settingsPanel.isVisible()) return false;
+        if (activity.rootView == null) Intrinsics.throwUninitializedPropertyAccessException("rootView");
         int width = activity.rootView.getWidth();
         if (width <= 0) return false;
         float third = width / 3f;
@@ -71,11 +71,11 @@ public final class GestureHandler extends GestureDetector.SimpleOnGestureListene
             long now = SystemClock.uptimeMillis();
             // Two middle taps within 650 ms open settings. Resetting to 0 stops a third tap from
             // pairing with the second.
-            if (now - activity.lastEventTime <= 650L) {
-                activity.lastEventTime = 0L;
+            if (now - activity.splashReadyTime <= 650L) {
+                activity.splashReadyTime = 0L;
                 activity.openSettingsFromTouch();
             } else {
-                activity.lastEventTime = now;
+                activity.splashReadyTime = now;
             }
             return true;
         }

@@ -12,9 +12,9 @@ import cn.zenledor.landpixel.tv.MainActivity;
 
 import functions.Action;
 
-import lang.UnitValue;
+import kotlin.Unit;
 
-import runtime.Equality;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Background step for one wallpaper: load, render the template, blur, then post both bitmaps to
@@ -39,10 +39,10 @@ public final class ImageLoadTask implements Action {
     public final Object run() {
         WallpaperLoader pipeline = activity.pipeline;
         if (pipeline == null) {
-            Equality.throwUninitialized("pipeline");
+            Intrinsics.throwUninitializedPropertyAccessException("pipeline");
             throw null;
         }
-        int width = PosterRenderer.getTemplate(activity).size;
+        int width = PosterRenderer.getTemplate(activity).code;
         // warm may be null. The log then prints null sizes, and renderTemplate receives null.
         Photo warm = pipeline.loadWallpaper(image, width);
         Integer base64 = warm != null ? warm.width : null;
@@ -50,16 +50,16 @@ public final class ImageLoadTask implements Action {
         Integer cacheHit = warm != null ? warm.bitmap.getWidth() : null;
         Integer wasDecoded = warm != null ? warm.bitmap.getHeight() : null;
         if (activity.pipeline == null) {
-            Equality.throwUninitialized("pipeline");
+            Intrinsics.throwUninitializedPropertyAccessException("pipeline");
             throw null;
         }
-        String pixelSize = activity.pipeline.resolveUrl(image, PosterRenderer.getTemplate(activity).size);
+        String pixelSize = activity.pipeline.resolveUrl(image, PosterRenderer.getTemplate(activity).code);
         // Logs the design size next to the decoded bitmap size, so scaling differences show up.
         Log.i("LandPixelTV", "img date=" + image.date + " vert=" + image.vertical + " design=" + base64 + "x" + byteSize + " bitmap=" + cacheHit + "x" + wasDecoded + " src=" + pixelSize);
         Bitmap maybeFetchRemote = activity.renderTemplate(image, warm);
         // The blur is made from the rendered bitmap, so it must follow renderTemplate.
-        Bitmap maybeFetchRemote2 = activity.blurBitmap(maybeFetchRemote);
+        Bitmap maybeFetchRemote2 = activity.createBlurredCopy(maybeFetchRemote);
         activity.mainHandler.post(new BlurResultTask(activity, requestId, maybeFetchRemote, maybeFetchRemote2, animate, image, timestamp));
-        return UnitValue.INSTANCE;
+        return Unit.INSTANCE;
     }
 }

@@ -24,7 +24,7 @@ public final class ItemOrderComparator implements Comparator {
             case 0: return DevRenderDump.compareNullable(((ImageView) second).getAlpha(), ((ImageView) first).getAlpha());
             case 1: return DevRenderDump.compareNullable(((Month) first).month, ((Month) second).month);
             case 2: return DevRenderDump.compareNullable(((Wallpaper) first).date, ((Wallpaper) second).date);
-            case 3: return DevRenderDump.compareNullable(((app.dump.Collection) first).order, ((app.dump.Collection) second).order);
+            case 3: return DevRenderDump.compareNullable(((app.dump.Collection2) first).order, ((app.dump.Collection2) second).order);
             // Any unknown key sorts like key 2, by wallpaper date.
             default: return DevRenderDump.compareNullable(((Wallpaper) first).date, ((Wallpaper) second).date);
         }

@@ -10,22 +10,22 @@ import app.image.ImageCache;
 import app.image.WallpaperLoader;
 import app.layout.ContentSource;
 import app.layout.PosterRenderer;
-import app.layout.ScreenInfo;
+import app.layout.ScreenOrientation;
 import app.layout.SettingChange;
 import app.layout.SettingsOverlay;
 import app.layout.WallpaperPagerView;
 
 import cn.zenledor.landpixel.tv.MainActivity;
 
-import collections.EmptyItemList;
+import java.util.Collections;
 
 import functions.Action;
 import functions.ValueAction;
 
-import lang.UnitValue;
-import lang.UnmatchedBranchException;
+import kotlin.Unit;
+import kotlin.NoWhenBranchMatchedException;
 
-import runtime.Equality;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.io.File;
 
@@ -44,26 +44,25 @@ public final class MainTask implements Action, ValueAction {
         MainActivity activity = this.activity;
         switch (mode) {
             case 0:
-                // Until listReady is set, callers get the empty list instead of wallpapers.
-                return activity.listReady ? activity.wallpapers : EmptyItemList.INSTANCE;
+                // Until freshData is set, callers get the empty list instead of wallpapers.
+                return activity.freshData ? activity.wallpapers : Collections.emptyList();
             case 1:
-                return activity.availableYears.size();
+                return activity.favorites.size();
             case 2:
-                return activity.panelData;
+                return activity.availableYears;
             case 3: {
-                int target = MainActivity.defaultFlags;
                 return activity.pickReusableBitmap();
             }
             // Clears the image cache. The size is summed before deleting so that the posted task
             // can report it. listFiles returns null for a missing or unreadable directory, and the
             // size then stays 0. Only top-level files are counted and deleted.
             case 5: {
-                ImageCache imageCache = activity.imageCache;
+                ImageCache imageCache = activity.activityBridge;
                 if (imageCache == null) {
-                    Equality.throwUninitialized("imageCache");
+                    Intrinsics.throwUninitializedPropertyAccessException("imageCache");
                     throw null;
                 }
-                File directory = imageCache.directory;
+                File directory = imageCache.cacheDir;
                 long size = 0;
                 File[] files = directory.listFiles();
                 if (files != null) {
@@ -78,17 +77,16 @@ public final class MainTask implements Action, ValueAction {
                     }
                 }
                 activity.mainHandler.post(new CacheClearedTask(activity, size));
-                return UnitValue.INSTANCE;
+                return Unit.INSTANCE;
             }
             // Loads the cached year. Any failure is logged, and the null result is still posted,
             // so the main thread always gets a callback.
             case 6: {
-                int target = MainActivity.defaultFlags;
                 ContentLoadResult result = null;
                 try {
                     ContentRepository contentRepository = activity.wallpaperRepository;
                     if (contentRepository == null) {
-                        Equality.throwUninitialized("repository");
+                        Intrinsics.throwUninitializedPropertyAccessException("repository");
                         throw null;
                     }
                     int version = activity.sourceVersion;
@@ -97,18 +95,18 @@ public final class MainTask implements Action, ValueAction {
                 } catch (Throwable s) {
                     Log.w("LandPixelTV", "读取缓存失败", s);
                 }
-                activity.mainHandler.post(new LoadResultTask(activity, result, 2));
-                return UnitValue.INSTANCE;
+                activity.mainHandler.post(new UiTask(activity, result, 2));
+                return Unit.INSTANCE;
             }
             // Returns the byte total of the top-level cache files, or 0 when the directory cannot
             // be listed.
             case 9: {
-                ImageCache imageCache = activity.imageCache;
+                ImageCache imageCache = activity.activityBridge;
                 if (imageCache == null) {
-                    Equality.throwUninitialized("imageCache");
+                    Intrinsics.throwUninitializedPropertyAccessException("imageCache");
                     throw null;
                 }
-                File[] filesReader = imageCache.directory.listFiles();
+                File[] filesReader = imageCache.cacheDir.listFiles();
                 long size = 0;
                 if (filesReader != null) {
                     for (File file : filesReader) {
@@ -124,7 +122,7 @@ public final class MainTask implements Action, ValueAction {
     }
 
     @Override
-    public Object apply(Object value) {
+    public Object invoke(Object value) {
         switch (mode) {
             // true removes the pending auto-advance. false restarts the timer if the selected
             // source and year match what is playing; otherwise it switches content.
@@ -134,23 +132,21 @@ public final class MainTask implements Action, ValueAction {
                 if (capped) {
                     activity.mainHandler.removeCallbacks(activity.autoAdvanceRunnable);
                 } else {
-                    int target = MainActivity.defaultFlags;
-                    ContentSource source = PosterRenderer.getSelectedSource(activity);
-                    int year = PosterRenderer.getSelectedYear(activity);
-                    if (source == activity.currentSource && year == activity.sourceVersion) {
+                    ContentSource source = PosterRenderer.getContentSource(activity);
+                    int year = PosterRenderer.getContentYear(activity);
+                    if (source == activity.contentSource && year == activity.sourceVersion) {
                         activity.scheduleAutoAdvance();
                     } else {
                         Log.i("LandPixelTV", "退出设置：播放内容有改动（source=" + source + " year=" + year + "），开始切换");
-                        activity.switchContent();
+                        activity.reloadWallpapers();
                     }
                 }
-                return UnitValue.INSTANCE;
+                return Unit.INSTANCE;
             }
             case 7: {
                 SettingChange kind = (SettingChange) value;
                 MainActivity activity = this.activity;
-                int target = MainActivity.defaultFlags;
-                Equality.checkParameter(kind, "changed");
+                Intrinsics.checkNotNullParameter(kind, "changed");
                 // Dispatches on the enum ordinal, so reordering SettingChange constants changes
                 // which branch runs.
                 switch (kind.ordinal()) {
@@ -160,7 +156,7 @@ public final class MainTask implements Action, ValueAction {
                     case 1: {
                         // Orientation change: lay out the root again, resize the loader output,
                         // rescale the settings panel, then redraw.
-                        ScreenInfo info = PosterRenderer.getScreenOrientation(activity);
+                        ScreenOrientation info = PosterRenderer.getScreenOrientation(activity);
                         boolean switchedToPortrait = PosterRenderer.resetClassicTemplate(activity);
                         String name = info.name;
                         String widthHeight = info.width + " " + info.height;
@@ -168,21 +164,21 @@ public final class MainTask implements Action, ValueAction {
                         Log.i("LandPixelTV", "屏幕方向切换为 " + name + "（" + widthHeight + "，旋转 " + info.rotation + "°）" + suffix);
                         FrameLayout rootView = activity.rootView;
                         if (rootView == null) {
-                            Equality.throwUninitialized("rootView");
+                            Intrinsics.throwUninitializedPropertyAccessException("rootView");
                             throw null;
                         }
                         PosterRenderer.applyOrientedLayout(rootView, activity);
                         WallpaperLoader pipeline = activity.pipeline;
                         if (pipeline == null) {
-                            Equality.throwUninitialized("pipeline");
+                            Intrinsics.throwUninitializedPropertyAccessException("pipeline");
                             throw null;
                         }
                         int width = PosterRenderer.getOrientedWidth(activity);
                         int shortSide = PosterRenderer.getShortSide(activity);
                         // Output sizes are clamped to at least 1 px, so a zero or negative size
                         // never reaches the loader.
-                        pipeline.outputWidth = width < 1 ? 1 : width;
-                        pipeline.outputHeight = shortSide >= 1 ? shortSide : 1;
+                        pipeline.width = width < 1 ? 1 : width;
+                        pipeline.height = shortSide >= 1 ? shortSide : 1;
                         SettingsOverlay panel = activity.settingsPanel;
                         if (panel != null) {
                             panel.uiScale = PosterRenderer.getScale(panel.activity);
@@ -220,16 +216,16 @@ public final class MainTask implements Action, ValueAction {
                         break;
                     default:
                         // An ordinal outside 0..4 throws.
-                        throw new UnmatchedBranchException();
+                        throw new NoWhenBranchMatchedException();
                 }
-                return UnitValue.INSTANCE;
+                return Unit.INSTANCE;
             }
             default: {
                 boolean favorite = (Boolean) value;
                 MainActivity activity = this.activity;
-                if (activity.gearView != null) activity.setControlVisible(activity.gearView, favorite);
+                if (activity.gearView != null) activity.setOverlayButtonVisible(activity.gearView, favorite);
                 if (activity.favoriteButton != null)
-                    activity.setControlVisible(activity.favoriteButton, favorite);
+                    activity.setOverlayButtonVisible(activity.favoriteButton, favorite);
                 if (activity.settingsPanel != null) {
                     WallpaperPagerView carousel = activity.settingsPanel.carousel;
                     // Expansion and redraw happen only on an actual change, so repeated calls cost
@@ -239,7 +235,7 @@ public final class MainTask implements Action, ValueAction {
                         carousel.invalidate();
                     }
                 }
-                return UnitValue.INSTANCE;
+                return Unit.INSTANCE;
             }
         }
     }

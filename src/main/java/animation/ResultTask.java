@@ -52,7 +52,7 @@ public final class ResultTask implements Runnable {
                 ContentLoadResult result = (ContentLoadResult) this.value3;
                 if (!activity.alive) return;
                     activity.favorites = (List) favorites;
-                    activity.hasPendingFlag = true;
+                    activity.splashFailed = true;
                     // SyncLoader only posts here with FAVORITES when the list was empty. The
                     // source is switched to YEAR and saved whether or not the fetch worked.
                     if (source == ContentSource.FAVORITES) {
@@ -62,12 +62,12 @@ public final class ResultTask implements Runnable {
                     }
                     if (result != null) {
                         // A successful load clears the stored error text.
-                        activity.previousGroup = null;
+                        activity.splashErrorMessage = null;
                         activity.onYearsLoaded(result);
                         activity.onSplashReady();
-                    } else if (activity.splashActive && !activity.splashReady && SystemClock.uptimeMillis() - activity.splashStartTime >= 5000L && activity.splashActive && !activity.splashReady && !activity.pendingReveal) {
+                    } else if (activity.splashActive && !activity.splashReady && SystemClock.uptimeMillis() - activity.splashStartTime >= 5000L && activity.splashActive && !activity.splashReady && !activity.splashMinTimeElapsed) {
                         // Setting the flag first stops a repeat result from starting a second run.
-                        activity.pendingReveal = true;
+                        activity.splashMinTimeElapsed = true;
                         activity.runSplashIo(new MainTask(activity, 6));
                     }
                 return;

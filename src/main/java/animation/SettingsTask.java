@@ -6,7 +6,7 @@ import app.dump.Wallpaper;
 import app.image.Photo;
 import app.image.WallpaperLoader;
 import app.layout.PosterRenderer;
-import app.layout.ScreenInfo;
+import app.layout.ScreenOrientation;
 import app.layout.SettingChange;
 import app.layout.SettingsOverlay;
 
@@ -14,9 +14,9 @@ import cn.zenledor.landpixel.tv.MainActivity;
 
 import functions.Action;
 
-import lang.UnitValue;
+import kotlin.Unit;
 
-import runtime.Equality;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Kind 0 renders and blurs a wallpaper, then posts the result. Other kinds apply an orientation
@@ -40,30 +40,30 @@ public final class SettingsTask implements Action {
                 MainActivity activity = (MainActivity) first;
                 WallpaperLoader pipeline = activity.pipeline;
                 if (pipeline == null) {
-                    Equality.throwUninitialized("pipeline");
+                    Intrinsics.throwUninitializedPropertyAccessException("pipeline");
                     throw null;
                 }
-                int width = PosterRenderer.getTemplate(activity).size;
+                int width = PosterRenderer.getTemplate(activity).code;
                 Wallpaper wallpaper = (Wallpaper) second;
                 Photo warm = pipeline.loadWallpaper(wallpaper, width);
                 Bitmap maybeFetchRemote = activity.renderTemplate(wallpaper, warm);
-                Bitmap maybeFetchRemote2 = activity.blurBitmap(maybeFetchRemote);
-                activity.mainHandler.post(new RenderResultTask(activity, wallpaper, maybeFetchRemote, maybeFetchRemote2, 0));
-                return UnitValue.INSTANCE;
+                Bitmap maybeFetchRemote2 = activity.createBlurredCopy(maybeFetchRemote);
+                activity.mainHandler.post(new ResultTask(activity, wallpaper, maybeFetchRemote, maybeFetchRemote2, 0));
+                return Unit.INSTANCE;
             }
             default: {
                 // The preference is written first. apply() updates the in-memory SharedPreferences
                 // at once, so the following calls already read the new orientation.
                 SettingsOverlay overlay = (SettingsOverlay) first;
                 MainActivity activity = overlay.activity;
-                ScreenInfo screenInfo = (ScreenInfo) second;
-                Equality.checkParameter(screenInfo, "value");
-                PosterRenderer.getSettingsPrefs(activity).edit().putString("screen_orientation", screenInfo.name).apply();
+                ScreenOrientation screenInfo = (ScreenOrientation) second;
+                Intrinsics.checkNotNullParameter(screenInfo, "value");
+                PosterRenderer.getSettingsPrefs(activity).edit().putString("screen_orientation", screenInfo.key).apply();
                 PosterRenderer.resetClassicTemplate(overlay.activity);
                 // Listeners are notified before the overlay returns to its category list.
-                overlay.libraryAccess.apply(SettingChange.ORIENTATION);
+                overlay.libraryAccess.invoke(SettingChange.ORIENTATION);
                 overlay.returnToCategories(true);
-                return UnitValue.INSTANCE;
+                return Unit.INSTANCE;
             }
         }
     }

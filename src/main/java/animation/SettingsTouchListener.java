@@ -33,7 +33,7 @@ public final class SettingsTouchListener implements View.OnTouchListener {
             SettingsOverlay settingsPanel = activity.settingsPanel;
             // When the panel is already open, the press is still consumed and never reaches the
             // gesture detector.
-            if (!settingsPanel.isShowing()) {
+            if (!settingsPanel.isVisible()) {
                 activity.openSettingsFromTouch();
             }
             handled = true;

@@ -8,7 +8,7 @@ import app.dump.ContentLoadResult;
 import app.layout.ContentSource;
 import cn.zenledor.landpixel.tv.MainActivity;
 import cn.zenledor.landpixel.tv.R;
-import util.Holder;
+import kotlin.jvm.internal.Ref;
 
 import java.util.List;
 
@@ -21,13 +21,13 @@ public final class SourceSwitchTask implements Runnable {
     public final int generation;
     public final Object result;
     public final boolean favoritesMode;
-    public final Holder repoResult;
+    public final Ref.ObjectRef repoResult;
     public final ContentSource source;
     public final ContentSource fallbackSource;
     public final int fallbackPage;
-    public final Holder errorHolder;
+    public final Ref.ObjectRef errorHolder;
 
-    public SourceSwitchTask(MainActivity activity, int generation, List result, boolean favoritesMode, Holder repoResult, ContentSource source, ContentSource fallbackSource, int fallbackPage, Holder errorHolder) {
+    public SourceSwitchTask(MainActivity activity, int generation, List result, boolean favoritesMode, Ref.ObjectRef repoResult, ContentSource source, ContentSource fallbackSource, int fallbackPage, Ref.ObjectRef errorHolder) {
         this.activity = activity;
         this.generation = generation;
         this.result = result;
@@ -45,11 +45,11 @@ public final class SourceSwitchTask implements Runnable {
         int generation = this.generation;
         Object result = this.result;
         boolean favoritesMode = this.favoritesMode;
-        Holder repoResult = this.repoResult;
+        Ref.ObjectRef repoResult = this.repoResult;
         ContentSource source = this.source;
         ContentSource fallbackSource = this.fallbackSource;
         int fallbackPage = this.fallbackPage;
-        Holder errorHolder = this.errorHolder;
+        Ref.ObjectRef errorHolder = this.errorHolder;
         // A newer switch changes loadGeneration. A stale result returns here and leaves
         // loadingInProgress unchanged.
         if (!activity.alive || generation != activity.loadGeneration || activity.isFinishing() || activity.isDestroyed()) return;
@@ -61,7 +61,7 @@ public final class SourceSwitchTask implements Runnable {
                     activity.showFavorites((List) result, true);
                     Toast.makeText(activity, activity.getString(R.string.source_favorites_toast, Integer.valueOf(((List) result).size())),
                             Toast.LENGTH_SHORT).show();
-                } else if (repoResult.value != null) {
+                } else if (repoResult.element != null) {
                     // FAVORITES was requested but the list was empty. The source becomes YEAR and
                     // is saved, so a later start does not try favorites again.
                     if (source == ContentSource.FAVORITES) {
@@ -70,11 +70,11 @@ public final class SourceSwitchTask implements Runnable {
                         sp.edit().putString("content_source", "year").apply();
                         Toast.makeText(activity, activity.getString(R.string.favorites_empty_fallback), Toast.LENGTH_LONG).show();
                     }
-                    activity.onYearsLoaded((ContentLoadResult) repoResult.value);
+                    activity.onYearsLoaded((ContentLoadResult) repoResult.element);
                     // The year toast only appears when YEAR was asked for directly. The fallback
                     // path already showed its own toast.
                     if (source != ContentSource.FAVORITES) {
-                        Toast.makeText(activity, activity.getString(R.string.source_year_toast, Integer.valueOf(activity.currentYear)),
+                        Toast.makeText(activity, activity.getString(R.string.source_year_toast, Integer.valueOf(activity.previousYear)),
                                 Toast.LENGTH_SHORT).show();
                     }
                 } else {
@@ -83,7 +83,7 @@ public final class SourceSwitchTask implements Runnable {
                     activity.contentSource = fallbackSource;
                     activity.sourceVersion = fallbackPage;
                     activity.showStatus("");
-                    String msg = (String) errorHolder.value;
+                    String msg = (String) errorHolder.element;
                     // A missing error message is shown as an empty string.
                     Toast.makeText(activity, activity.getString(R.string.source_switch_failed, msg != null ? msg : ""),
                             Toast.LENGTH_LONG).show();

@@ -7,9 +7,9 @@ import app.dump.ContentRepository;
 import app.dump.FavoritesStore;
 import app.layout.ContentSource;
 import cn.zenledor.landpixel.tv.MainActivity;
-import data.Empty;
-import task.Action;
-import types.UnitValue;
+import java.util.Collections;
+import functions.Action;
+import kotlin.Unit;
 
 import java.util.Collection;
 
@@ -29,7 +29,7 @@ public final class SyncLoader implements Action {
     }
 
     @Override
-    public final Object call() {
+    public final Object run() {
         MainActivity activity = this.activity;
         Collection favorites;
         try {
@@ -38,13 +38,13 @@ public final class SyncLoader implements Action {
         } catch (Throwable t) {
             // A failed read counts as no favorites, so a FAVORITES source falls back to fetching.
             Log.w("LandPixelTV", "启动读取收藏夹失败", t);
-            favorites = Empty.INSTANCE;
+            favorites = Collections.emptyList();
         }
         ContentSource source = this.source;
         if (source != ContentSource.FAVORITES || favorites.isEmpty()) {
                     ContentLoadResult repoResult = null;
                     try {
-                        ContentRepository contentRepository = activity.repository;
+                        ContentRepository contentRepository = activity.wallpaperRepository;
                         int channel = this.channelId;
                         // Channel 0 is passed as null.
                         Integer channelId = channel == 0 ? null : Integer.valueOf(channel);
@@ -54,7 +54,7 @@ public final class SyncLoader implements Action {
                         String errorMsg = activity.errorMessage(t);
                         // The error text is stored for the splash error message, which UiTask type
                         // 2 shows later.
-                        activity.previousGroup = errorMsg;
+                        activity.splashErrorMessage = errorMsg;
                     }
                     // On a failed fetch, repoResult is null and ResultTask handles it as a
                     // failure.
@@ -63,6 +63,6 @@ public final class SyncLoader implements Action {
                     // Favorites exist and were requested, so they are shown without any fetch.
                     activity.mainHandler.post(new UiTask(activity, favorites, 1));
         }
-        return UnitValue.INSTANCE;
+        return Unit.INSTANCE;
     }
 }

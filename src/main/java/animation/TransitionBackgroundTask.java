@@ -42,10 +42,10 @@ public final class TransitionBackgroundTask implements Runnable {
                 blurred.recycle();
             } else {
                         activity.lastBlurredBitmap = original;
-                        long fadeDuration = !activity.transitionPending ? 2000L : startTime;
+                        long fadeDuration = !activity.firstFrameShown ? 2000L : startTime;
                         transition.showBitmap(blurred, fadeDuration, null);
                         // This is set after the first delivered background.
-                        activity.transitionPending = true;
+                        activity.firstFrameShown = true;
                             Log.i("LandPixelTV", "开场背景：模糊完成 " + blurred.getWidth() + "x" + blurred.getHeight());
             }
     }

@@ -68,7 +68,7 @@ public final class TransitionEndListener extends AnimatorListenerAdapter {
         // Clearing the animator references marks that no transition is running before auto-advance
         // is rescheduled.
         activity.transitionAnimator = null;
-        activity.transitionBlurAnimator = null;
+        activity.fadeAnimator = null;
         activity.scheduleAutoAdvance();
     }
 }

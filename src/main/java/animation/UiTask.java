@@ -64,7 +64,7 @@ public final class UiTask implements Runnable {
                 // A result that arrives after the activity is no longer alive is dropped.
                 if (activity.alive) {
                     activity.favorites = (List) payload;
-                    activity.hasPendingFlag = true;
+                    activity.splashFailed = true;
                     activity.showFavorites((List) payload, !activity.splashActive);
                     activity.onSplashReady();
                 }
@@ -74,25 +74,25 @@ public final class UiTask implements Runnable {
                 MainActivity activity = (MainActivity) target;
                 ContentLoadResult result = (ContentLoadResult) payload;
                 if (activity.alive) {
-                    activity.pendingReveal = false;
+                    activity.splashMinTimeElapsed = false;
                     // This only acts while the splash is shown and not yet ready, so a later
                     // result is ignored.
                     if (activity.splashActive && !activity.splashReady) {
                         if (result != null) {
                             activity.prepareSplashReveal();
-                            activity.previousGroup = null;
+                            activity.splashErrorMessage = null;
                             activity.onYearsLoaded(result);
                             activity.splashReady = true;
-                            activity.mainHandler.postDelayed(new MainRunnable(activity, 5), 1100L);
+                            activity.mainHandler.postDelayed(new DelayedAction(activity, 5), 1100L);
                         } else {
-                            activity.setSplashLoading(false);
-                            // previousGroup holds the error text stored by a failed startup sync.
+                            activity.setSplashBottomVisible(false);
+                            // splashErrorMessage holds the error text stored by a failed startup sync.
                             // When it is null, the generic network error is used.
-                            String message = activity.previousGroup;
+                            String message = activity.splashErrorMessage;
                             if (message == null) {
                                 message = activity.getString(R.string.splash_error_network);
                             }
-                            TextView status = activity.splashStatusText;
+                            TextView status = activity.splashErrorText;
                             if (status != null) {
                                 status.setText(activity.getString(R.string.splash_error_prefix, message));
                                 // Cancelling first stops an earlier fade from overriding this one.

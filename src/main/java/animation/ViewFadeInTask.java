@@ -9,7 +9,7 @@ import cn.zenledor.landpixel.tv.MainActivity;
 
 import functions.Action;
 
-import lang.UnitValue;
+import kotlin.Unit;
 
 public final class ViewFadeInTask implements Action {
     public final TextView titleView;
@@ -39,15 +39,15 @@ public final class ViewFadeInTask implements Action {
     @Override
     public final Object run() {
         float currentScale = scale;
-        MainActivity.fadeOutView(titleView, currentScale * 6f, 0L, 0f, false, 56);
-        MainActivity.fadeOutView(panel, currentScale * 8f, 40L, 0f, false, 56);
-        MainActivity.fadeOutView(leftBar, 0f, 60L, 0f, true, 32);
-        MainActivity.fadeOutView(rightBar, 0f, 80L, 0f, true, 32);
-        MainActivity.fadeOutView(subtitleView, currentScale * 10f, 110L, 0f, false, 56);
-        MainActivity.fadeOutView(dateView, currentScale * 12f, 140L, 0f, false, 56);
-        MainActivity.fadeOutView(logoView, 0f, 170L, 0.94f, false, 48);
-        MainActivity.fadeOutView(footerView, 0f, 200L, 0f, true, 32);
-        MainActivity.fadeOutView(infoView, currentScale * 8f, 230L, 0f, false, 56);
-        return UnitValue.INSTANCE;
+        MainActivity.fadeOutUp(titleView, currentScale * 6f, 0L, 0f, false, 56);
+        MainActivity.fadeOutUp(panel, currentScale * 8f, 40L, 0f, false, 56);
+        MainActivity.fadeOutUp(leftBar, 0f, 60L, 0f, true, 32);
+        MainActivity.fadeOutUp(rightBar, 0f, 80L, 0f, true, 32);
+        MainActivity.fadeOutUp(subtitleView, currentScale * 10f, 110L, 0f, false, 56);
+        MainActivity.fadeOutUp(dateView, currentScale * 12f, 140L, 0f, false, 56);
+        MainActivity.fadeOutUp(logoView, 0f, 170L, 0.94f, false, 48);
+        MainActivity.fadeOutUp(footerView, 0f, 200L, 0f, true, 32);
+        MainActivity.fadeOutUp(infoView, currentScale * 8f, 230L, 0f, false, 56);
+        return Unit.INSTANCE;
     }
 }

@@ -6,8 +6,8 @@ import android.util.Log;
 import app.layout.CrossfadeView;
 import app.layout.PosterRenderer;
 import cn.zenledor.landpixel.tv.MainActivity;
-import task.Action;
-import types.UnitValue;
+import functions.Action;
+import kotlin.Unit;
 
 /**
  * Blurs the splash background off the main thread and passes the result to
@@ -35,14 +35,14 @@ public final class WallpaperBlurTask implements Action {
     }
 
     @Override
-    public final Object call() {
+    public final Object run() {
         Bitmap source = this.source;
         float radius = this.radius;
         int width = this.width;
         int height = this.height;
         Bitmap blurred;
         try {
-            blurred = PosterRenderer.downscaleAndBlur(source, radius, width, height);
+            blurred = PosterRenderer.createBlurredBitmap(source, radius, width, height);
         } catch (Throwable t) {
             // When the blur fails, nothing is posted and the background stays as it is.
             Log.w("LandPixelTV", "开场页背景模糊失败", t);
@@ -53,6 +53,6 @@ public final class WallpaperBlurTask implements Action {
         if (blurred != null && blurred != source) {
             this.activity.mainHandler.post(new TransitionBackgroundTask(this.activity, this.generation, this.transition, blurred, source, this.startTime));
         }
-        return UnitValue.INSTANCE;
+        return Unit.INSTANCE;
     }
 }

@@ -3,6 +3,11 @@ package app.dump;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
 
 /**
  * 内容目录：主题和系列，缓存为 summary.json。
@@ -84,30 +89,30 @@ public final class Catalog {
         Iterator<Series> it = this.series.iterator();
 
         while (it.hasNext()) {
-            i.n_2.w(result, it.next().collections);
+            CollectionsKt.addAll(result, it.next().collections);
         }
 
         return result;
     }
 
     /** 从名字里找出年份 */
-    public static final r.c_2 yearPattern = new r.c_2("(20\\d{2})");
+    public static final Pattern yearPattern = Pattern.compile("(20\\d{2})");
 
     /** 拿到合集的年份：优先用 showName，拿不到再从 name 里抠 */
     public static final Integer collectionYear(Collection2 collection) {
         // showName is tried first; name is searched only when showName yields null.
-        r.a_2.e(collection, "collection");
-        Integer fromShow = w.m_2.t(collection.showName);
+        Intrinsics.checkNotNullParameter(collection, "collection");
+        Integer fromShow = StringsKt.toIntOrNull(collection.showName);
         if (fromShow != null) {
             return fromShow;
         }
 
         // Only the first "20xx" run in name counts, so "Best of 2023 (2)" gives "2023".
-        FavoritesStore match = r.c_2.a(yearPattern, collection.name);
-        if (match != null) {
-            String group = ((Matcher) match.directory).group();
-            r.a_2.d(group, "group(...)");
-            Integer fromName = w.m_2.t(group);
+        Matcher match = yearPattern.matcher(collection.name);
+        if (match.find()) {
+            String group = match.group();
+            Intrinsics.checkNotNullExpressionValue(group, "group(...)");
+            Integer fromName = StringsKt.toIntOrNull(group);
             if (fromName != null) {
                 return fromName;
             }
@@ -133,12 +138,12 @@ public final class Catalog {
             else {
                 // A name with no "20xx" run never matches, and a name with several is judged only
                 // by the first one.
-                FavoritesStore match = r.c_2.a(yearPattern, collection.name);
-                if (match == null) {
+                Matcher match = yearPattern.matcher(collection.name);
+                if (!match.find()) {
                     matchesYear = false;
                 } else {
-                    String group = ((Matcher) match.directory).group();
-                    r.a_2.d(group, "group(...)");
+                    String group = match.group();
+                    Intrinsics.checkNotNullExpressionValue(group, "group(...)");
                     matchesYear = group.equals(yearText);
                 }
             }

@@ -1,6 +1,7 @@
 package app.dump;
 
 import java.util.List;
+import java.util.Objects;
 
 /**
  * 合集，带按月分组的壁纸。
@@ -80,19 +81,19 @@ public final class Collection2 {
         if (this.collectionId != collection.collectionId) {
             return false;
         }
-        if (!r.a_2.a(this.name, collection.name)) {
+        if (!Objects.equals(this.name, collection.name)) {
             return false;
         }
-        if (!r.a_2.a(this.showName, collection.showName)) {
+        if (!Objects.equals(this.showName, collection.showName)) {
             return false;
         }
-        if (!r.a_2.a(this.intro, collection.intro)) {
+        if (!Objects.equals(this.intro, collection.intro)) {
             return false;
         }
-        if (!r.a_2.a(this.cover, collection.cover)) {
+        if (!Objects.equals(this.cover, collection.cover)) {
             return false;
         }
-        if (!r.a_2.a(this.background, collection.background)) {
+        if (!Objects.equals(this.background, collection.background)) {
             return false;
         }
         if (this.type != collection.type) {
@@ -101,7 +102,7 @@ public final class Collection2 {
         if (this.order != collection.order) {
             return false;
         }
-        if (!r.a_2.a(this.version, collection.version)) {
+        if (!Objects.equals(this.version, collection.version)) {
             return false;
         }
         if (this.days != collection.days) {
@@ -110,10 +111,10 @@ public final class Collection2 {
         if (this.loaded != collection.loaded) {
             return false;
         }
-        if (!r.a_2.a(this.months, collection.months)) {
+        if (!Objects.equals(this.months, collection.months)) {
             return false;
         }
-        if (!r.a_2.a(this.items, collection.items)) {
+        if (!Objects.equals(this.items, collection.items)) {
             return false;
         }
         return true;

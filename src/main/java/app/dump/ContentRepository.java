@@ -16,8 +16,13 @@ import java.util.Calendar;
 import java.util.Iterator;
 import java.util.List;
 import java.util.ListIterator;
+import java.util.Objects;
 
 import org.json.JSONObject;
+
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
 
 /**
  * 壁纸数据仓库：从接口拉目录和年份数据，解析后写进本地缓存；也能只从缓存加载。
@@ -40,7 +45,7 @@ public final class ContentRepository {
         // 1. 读缓存的目录
         if (summaryFile.exists() && summaryFile.length() != 0L) {
             try {
-                summaryText = CatalogJson.readText(summaryFile);
+                summaryText = DevRenderDump.readText(summaryFile);
             } catch (Throwable t) {
                 summaryText = null;
             }
@@ -80,7 +85,7 @@ public final class ContentRepository {
             // If the exact file exists but cannot be read, the result is null; the other-version
             // scan is not tried.
             try {
-                yearText = CatalogJson.readText(yearFile);
+                yearText = DevRenderDump.readText(yearFile);
             } catch (Throwable t) {
                 yearText = null;
             }
@@ -97,11 +102,11 @@ public final class ContentRepository {
             if (yearFiles != null) {
                 for (File file : yearFiles) {
                     String name = file.getName();
-                    r.a_2.d(name, "getName(...)");
-                    r.a_2.e(prefix, "prefix");
+                    Intrinsics.checkNotNullExpressionValue(name, "getName(...)");
+                    Intrinsics.checkNotNullParameter(prefix, "prefix");
                     if (name.startsWith(prefix)) {
                         name = file.getName();
-                        r.a_2.d(name, "getName(...)");
+                        Intrinsics.checkNotNullExpressionValue(name, "getName(...)");
                         // Empty files are skipped, so an interrupted write does not count as a
                         // cache hit.
                         if (name.endsWith(".json") && file.length() > 0L) {
@@ -114,7 +119,7 @@ public final class ContentRepository {
 
             if (existing != null) {
                 try {
-                    yearText = CatalogJson.readText(existing);
+                    yearText = DevRenderDump.readText(existing);
                 } catch (Throwable t) {
                     yearText = null;
                 }
@@ -141,12 +146,12 @@ public final class ContentRepository {
         try {
             // 1. 拉目录
             JSONObject summaryRequest = (new JSONObject()).put("mode", "summary");
-            r.a_2.d(summaryRequest, "put(...)");
+            Intrinsics.checkNotNullExpressionValue(summaryRequest, "put(...)");
             String summaryJsonString = apiClient.post(
                     "/landpixel/posts/getBootstrap",
                     summaryRequest
             ).toString();
-            r.a_2.d(summaryJsonString, "toString(...)");
+            Intrinsics.checkNotNullExpressionValue(summaryJsonString, "toString(...)");
             catalog = parseCatalog(summaryJsonString);
             if (catalog == null) {
                 throw new IllegalStateException("目录解析失败");
@@ -160,12 +165,12 @@ public final class ContentRepository {
                 }
                 else {
                     JSONObject yearRequest = (new JSONObject()).put("collectionId", picked.collectionId);
-                    r.a_2.d(yearRequest, "put(...)");
+                    Intrinsics.checkNotNullExpressionValue(yearRequest, "put(...)");
                     String yearJsonString = apiClient.post(
                             "/landpixel/posts/getYearBootstrap",
                             yearRequest
                     ).toString();
-                    r.a_2.d(yearJsonString, "toString(...)");
+                    Intrinsics.checkNotNullExpressionValue(yearJsonString, "toString(...)");
                     ContentLoadResult result = parseYearResult(catalog, picked, yearJsonString, true);
                     if (result == null) {
                         throw new IllegalStateException("年份数据解析失败");
@@ -235,8 +240,8 @@ public final class ContentRepository {
 
         // 没指定年份：先找今年的合集
         String todayYearStr = DateUtils.todayDate().substring(0, 4);
-        r.a_2.d(todayYearStr, "substring(...)");
-        Integer thisYearParsed = w.m_2.t(todayYearStr);
+        Intrinsics.checkNotNullExpressionValue(todayYearStr, "substring(...)");
+        Integer thisYearParsed = StringsKt.toIntOrNull(todayYearStr);
         // If the date text does not yield a year, the calendar's year is used directly.
         int resolvedYear = thisYearParsed != null ? thisYearParsed.intValue() : Calendar.getInstance().get(Calendar.YEAR);
 
@@ -316,7 +321,7 @@ public final class ContentRepository {
 
         Collection2 parsedCollection;
         try {
-            parsedCollection = CatalogJson.parseCollection(collectionJson, true, false);
+            parsedCollection = DevRenderDump.parseCollection(collectionJson, true, false);
         }
         catch (Throwable t) {
             Log.e(TAG, "年份数据解析失败", t);
@@ -360,12 +365,12 @@ public final class ContentRepository {
         Iterator months = parsedCollection.months.iterator();
 
         while (months.hasNext()) {
-            i.n_2.w(allPhotos, ((Month) months.next()).days);
+            CollectionsKt.addAll(allPhotos, ((Month) months.next()).days);
         }
 
         // The list from the months and items is sorted before search, and the nearest-date
         // fallbacks below rely on that order.
-        List sorted = i.h_2.F(i.h_2.D(allPhotos, parsedCollection.items), new ItemOrderComparator(4));
+        List sorted = CollectionsKt.sortedWith(CollectionsKt.plus(allPhotos, parsedCollection.items), new ItemOrderComparator(4));
 
         if (sorted.isEmpty()) {
             Log.w(TAG, "年份 " + fallbackCollection.showName + " 没有壁纸");
@@ -374,7 +379,7 @@ public final class ContentRepository {
 
         // 找今天的壁纸；今天没有就回退到之前最近的一天，再没有就用之后最近的一天
         String today = DateUtils.todayDate();
-        r.a_2.e(today, "today");
+        Intrinsics.checkNotNullParameter(today, "today");
         // Lookup order: the exact date; then the last entry dated before today; then the first
         // entry dated after it. For example, with entries dated before and after today but none on
         // it, the earlier entry wins.
@@ -390,7 +395,7 @@ public final class ContentRepository {
                     break;
                 }
 
-                if (r.a_2.a(((Wallpaper) iterator.next()).date, today)) {
+                if (Objects.equals(((Wallpaper) iterator.next()).date, today)) {
                     index = i;
                     break;
                 }
@@ -479,7 +484,7 @@ public final class ContentRepository {
                     index,
                     today,
                     fromNetwork,
-                    i.h_2.E(i.h_2.x(years2))
+                    CollectionsKt.sorted(CollectionsKt.distinct(years2))
             );
         }
     }
@@ -490,7 +495,7 @@ public final class ContentRepository {
     public static final Catalog parseCatalog(String text) {
         Catalog catalog = null;
         try {
-            catalog = CatalogJson.parseCatalog(new JSONObject(text));
+            catalog = DevRenderDump.parseCatalog(new JSONObject(text));
         }
         catch (Throwable t) {
             Log.e(TAG, "目录解析失败", t);
@@ -519,7 +524,7 @@ public final class ContentRepository {
             Throwable writeError = null;
             try {
                 byte[] bytes = text.getBytes(StandardCharsets.UTF_8);
-                r.a_2.d(bytes, "getBytes(...)");
+                Intrinsics.checkNotNullExpressionValue(bytes, "getBytes(...)");
                 output.write(bytes);
                 output.flush();
                 // The bytes are forced to disk before the rename, so a crash leaves either the old
@@ -533,13 +538,13 @@ public final class ContentRepository {
                 throw t;
             }
             finally {
-                CatalogJson.closeWithSuppressed(output, writeError);
+                DevRenderDump.closeWithSuppressed(output, writeError);
             }
 
             // If the rename fails, the target is written directly, without the atomic guarantee,
             // and the temporary file is removed.
             if (!tmp.renameTo(target)) {
-                CatalogJson.writeText(target, text);
+                DevRenderDump.writeText(target, text);
                 tmp.delete();
             }
             return;

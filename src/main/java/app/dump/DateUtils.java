@@ -4,6 +4,8 @@ import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Locale;
 
+import kotlin.jvm.internal.Intrinsics;
+
 /** 日期工具 */
 public final class DateUtils {
 
@@ -12,7 +14,7 @@ public final class DateUtils {
         // The result is zero-padded to fixed width, so plain string comparison orders these dates
         // correctly.
         Calendar calendar = Calendar.getInstance();
-        r.a_2.e(calendar, "calendar");
+        Intrinsics.checkNotNullParameter(calendar, "calendar");
         int currentYear = calendar.get(Calendar.YEAR);
         // A fixed locale keeps the digits ASCII whatever the device locale is.
         Locale locale = Locale.CHINA;

@@ -15,27 +15,14 @@ import app.image.Photo;
 
 import app.layout.CardRenderer;
 import app.layout.RenderContext;
-import layout.RenderStyle;
+import app.layout.CardKind;
 
 import app.render.Job;
 
 import cn.zenledor.landpixel.tv.MainActivity;
 
-import collections.WallpaperListUtils;
-import collections.EmptyList;
-import collections.ArrayUtils;
-import collections.BaseCollection;
-import collections.CollectionSizes;
-
-import reflect.SuppressedHelper;
-
-import platform.SdkVersion;
-
-import internal.Equality;
-
-import text.StringUtils;
-import text.IntParser;
-import text.Encodings;
+import kotlin.collections.CollectionsKt;
+import kotlin.text.StringsKt;
 
 import java.io.Closeable;
 import java.io.File;
@@ -45,17 +32,19 @@ import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.Reader;
 import java.io.StringWriter;
-import java.lang.reflect.Method;
 import java.nio.Buffer;
 import java.nio.ByteBuffer;
 import java.nio.CharBuffer;
 import java.nio.charset.Charset;
+import java.nio.charset.StandardCharsets;
 import java.nio.charset.CharsetEncoder;
 import java.nio.charset.CoderResult;
 import java.nio.charset.CodingErrorAction;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
+import java.util.Objects;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -68,14 +57,14 @@ public abstract class DevRenderDump {
         return false;
     }
     for (int i = 0; i < length; i++) {
-        if (!Equality.areEqual(array[offset + i], other.get(i))) {
+        if (!Objects.equals(array[offset + i], other.get(i))) {
             return false;
         }
     }
     return true;
 }
 
-  public static final String arrayToString(Object[] array, int offset, int length, BaseCollection thisCollection) {
+  public static final String arrayToString(Object[] array, int offset, int length, java.util.Collection thisCollection) {
     StringBuilder buffer = new StringBuilder(length * 3 + 2);
     buffer.append("[");
     for (int i = 0; i < length; i++) {
@@ -119,24 +108,12 @@ public abstract class DevRenderDump {
                 // Adding an exception to its own suppressed list throws, so a close failure that
                 // is the same object is dropped.
                 if (exception != suppressed) {
-                    // Throwable.addSuppressed is called directly from API 19 on, and also when the
-                    // version is unknown.
-                    Integer sdkInt = SdkVersion.sdkInt;
-                    // Older platforms reach addSuppressed through reflection
-                    if (sdkInt != null && sdkInt.intValue() < 19) {
-                        Method addSuppressedMethod = SuppressedHelper.addSuppressed;
-                        if (addSuppressedMethod != null) {
-                            addSuppressedMethod.invoke(exception, suppressed);
-                        }
-                        return;
-                    }
                     exception.addSuppressed(suppressed);
                 }
             }
         }
     } catch (Throwable error) {
-        // Close failures and reflection failures alike leave unchecked, with their checked type
-        // kept.
+        // Close failures leave unchecked, with their checked type kept.
         throw sneakyThrow(error);
     }
 }
@@ -192,9 +169,9 @@ public abstract class DevRenderDump {
     return Collections.singletonList(element);
 }
 
-  public static WallpaperCollection parseCollection(JSONObject raw, boolean lite, boolean keepEmptyMonths) {
+  public static Collection2 parseCollection(JSONObject raw, boolean lite, boolean keepEmptyMonths) {
     Iterable monthObjects = toJsonObjects(raw.optJSONArray("months"));
-    ArrayList parsedMonths = new ArrayList<>(CollectionSizes.sizeOf(monthObjects));
+    ArrayList parsedMonths = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(monthObjects, 10));
     for (Object monthElement : monthObjects) {
         JSONObject monthRaw = (JSONObject) monthElement;
         Month month = null;
@@ -202,29 +179,29 @@ public abstract class DevRenderDump {
         // A month with an empty key becomes null and is filtered out below.
         if (key.length() != 0) {
             Iterable dayObjects = toJsonObjects(monthRaw.optJSONArray("days"));
-            ArrayList parsedDays = new ArrayList<>(CollectionSizes.sizeOf(dayObjects));
+            ArrayList parsedDays = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(dayObjects, 10));
             for (Object dayElement : dayObjects) {
                 parsedDays.add(parsePhoto((JSONObject) dayElement));
             }
-            ArrayList days = WallpaperListUtils.filterNotNull(parsedDays);
+            ArrayList days = CollectionsKt.filterNotNullTo(parsedDays, new ArrayList());
             // Months whose days all failed to parse are dropped unless keepEmptyMonths is set.
             if (!days.isEmpty() || keepEmptyMonths) {
-                List sortedDays = WallpaperListUtils.sorted(days, new ItemOrderComparator(2));
-                Wallpaper firstDay = (Wallpaper) WallpaperListUtils.firstOrNull(sortedDays);
+                List sortedDays = CollectionsKt.sortedWith(days, new ItemOrderComparator(2));
+                Wallpaper firstDay = (Wallpaper) CollectionsKt.firstOrNull(sortedDays);
                 // Year and month fall back to the first two '-'-separated parts of the key
-                List keyParts = StringUtils.split(key, new char[]{'-'});
-                String yearPart = (String) WallpaperListUtils.getOrNull(keyParts, 0);
+                List keyParts = StringsKt.split(key, new char[]{'-'}, false, 0);
+                String yearPart = (String) CollectionsKt.getOrNull(keyParts, 0);
                 Integer parsedYear;
                 int defaultYear;
-                if (yearPart != null && (parsedYear = IntParser.toIntOrNull(yearPart)) != null) {
+                if (yearPart != null && (parsedYear = StringsKt.toIntOrNull(yearPart)) != null) {
                     defaultYear = parsedYear;
                 } else {
                     defaultYear = 0;
                 }
-                String monthPart = (String) WallpaperListUtils.getOrNull(keyParts, 1);
+                String monthPart = (String) CollectionsKt.getOrNull(keyParts, 1);
                 Integer parsedMonth;
                 int defaultMonth;
-                if (monthPart != null && (parsedMonth = IntParser.toIntOrNull(monthPart)) != null) {
+                if (monthPart != null && (parsedMonth = StringsKt.toIntOrNull(monthPart)) != null) {
                     defaultMonth = parsedMonth;
                 } else {
                     defaultMonth = 0;
@@ -253,13 +230,13 @@ public abstract class DevRenderDump {
         }
         parsedMonths.add(month);
     }
-    ArrayList months = WallpaperListUtils.filterNotNull(parsedMonths);
+    ArrayList months = CollectionsKt.filterNotNullTo(parsedMonths, new ArrayList());
     Iterable itemObjects = toJsonObjects(raw.optJSONArray("items"));
-    ArrayList parsedItems = new ArrayList<>(CollectionSizes.sizeOf(itemObjects));
+    ArrayList parsedItems = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(itemObjects, 10));
     for (Object itemElement : itemObjects) {
         parsedItems.add(parsePhoto((JSONObject) itemElement));
     }
-    ArrayList items = WallpaperListUtils.filterNotNull(parsedItems);
+    ArrayList items = CollectionsKt.filterNotNullTo(parsedItems, new ArrayList());
     int monthDays = 0;
     for (Object monthElement : months) {
         monthDays += ((Month) monthElement).days.size();
@@ -271,16 +248,16 @@ public abstract class DevRenderDump {
     if (months.isEmpty() && items.isEmpty() && dayCount == 0) {
         return null;
     }
-    List sortedMonths = WallpaperListUtils.sorted(months, new ItemOrderComparator(1));
-    Month firstMonth = (Month) WallpaperListUtils.firstOrNull(sortedMonths);
+    List sortedMonths = CollectionsKt.sortedWith(months, new ItemOrderComparator(1));
+    Month firstMonth = (Month) CollectionsKt.firstOrNull(sortedMonths);
     Wallpaper cover;
     // The cover comes from the first day of the first sorted month; if there is no month, or it
     // has no days, it comes from the first item.
-    if (firstMonth == null || (cover = (Wallpaper) WallpaperListUtils.firstOrNull(firstMonth.days)) == null) {
-        cover = (Wallpaper) WallpaperListUtils.firstOrNull(items);
+    if (firstMonth == null || (cover = (Wallpaper) CollectionsKt.firstOrNull(firstMonth.days)) == null) {
+        cover = (Wallpaper) CollectionsKt.firstOrNull(items);
     }
     String fallbackBackground = "";
-    Month latestMonth = (Month) WallpaperListUtils.firstOrNull(sortedMonths);
+    Month latestMonth = (Month) CollectionsKt.firstOrNull(sortedMonths);
     if (latestMonth != null && latestMonth.thumb.length() > 0) {
         fallbackBackground = latestMonth.thumb;
     } else if (cover != null && cover.thumb != null) {
@@ -299,7 +276,7 @@ public abstract class DevRenderDump {
     if (background.length() == 0) {
         background = fallbackBackground;
     }
-    return new WallpaperCollection(id, name, showName, intro, coverUrl, background, raw.optInt("type", 1), raw.optInt("order", 0), raw.optString("version"), dayCount, lite, sortedMonths, items);
+    return new Collection2(id, name, showName, intro, coverUrl, background, raw.optInt("type", 1), raw.optInt("order", 0), raw.optString("version"), dayCount, lite, sortedMonths, items);
 }
 
   public static Wallpaper parsePhoto(JSONObject raw) {
@@ -348,7 +325,7 @@ public abstract class DevRenderDump {
     if (array == null) {
         // A null array yields the shared empty list. Entries that are not JSON objects are skipped
         // silently.
-        return EmptyList.EMPTY;
+        return Collections.emptyList();
     }
     ArrayList result = new ArrayList<>(array.length());
     int length = array.length();
@@ -363,7 +340,7 @@ public abstract class DevRenderDump {
 
   public static Catalog parseCatalog(JSONObject raw) {
     Iterable themeObjects = toJsonObjects(raw.optJSONArray("themes"));
-    ArrayList themes = new ArrayList<>(CollectionSizes.sizeOf(themeObjects));
+    ArrayList themes = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(themeObjects, 10));
     for (Object themeElement : themeObjects) {
         JSONObject themeRaw = (JSONObject) themeElement;
         long id = themeRaw.optLong("id");
@@ -373,26 +350,26 @@ public abstract class DevRenderDump {
         themes.add(new Theme(id, name, nameEn, intro));
     }
     Iterable seriesObjects = toJsonObjects(raw.optJSONArray("series"));
-    ArrayList parsedSeries = new ArrayList<>(CollectionSizes.sizeOf(seriesObjects));
+    ArrayList parsedSeries = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(seriesObjects, 10));
     for (Object seriesElement : seriesObjects) {
         JSONObject seriesRaw = (JSONObject) seriesElement;
         Iterable collectionObjects = toJsonObjects(seriesRaw.optJSONArray("collections"));
-        ArrayList parsedCollections = new ArrayList<>(CollectionSizes.sizeOf(collectionObjects));
+        ArrayList parsedCollections = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(collectionObjects, 10));
         for (Object collectionElement : collectionObjects) {
             // Collections in a catalog are parsed in full and keep empty months.
             parsedCollections.add(parseCollection((JSONObject) collectionElement, false, true));
         }
-        ArrayList collections = WallpaperListUtils.filterNotNull(parsedCollections);
+        ArrayList collections = CollectionsKt.filterNotNullTo(parsedCollections, new ArrayList());
         Series series;
         // A series with no surviving collection is dropped.
         if (!collections.isEmpty()) {
-            List sortedCollections = WallpaperListUtils.sorted(collections, new ItemOrderComparator(3));
-            WallpaperCollection withBackground = null;
+            List sortedCollections = CollectionsKt.sortedWith(collections, new ItemOrderComparator(3));
+            Collection2 withBackground = null;
             // The series background falls back to the first sorted collection that has a non-empty
             // background.
             for (Object candidate : sortedCollections) {
-                if (((WallpaperCollection) candidate).background.length() > 0) {
-                    withBackground = (WallpaperCollection) candidate;
+                if (((Collection2) candidate).background.length() > 0) {
+                    withBackground = (Collection2) candidate;
                     break;
                 }
             }
@@ -413,12 +390,11 @@ public abstract class DevRenderDump {
         }
         parsedSeries.add(series);
     }
-    ArrayList seriesList = WallpaperListUtils.filterNotNull(parsedSeries);
-    Object companion = Catalog.Companion;
+    ArrayList seriesList = CollectionsKt.filterNotNullTo(parsedSeries, new ArrayList());
     // A missing "generatedAt" is stamped with the current time.
     long generatedAt = raw.optLong("generatedAt", System.currentTimeMillis());
     String catalogVersion = raw.optString("catalogVersion");
-    CatalogDetail detail = CatalogDetail.SUMMARY;
+    CatalogSource detail = CatalogSource.SUMMARY;
     return new Catalog(generatedAt, catalogVersion, detail, themes, seriesList);
 }
 
@@ -433,7 +409,7 @@ public abstract class DevRenderDump {
 }
 
   public static String readText(File file) throws IOException {
-    Charset charset = Encodings.defaultCharset;
+    Charset charset = StandardCharsets.UTF_8;
     InputStreamReader reader = new InputStreamReader(new FileInputStream(file), charset);
     String text;
     try {
@@ -500,22 +476,22 @@ public abstract class DevRenderDump {
         act.finish();
         return;
     }
-    List jobs = ArrayUtils.asList(new Job[]{
-            new Job(RenderStyle.SIMPLE, null, null),
-            new Job(RenderStyle.PURE, null, null),
-            new Job(RenderStyle.PURE, 0.5, null),
-            new Job(RenderStyle.PURE, 1.0, null),
-            new Job(RenderStyle.CLASSIC_RIGHT, null, null),
-            new Job(RenderStyle.CLASSIC_RIGHT, 0.5, null),
-            new Job(RenderStyle.CLASSIC_RIGHT, 1.0, null),
-            new Job(RenderStyle.CLASSIC_LEFT, null, null),
-            new Job(RenderStyle.CLASSIC_LEFT, 1.0, null),
-            new Job(RenderStyle.GLASS, null, 1.0),
-            new Job(RenderStyle.GLASS, null, 1.4),
-            new Job(RenderStyle.GLASS_INFO, null, 1.0),
-            new Job(RenderStyle.GLASS_INFO, null, 1.4),
-            new Job(RenderStyle.GLASS_FRAME, null, 1.0),
-            new Job(RenderStyle.GLASS_FRAME, null, 1.4)});
+    List jobs = Arrays.asList(new Job[]{
+            new Job(CardKind.SIMPLE, null, null),
+            new Job(CardKind.PURE, null, null),
+            new Job(CardKind.PURE, 0.5, null),
+            new Job(CardKind.PURE, 1.0, null),
+            new Job(CardKind.CLASSIC_RIGHT, null, null),
+            new Job(CardKind.CLASSIC_RIGHT, 0.5, null),
+            new Job(CardKind.CLASSIC_RIGHT, 1.0, null),
+            new Job(CardKind.CLASSIC_LEFT, null, null),
+            new Job(CardKind.CLASSIC_LEFT, 1.0, null),
+            new Job(CardKind.GLASS, null, 1.0),
+            new Job(CardKind.GLASS, null, 1.4),
+            new Job(CardKind.GLASS_INFO, null, 1.0),
+            new Job(CardKind.GLASS_INFO, null, 1.4),
+            new Job(CardKind.GLASS_FRAME, null, 1.0),
+            new Job(CardKind.GLASS_FRAME, null, 1.4)});
     int rendered = 0;
     Wallpaper sample = new Wallpaper(1L, "2027-10-20", "https://example.com/sample.jpg", "", "", isPortrait, "", "",
             "风起麦浪",
@@ -532,13 +508,13 @@ public abstract class DevRenderDump {
         if (scale != null) {
             // Scale 0.5 becomes 500 and 1.4 becomes 1400 before padding to four chars. A per-job
             // scale takes priority over the glass scale in the tag; neither gives "auto".
-            scaleTag = "s" + StringUtils.padStart(String.valueOf((int) (scale.doubleValue() * 1000)), 4);
+            scaleTag = "s" + StringsKt.padStart(String.valueOf((int) (scale.doubleValue() * 1000)), 4, '0');
         } else {
             Double glassScale = job.glassScale;
-            scaleTag = glassScale != null ? "g" + StringUtils.padStart(String.valueOf((int) (glassScale.doubleValue() * 1000)), 4) : "auto";
+            scaleTag = glassScale != null ? "g" + StringsKt.padStart(String.valueOf((int) (glassScale.doubleValue() * 1000)), 4, '0') : "auto";
         }
-        RenderStyle kind = job.kind;
-        String fileName = kind.fileTag + "-" + scaleTag + "-" + orientation + ".png";
+        CardKind kind = job.kind;
+        String fileName = kind.key + "-" + scaleTag + "-" + orientation + ".png";
         Bitmap bitmap;
         try {
             bitmap = Bitmap.createBitmap(displayWidth, displayHeight, Bitmap.Config.ARGB_8888);
@@ -578,7 +554,7 @@ public abstract class DevRenderDump {
 
   public static void writeText(File file, String text) {
     try {
-        Charset charset = Encodings.defaultCharset;
+        Charset charset = StandardCharsets.UTF_8;
         FileOutputStream stream = new FileOutputStream(file);
         try {
             writeChunked(stream, text, charset);

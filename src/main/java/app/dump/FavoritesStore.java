@@ -6,6 +6,7 @@ import cn.zenledor.landpixel.tv.MainActivity;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
@@ -13,6 +14,8 @@ import java.util.regex.Matcher;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * 收藏夹：从 favorites.json 读取收藏的壁纸。
@@ -35,14 +38,14 @@ public final class FavoritesStore {
      */
     public List<Wallpaper> loadFavorites() {
 
-        List empty = i.p.a;
+        List empty = Collections.emptyList();
         if (!((File) this.favoritesFile).exists() || ((File) this.favoritesFile).length() == 0L) {
             return empty;
         }
 
         List<Wallpaper> result;
         try {
-            JSONObject json = new JSONObject(CatalogJson.readText((File) this.favoritesFile));
+            JSONObject json = new JSONObject(DevRenderDump.readText((File) this.favoritesFile));
             // A missing "items" array is read as no favorites.
             JSONArray items = json.optJSONArray("items");
             if (items == null) {
@@ -59,14 +62,14 @@ public final class FavoritesStore {
                 JSONObject item = items.optJSONObject(index);
                 if (item != null) {
                     try {
-                        wallpaper = CatalogJson.parsePhoto(item);
+                        wallpaper = DevRenderDump.parsePhoto(item);
                     }
                     catch (Throwable ex) {
                         wallpaper = null;
                     }
 
                     if (wallpaper != null) {
-                        String key = CatalogJson.photoKey(wallpaper);
+                        String key = DevRenderDump.photoKey(wallpaper);
                         // Duplicates by photo key are dropped, and the first occurrence wins.
                         if (seen.add(key)) {
                             result.add(wallpaper);
@@ -149,7 +152,7 @@ public final class FavoritesStore {
 
     /** 也当正则匹配结果用：directory 里放的是 Matcher */
     public FavoritesStore(Matcher matcher, CharSequence input) {
-        r.a_2.e(input, "input");
+        Intrinsics.checkNotNullParameter(input, "input");
         // Here directory holds the Matcher and favoritesFile is left null.
         this.directory = matcher;
     }

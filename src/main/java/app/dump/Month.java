@@ -2,7 +2,7 @@ package app.dump;
 
 import java.util.List;
 import org.jetbrains.annotations.NotNull;
-import r.Equality;
+import java.util.Objects;
 
 /**
  * Immutable value type. Equality and hash cover all seven fields, so two months with the same key
@@ -32,15 +32,15 @@ public final class Month {
         if (this == o) return true;
         if (!(o instanceof Month)) return false;
         Month other = (Month) o;
-        if (!Equality.areEqual(this.key, other.key)) return false;
+        if (!Objects.equals(this.key, other.key)) return false;
         if (this.year != other.year) return false;
         if (this.month != other.month) return false;
-        if (!Equality.areEqual(this.firstDate, other.firstDate)) return false;
+        if (!Objects.equals(this.firstDate, other.firstDate)) return false;
         if (this.dayCount != other.dayCount) return false;
-        if (!Equality.areEqual(this.thumb, other.thumb)) return false;
+        if (!Objects.equals(this.thumb, other.thumb)) return false;
         // List equality is order-sensitive, so the same days in another order make the months
         // unequal.
-        if (!Equality.areEqual(this.days, other.days)) return false;
+        if (!Objects.equals(this.days, other.days)) return false;
         return true;
     }
 

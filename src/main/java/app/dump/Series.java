@@ -2,7 +2,7 @@ package app.dump;
 
 import java.util.List;
 import org.jetbrains.annotations.NotNull;
-import r.Equality;
+import java.util.Objects;
 
 /**
  * Immutable value type. Equality uses every field, not only id, so two copies of one series with
@@ -31,11 +31,11 @@ public final class Series {
         if (!(o instanceof Series)) return false;
         Series other = (Series) o;
         if (this.id != other.id) return false;
-        if (!Equality.areEqual(this.name, other.name)) return false;
-        if (!Equality.areEqual(this.nameEn, other.nameEn)) return false;
-        if (!Equality.areEqual(this.intro, other.intro)) return false;
-        if (!Equality.areEqual(this.background, other.background)) return false;
-        if (!Equality.areEqual(this.collections, other.collections)) return false;
+        if (!Objects.equals(this.name, other.name)) return false;
+        if (!Objects.equals(this.nameEn, other.nameEn)) return false;
+        if (!Objects.equals(this.intro, other.intro)) return false;
+        if (!Objects.equals(this.background, other.background)) return false;
+        if (!Objects.equals(this.collections, other.collections)) return false;
         return true;
     }
 

@@ -1,7 +1,7 @@
 package app.dump;
 
 import org.jetbrains.annotations.NotNull;
-import r.Equality;
+import java.util.Objects;
 
 /**
  * Immutable value type compared on all four fields. Two themes sharing an id but differing in
@@ -25,9 +25,9 @@ public final class Theme {
         if (!(o instanceof Theme)) return false;
         Theme other = (Theme) o;
         if (this.id != other.id) return false;
-        if (!Equality.areEqual(this.name, other.name)) return false;
-        if (!Equality.areEqual(this.nameEn, other.nameEn)) return false;
-        if (!Equality.areEqual(this.intro, other.intro)) return false;
+        if (!Objects.equals(this.name, other.name)) return false;
+        if (!Objects.equals(this.nameEn, other.nameEn)) return false;
+        if (!Objects.equals(this.intro, other.intro)) return false;
         return true;
     }
 

@@ -1,7 +1,7 @@
 package app.dump;
 
 import org.jetbrains.annotations.NotNull;
-import r.Equality;
+import java.util.Objects;
 
 /**
  * 壁纸。需要不同 date 的副本时用 withDate(w, d)。
@@ -91,29 +91,29 @@ public final class Wallpaper {
         if (!(o instanceof Wallpaper)) return false;
         Wallpaper other = (Wallpaper) o;
         if (this.id != other.id) return false;
-        if (!Equality.areEqual(this.date, other.date)) return false;
-        if (!Equality.areEqual(this.url, other.url)) return false;
-        if (!Equality.areEqual(this.thumb, other.thumb)) return false;
-        if (!Equality.areEqual(this.preview, other.preview)) return false;
+        if (!Objects.equals(this.date, other.date)) return false;
+        if (!Objects.equals(this.url, other.url)) return false;
+        if (!Objects.equals(this.thumb, other.thumb)) return false;
+        if (!Objects.equals(this.preview, other.preview)) return false;
         if (this.vertical != other.vertical) return false;
-        if (!Equality.areEqual(this.avatar, other.avatar)) return false;
-        if (!Equality.areEqual(this.depthUrl, other.depthUrl)) return false;
-        if (!Equality.areEqual(this.title, other.title)) return false;
-        if (!Equality.areEqual(this.info, other.info)) return false;
-        if (!Equality.areEqual(this.author, other.author)) return false;
-        if (!Equality.areEqual(this.userCity, other.userCity)) return false;
-        if (!Equality.areEqual(this.aperture, other.aperture)) return false;
-        if (!Equality.areEqual(this.shutter, other.shutter)) return false;
-        if (!Equality.areEqual(this.iso, other.iso)) return false;
-        if (!Equality.areEqual(this.camera, other.camera)) return false;
-        if (!Equality.areEqual(this.lens, other.lens)) return false;
-        if (!Equality.areEqual(this.location, other.location)) return false;
-        if (!Equality.areEqual(this.personTitle, other.personTitle)) return false;
-        if (!Equality.areEqual(this.social1, other.social1)) return false;
-        if (!Equality.areEqual(this.social2, other.social2)) return false;
-        if (!Equality.areEqual(this.social3, other.social3)) return false;
+        if (!Objects.equals(this.avatar, other.avatar)) return false;
+        if (!Objects.equals(this.depthUrl, other.depthUrl)) return false;
+        if (!Objects.equals(this.title, other.title)) return false;
+        if (!Objects.equals(this.info, other.info)) return false;
+        if (!Objects.equals(this.author, other.author)) return false;
+        if (!Objects.equals(this.userCity, other.userCity)) return false;
+        if (!Objects.equals(this.aperture, other.aperture)) return false;
+        if (!Objects.equals(this.shutter, other.shutter)) return false;
+        if (!Objects.equals(this.iso, other.iso)) return false;
+        if (!Objects.equals(this.camera, other.camera)) return false;
+        if (!Objects.equals(this.lens, other.lens)) return false;
+        if (!Objects.equals(this.location, other.location)) return false;
+        if (!Objects.equals(this.personTitle, other.personTitle)) return false;
+        if (!Objects.equals(this.social1, other.social1)) return false;
+        if (!Objects.equals(this.social2, other.social2)) return false;
+        if (!Objects.equals(this.social3, other.social3)) return false;
         if (this.collectionId != other.collectionId) return false;
-        if (!Equality.areEqual(this.assetPath, other.assetPath)) return false;
+        if (!Objects.equals(this.assetPath, other.assetPath)) return false;
         return true;
     }
 

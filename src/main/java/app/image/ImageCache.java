@@ -7,7 +7,7 @@ import cn.zenledor.landpixel.tv.MainActivity;
 import java.io.File;
 import java.security.MessageDigest;
 
-import text.TextCharsets;
+import java.nio.charset.StandardCharsets;
 
 /** 基于 file 的图片缓存，URL → MD5 文件名 */
 public final class ImageCache {
@@ -58,7 +58,7 @@ public final class ImageCache {
     private static String md5(String input) {
         try {
             byte[] hash = MessageDigest.getInstance("MD5")
-                    .digest(input.getBytes(TextCharsets.DEFAULT));
+                    .digest(input.getBytes(StandardCharsets.UTF_8));
             StringBuilder sb = new StringBuilder(hash.length * 2);
             // %x on a byte prints it as unsigned, so -1 becomes "ff". Each byte gives exactly two
             // chars.

@@ -2,7 +2,7 @@ package app.image;
 
 import android.graphics.Bitmap;
 
-import lang.Equality;
+import java.util.Objects;
 
 public final class Photo {
     public final Bitmap bitmap;
@@ -31,7 +31,7 @@ public final class Photo {
         // Equal when the bitmaps are equal and both dimensions match.
         if (this != obj) {
             if(!(obj instanceof Photo)) return false;
-            else if(!Equality.areEqual(this.bitmap, ((Photo)obj).bitmap)) return false;
+            else if(!Objects.equals(this.bitmap, ((Photo)obj).bitmap)) return false;
             else if(this.width != ((Photo)obj).width) return false;
             else if(this.height != ((Photo)obj).height) return false;
 

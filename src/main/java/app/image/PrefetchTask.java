@@ -2,7 +2,7 @@ package app.image;
 
 import app.dump.Wallpaper;
 
-import text.StringOps;
+import kotlin.text.StringsKt;
 
 /**
  * Downloads one URL, but only while its generation still matches the pipeline's.
@@ -25,9 +25,9 @@ public final class PrefetchTask implements Runnable {
     @Override
     public final void run() {
         try {
-            // A task queued before retryCount changed is stale and does nothing.
-            if (generation != pipeline.retryCount) return;
-            android.util.Log.i("ImagePipeline", "预取" + label + " date=" + photo.date + " url=" + StringOps.take(url, 56));
+            // A task queued before prefetchGeneration changed is stale and does nothing.
+            if (generation != pipeline.prefetchGeneration) return;
+            android.util.Log.i("ImagePipeline", "预取" + label + " date=" + photo.date + " url=" + StringsKt.take(url, 56));
             pipeline.download(url);
         } finally {
             // Runs even on skip or exception, so the URL leaves pending and can be queued again.

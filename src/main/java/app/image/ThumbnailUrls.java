@@ -1,28 +1,21 @@
 package app.image;
 
-import app.dump.RegexMatch;
-
-import collections.CollectionMonth;
-import collections.WallpaperListUtils;
+import kotlin.collections.CollectionsKt;
+import kotlin.text.StringsKt;
 
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Iterator;
 import java.util.List;
+import java.util.regex.Matcher;
 import java.util.regex.Pattern;
-
-import lang.CompiledRegex;
-
-import text.MatchGroupList;
-import text.NumberParsing;
-import text.StringOps;
 
 public abstract class ThumbnailUrls {
     /**
      * Matches a query part that is exactly "imageMogr2" or starts with "imageMogr2/" or
      * "imageMogr2=".
      */
-    public static final CompiledRegex MOGR_PREFIX_PATTERN = new CompiledRegex("^imageMogr2(?:[/=]|$)", 0);
+    public static final Pattern MOGR_PREFIX_PATTERN = Pattern.compile("^imageMogr2(?:[/=]|$)", 0);
     /**
      * Replaces an existing imageMogr2 part if there is one. Otherwise it appends one, but only
      * when the URL has no query. Example: "a.jpg#x" with "/thumbnail/100x/" gives
@@ -30,7 +23,7 @@ public abstract class ThumbnailUrls {
      */
     public static String withMogrSpec(String urlWithOptionalFragment, String modeSpec) {
         if (urlWithOptionalFragment.length() == 0 || modeSpec.length() == 0) return "";
-        String spec = StringOps.trimChar(modeSpec, '/');
+        String spec = StringsKt.trim(modeSpec, new char[]{'/'});
         if (spec.length() == 0) return "";
         String inQuery = withMogrInQuery(urlWithOptionalFragment, spec);
         if (inQuery.length() > 0) return inQuery;
@@ -78,16 +71,12 @@ public abstract class ThumbnailUrls {
         if (thumbnailUrl.length() != 0) {
             // Group 1 only captures for width-only specs such as "thumbnail/800x". "800x600"
             // matches the first alternative, so thumbWidth stays 0.
-            RegexMatch match = CompiledRegex.firstMatch(THUMBNAIL_PATTERN, thumbnailUrl);
-            if (match != null) {
-                // 分组列表按需创建并缓存在匹配结果上
-                if (match.groupValues == null) {
-                    match.groupValues = new MatchGroupList(match);
-                }
-                MatchGroupList groups = (MatchGroupList) match.groupValues;
-                String widthText = (String) WallpaperListUtils.getOrNull(groups, 1);
+            Matcher match = THUMBNAIL_PATTERN.matcher(thumbnailUrl);
+            if (match.find()) {
+                // An unmatched group reads as "", as in Kotlin's groupValues
+                String widthText = match.group(1) != null ? match.group(1) : "";
                 if (widthText != null) {
-                    Integer parsed = NumberParsing.toIntOrNull(widthText);
+                    Integer parsed = StringsKt.toIntOrNull(widthText);
                     if (parsed != null && parsed > 0) thumbWidth = parsed;
                 }
             }
@@ -114,7 +103,7 @@ public abstract class ThumbnailUrls {
         return "";
     }
 
-    public static final CompiledRegex THUMBNAIL_PATTERN = new CompiledRegex("(?:thumbnail|imageView2)/(?:!?\\d*x\\d+[^/]*|!?(\\d+)x)", 0);
+    public static final Pattern THUMBNAIL_PATTERN = Pattern.compile("(?:thumbnail|imageView2)/(?:!?\\d*x\\d+[^/]*|!?(\\d+)x)", 0);
 
     /**
      * Only replaces and never adds. Returns "" when there is no query or no imageMogr2 part.
@@ -124,7 +113,7 @@ public abstract class ThumbnailUrls {
     public static String withMogrInQuery(String urlWithOptionalFragment, String modeSpec) {
         if (urlWithOptionalFragment.length() == 0 || modeSpec.length() == 0) return "";
         // Trimming slashes keeps "imageMogr2/" + spec from doubling a slash.
-        String spec = StringOps.trimChar(modeSpec, '/');
+        String spec = StringsKt.trim(modeSpec, new char[]{'/'});
         if (spec.length() == 0) return "";
         int fragIndex = urlWithOptionalFragment.indexOf('#');
         String fragment = fragIndex < 0 ? "" : urlWithOptionalFragment.substring(fragIndex);
@@ -133,10 +122,10 @@ public abstract class ThumbnailUrls {
         if (queryIndex < 0) return "";
         CharSequence checker = withoutFragment.substring(0, queryIndex);
         String query = withoutFragment.substring(queryIndex + 1);
-        Object parts = StringOps.split(query, new String[]{"&"});
+        Object parts = StringsKt.split(query, new String[]{"&"}, false, 0);
         boolean changed = false;
         Iterable source = (Iterable)parts;
-        Collection destination = new ArrayList(CollectionMonth.sizeOrDefault(source));
+        Collection destination = new ArrayList(CollectionsKt.collectionSizeOrDefault(source, 10));
         Iterator it = source.iterator();
         while (true) {
             if (!it.hasNext()) break;
@@ -144,7 +133,7 @@ public abstract class ThumbnailUrls {
             String part = (String)item;
             Object newItem = item;
             // 只替换第一个 imageMogr2 参数
-            if (!changed && ((Pattern) MOGR_PREFIX_PATTERN.pattern).matcher(part).find()) {
+            if (!changed && MOGR_PREFIX_PATTERN.matcher(part).find()) {
                 newItem = "imageMogr2/" + spec;
                 changed = true;
             }
@@ -152,6 +141,6 @@ public abstract class ThumbnailUrls {
         }
         List<String> mapped = (List)destination;
         if (!changed) return "";
-        return checker + "?" + WallpaperListUtils.joinToString(mapped, "&", null, null, null, 62) + fragment;
+        return checker + "?" + CollectionsKt.joinToString(mapped, "&", "", "", -1, "...", null) + fragment;
     }
 }

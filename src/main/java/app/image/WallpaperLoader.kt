@@ -13,7 +13,6 @@ import java.util.Collections
 import java.util.HashSet
 import java.util.concurrent.ExecutorService
 import java.util.concurrent.Executors
-import w.f_2
 
 /**
  * Loads wallpapers from assets, the disk cache or the network, downsampled to the screen; width
@@ -21,16 +20,16 @@ import w.f_2
  */
 class WallpaperLoader(
     val activity: MainActivity,
-    val cache: ImageCache,
-    @Volatile var width: Int,
-    @Volatile var height: Int,
+    @JvmField val cache: ImageCache,
+    @JvmField @Volatile var width: Int,
+    @JvmField @Volatile var height: Int,
 ) {
     // 图片请求池：3 线程
-    val executor: ExecutorService = Executors.newFixedThreadPool(3)
-    val pending = Collections.synchronizedSet(HashSet<Int>())
+    @JvmField val executor: ExecutorService = Executors.newFixedThreadPool(3)
+    @JvmField val pending: MutableSet<String> = Collections.synchronizedSet(HashSet<String>())
 
-    @Volatile
-    var retryCount = 0
+    @JvmField @Volatile
+    var prefetchGeneration = 0
 
     // 按 URL hash 分配下载锁
     val locks = Array(16) { Any() }
@@ -140,11 +139,11 @@ class WallpaperLoader(
             if (defaultThumb.isNotEmpty()) candidates += defaultThumb
         }
         val thumb = ThumbnailUrls.thumbnailUrl(
-            preview = wallpaper.preview,
-            raw = wallpaper.url,
-            vertical = wallpaper.vertical,
-            screenWidth = width,
-            screenHeight = height
+            wallpaper.preview,
+            wallpaper.url,
+            wallpaper.vertical,
+            width,
+            height
         )
         if (thumb.isNotEmpty()) candidates += thumb
         if (wallpaper.url.isNotEmpty()) candidates += wallpaper.url
@@ -152,7 +151,7 @@ class WallpaperLoader(
             if (c == primary) continue
             val cf = cache.getCachedFile(c)
             if (cf != null) {
-                Log.i("ImagePipeline", "复用已缓存变体 date=${wallpaper.date} url=${f_2.C(c, 48)}")
+                Log.i("ImagePipeline", "复用已缓存变体 date=${wallpaper.date} url=${c.take(48)}")
                 return cf
             }
         }
@@ -227,18 +226,18 @@ class WallpaperLoader(
             // 模式 1~3 且为竖图时优先使用默认缩略图
             (yOffset == 1 || yOffset == 2 || yOffset == 3) && vertical -> {
                 val defaultThumb = ThumbnailUrls.defaultThumbnailUrl(
-                    preview = preview,
-                    raw = raw
+                    preview,
+                    raw
                 )
                 when {
                     defaultThumb.length > 0 -> defaultThumb
                     else -> {
                         val thumb = ThumbnailUrls.thumbnailUrl(
-                            preview = preview,
-                            raw = raw,
-                            vertical = vertical,
-                            screenWidth = screenWidth,
-                            screenHeight = screenHeight
+                            preview,
+                            raw,
+                            vertical,
+                            screenWidth,
+                            screenHeight
                         )
                         thumb.ifEmpty { raw }
                     }
@@ -246,11 +245,11 @@ class WallpaperLoader(
             }
             else -> {
                 val thumb = ThumbnailUrls.thumbnailUrl(
-                    preview = preview,
-                    raw = raw,
-                    vertical = vertical,
-                    screenWidth = screenWidth,
-                    screenHeight = screenHeight
+                    preview,
+                    raw,
+                    vertical,
+                    screenWidth,
+                    screenHeight
                 )
                 thumb.ifEmpty { raw }
             }

@@ -2,6 +2,7 @@ package app.layout;
 
 import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class AlphaEndListener extends AnimatorListenerAdapter {
 
@@ -15,12 +16,12 @@ public final class AlphaEndListener extends AnimatorListenerAdapter {
 
     @Override
     public void onAnimationEnd(Animator animation) {
-        r.a_2.e(animation, "animation");
+        Intrinsics.checkNotNullParameter(animation, "animation");
         // Only a fade that ends at or below zero clears the progress and recycles the bitmaps; any
         // other ending leaves the pager untouched.
         if (threshold <= 0f) {
             self.pageProgress = 0f;
-            self.recycleBitmaps();
+            self.recyclePages();
             self.invalidate();
         }
     }

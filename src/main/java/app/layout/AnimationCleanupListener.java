@@ -6,6 +6,7 @@ import android.graphics.drawable.GradientDrawable;
 import android.widget.TextView;
 
 import java.util.WeakHashMap;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * 动画结束监听器：从弱引用映射中移除已结束的动画，或重置翻页视图的选中进度。
@@ -23,7 +24,7 @@ public final class AnimationCleanupListener extends AnimatorListenerAdapter {
 
     @Override
     public void onAnimationEnd(Animator animation) {
-        r.a_2.e(animation, "animation");
+        Intrinsics.checkNotNullParameter(animation, "animation");
         if (kind == 0) {
             GradientDrawable controlled = (GradientDrawable) target;
             WeakHashMap map = Interpolators.backgroundAnimators;

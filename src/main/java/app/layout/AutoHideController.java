@@ -34,7 +34,7 @@ public abstract class AutoHideController {
         visible = z;
         MainTask mainTask = listener;
         if (mainTask != null) {
-            mainTask.onVisibilityChanged(z);
+            mainTask.invoke(z);
         }
     }
 }

@@ -11,7 +11,7 @@ import android.graphics.RectF;
 import android.graphics.Shader;
 import android.graphics.Typeface;
 
-import dump.Wallpaper;
+import app.dump.Wallpaper;
 import app.image.Photo;
 import kotlin.NoWhenBranchMatchedException;
 
@@ -57,7 +57,7 @@ public final class CardRenderer {
                         } else {
                             // Landscape photo: blurred backdrop with the full-width photo centered on it
                             float blurRadius = PosterRenderer.scaleForWidth(targetWidth) * 0.7f;
-                            Bitmap blurred = PosterRenderer.downscaleAndBlur(bitmap, blurRadius, targetWidth, targetHeight);
+                            Bitmap blurred = PosterRenderer.createBlurredBitmap(bitmap, blurRadius, targetWidth, targetHeight);
                             canvas.drawBitmap(blurred, null, new RectF(0, 0, targetWidth, targetHeight), paint);
                             // The identity check keeps photo.bitmap alive when the blur returned
                             // the same object. The sharp photo is drawn from that bitmap on the
@@ -72,7 +72,7 @@ public final class CardRenderer {
                         // Blurred background + centered sharp photo.
                         // 1. Blurred background
                         float blurRadius = PosterRenderer.scaleForWidth(targetWidth) * 0.7f;
-                        Bitmap blurred = PosterRenderer.downscaleAndBlur(bitmap, blurRadius, targetWidth, targetHeight);
+                        Bitmap blurred = PosterRenderer.createBlurredBitmap(bitmap, blurRadius, targetWidth, targetHeight);
                         float fw = targetWidth, fh = targetHeight;
                         RectF src = new RectF(0, 0, fw, fh);
                         Paint bgPaint = new Paint();
@@ -268,7 +268,7 @@ public final class CardRenderer {
                 GlassInfoTextStyle layout = buildLayout(options);
                 GlassPhotoRect rect = layout.target;
                 double screenWidth = rect.screenWidth;
-                Integer lineCount = options.lineCount;
+                Integer lineCount = options.infoRowCount;
                 int infoRows = Math.max(0, lineCount != null ? lineCount : 0);
                 // Content height is in 1860-unit space with a floor of 119. For example, 3 lines
                 // give max(119, 3*28+61) + 8 = 153, and no lines give 119 + 8 = 127.
@@ -289,25 +289,25 @@ public final class CardRenderer {
                 Box block = new Box(photoX, photoY, photoW, blockH);
                 double avatarSize = 50 * blockScale;
                 double titleY = photoBottom + avatarSize;
-                Position titlePos = new Position(photoX, titleY);
+                PointF titlePos = new PointF(photoX, titleY);
                 double infoOffset = 52 * blockScale;
                 double infoY = infoOffset + photoBottom;
                 double infoMaxWidth = layout.infoMaxWidth;
-                TextBlock infoBlock = new TextBlock(photoX, infoY, infoMaxWidth);
+                TextSpot infoBlock = new TextSpot(photoX, infoY, infoMaxWidth);
                 double photoRight = photoX + photoW;
                 double avatarX = photoRight - avatarSize;
                 double avatarOffset = 30 * blockScale;
                 double avatarY = avatarOffset + photoBottom;
-                AvatarSlot avatar = new AvatarSlot(avatarX, avatarY, avatarSize);
+                AvatarSpot avatar = new AvatarSpot(avatarX, avatarY, avatarSize);
                 double authorOffsetX = 60 * blockScale;
                 double authorX = photoRight - authorOffsetX;
                 double authorOffsetY = 55 * blockScale;
                 double authorY = authorOffsetY + photoBottom;
-                Position authorPos = new Position(authorX, authorY);
+                PointF authorPos = new PointF(authorX, authorY);
                 double exifOffset = 110 * blockScale;
                 double exifY = exifOffset + photoBottom;
-                Position exifPos = new Position(photoRight, exifY);
-                GlassTextPositions text = new GlassTextPositions(titlePos, infoBlock, avatar, authorPos, exifPos);
+                PointF exifPos = new PointF(photoRight, exifY);
+                InfoTextLayout text = new InfoTextLayout(titlePos, infoBlock, avatar, authorPos, exifPos);
                 double logoSize = 100 * blockScale;
                 double logoOffset = 150 * blockScale;
                 double logoY = photoBottom - logoOffset;
@@ -318,12 +318,12 @@ public final class CardRenderer {
                 double logoHalfGap = 70 * blockScale;
                 double landX = logoCenterX - logoHalfGap;
                 double lensX = logoCenterX + logoHalfGap;
-                LogoPlacement logos = new LogoPlacement(logoSize, logoY, landX, lensX);
+                LogosGeometry logos = new LogosGeometry(logoSize, logoY, landX, lensX);
                 FontSet fonts = layout.fonts;
-                GlassLayout glassLayout = new GlassLayout(rect, blockScale, ratio, infoMaxWidth, fonts, photoBox, block, text, logos);
+                GlassInfoLayout glassLayout = new GlassInfoLayout(rect, blockScale, ratio, infoMaxWidth, fonts, photoBox, block, text, logos);
                 double pull = positiveOr(ctx.glassScale, 1.0);
                 double pullWidth = rect.screenWidth;
-                PulledGlassLayout pulled;
+                GlassInfoAtScale pulled;
                 // Below pull 1 every point is scaled toward the screen center, so relative
                 // placement is kept exactly.
                 if (pull <= 1.0) {
@@ -331,19 +331,19 @@ public final class CardRenderer {
                     double screenHeight = rect.screenHeight;
                     double by = lerpY(photoY, pull, screenHeight);
                     PhotoBox pulledBox = new PhotoBox(bx, by, photoW * pull, photoH * pull, 20.0 * pull);
-                    Position pulledTitle = new Position(lerpX(photoX, pull, pullWidth), lerpY(titleY, pull, screenHeight));
-                    TextBlock pulledInfo = new TextBlock(lerpX(photoX, pull, pullWidth), lerpY(infoY, pull, screenHeight), infoMaxWidth * pull);
-                    AvatarSlot pulledAvatar = new AvatarSlot(lerpX(avatarX, pull, pullWidth), lerpY(avatarY, pull, screenHeight), avatarSize * pull);
-                    Position pulledAuthor = new Position(lerpX(authorX, pull, pullWidth), lerpY(authorY, pull, screenHeight));
-                    Position pulledExif = new Position(lerpX(photoRight, pull, pullWidth), lerpY(exifY, pull, screenHeight));
-                    GlassTextPositions pulledText = new GlassTextPositions(pulledTitle, pulledInfo, pulledAvatar, pulledAuthor, pulledExif);
+                    PointF pulledTitle = new PointF(lerpX(photoX, pull, pullWidth), lerpY(titleY, pull, screenHeight));
+                    TextSpot pulledInfo = new TextSpot(lerpX(photoX, pull, pullWidth), lerpY(infoY, pull, screenHeight), infoMaxWidth * pull);
+                    AvatarSpot pulledAvatar = new AvatarSpot(lerpX(avatarX, pull, pullWidth), lerpY(avatarY, pull, screenHeight), avatarSize * pull);
+                    PointF pulledAuthor = new PointF(lerpX(authorX, pull, pullWidth), lerpY(authorY, pull, screenHeight));
+                    PointF pulledExif = new PointF(lerpX(photoRight, pull, pullWidth), lerpY(exifY, pull, screenHeight));
+                    InfoTextLayout pulledText = new InfoTextLayout(pulledTitle, pulledInfo, pulledAvatar, pulledAuthor, pulledExif);
                     double pulledLogoY = lerpY(logoY, pull, screenHeight);
                     double pulledLandX = lerpX(landX, pull, pullWidth);
                     double pulledLensX = lerpX(lensX, pull, pullWidth);
-                    LogoPlacement pulledLogos = new LogoPlacement(logoSize * pull, pulledLogoY, pulledLandX, pulledLensX);
+                    LogosGeometry pulledLogos = new LogosGeometry(logoSize * pull, pulledLogoY, pulledLandX, pulledLensX);
                     FontSet pulledFonts = scaleInsets(fonts, pull);
                     Box pulledBlock = scaleRect(block, pull, pullWidth, screenHeight);
-                    pulled = new PulledGlassLayout(glassLayout, pull, pulledBox, pulledText, pulledLogos, pulledFonts, pulledBlock);
+                    pulled = new GlassInfoAtScale(glassLayout, pull, pulledBox, pulledText, pulledLogos, pulledFonts, pulledBlock);
                 } else {
                     double pulledW = photoW * pull;
                     double pulledX = (pullWidth - pulledW) / 2;
@@ -354,25 +354,25 @@ public final class CardRenderer {
                     double pulledBottom = photoY + pulledH;
                     FontSet pulledFonts = scaleInsets(fonts, pull);
                     double pulledAvatarSize = avatarSize * pull;
-                    Position pulledTitle = new Position(pulledX, pulledBottom + pulledAvatarSize);
-                    TextBlock pulledInfo = new TextBlock(pulledX, infoOffset * pull + pulledBottom, infoMaxWidth * pull);
+                    PointF pulledTitle = new PointF(pulledX, pulledBottom + pulledAvatarSize);
+                    TextSpot pulledInfo = new TextSpot(pulledX, infoOffset * pull + pulledBottom, infoMaxWidth * pull);
                     double pulledRight = pulledX + pulledW;
-                    AvatarSlot pulledAvatar = new AvatarSlot(pulledRight - pulledAvatarSize, avatarOffset * pull + pulledBottom, pulledAvatarSize);
-                    Position pulledAuthor = new Position(pulledRight - authorOffsetX * pull, authorOffsetY * pull + pulledBottom);
-                    Position pulledExif = new Position(pulledRight, exifOffset * pull + pulledBottom);
-                    GlassTextPositions pulledText = new GlassTextPositions(pulledTitle, pulledInfo, pulledAvatar, pulledAuthor, pulledExif);
+                    AvatarSpot pulledAvatar = new AvatarSpot(pulledRight - pulledAvatarSize, avatarOffset * pull + pulledBottom, pulledAvatarSize);
+                    PointF pulledAuthor = new PointF(pulledRight - authorOffsetX * pull, authorOffsetY * pull + pulledBottom);
+                    PointF pulledExif = new PointF(pulledRight, exifOffset * pull + pulledBottom);
+                    InfoTextLayout pulledText = new InfoTextLayout(pulledTitle, pulledInfo, pulledAvatar, pulledAuthor, pulledExif);
                     double pulledLogoSize = logoSize * pull;
                     double pulledLogoX = (pullWidth - pulledLogoSize) / 2;
                     double pulledHalfGap = logoHalfGap * pull;
-                    LogoPlacement pulledLogos = new LogoPlacement(pulledLogoSize, pulledBottom - logoOffset * pull,
+                    LogosGeometry pulledLogos = new LogosGeometry(pulledLogoSize, pulledBottom - logoOffset * pull,
                             pulledLogoX - pulledHalfGap, pulledLogoX + pulledHalfGap);
                     PhotoBox pulledBox = new PhotoBox(pulledX, photoY, pulledW, pulledH, pull * 20.0);
                     Box pulledBlock = new Box(pulledX, photoY, pulledW, blockH);
-                    pulled = new PulledGlassLayout(glassLayout, pull, pulledBox, pulledText, pulledLogos, pulledFonts, pulledBlock);
+                    pulled = new GlassInfoAtScale(glassLayout, pull, pulledBox, pulledText, pulledLogos, pulledFonts, pulledBlock);
                 }
                 FontSet drawFonts = pulled.fonts;
-                GlassTextPositions positions = pulled.text;
-                PhotoBox drawBox = pulled.photoBox;
+                InfoTextLayout positions = pulled.text;
+                PhotoBox drawBox = pulled.photo;
                 Double drawRadius = drawBox.radius;
                 double radius;
                 if (drawRadius != null) {
@@ -381,7 +381,7 @@ public final class CardRenderer {
                     radius = 20.0;
                 }
                 drawRoundedBitmap(canvas, photo, drawBox, radius);
-                LogoPlacement logoRow = pulled.logos;
+                LogosGeometry logoRow = pulled.logos;
                 drawLogos(ctx, logoRow.landX, logoRow.lensX, logoRow.y, logoRow.size);
 
                 // Average luminance of the lower part of the photo picks the text color
@@ -423,7 +423,7 @@ public final class CardRenderer {
                 // the brightness is 0, so the text stays white.
                 int textColor = brightness > 0.42 ? Color.parseColor("#333333") : Color.WHITE;
                 String titleStr = wallpaper.title;
-                Position title = positions.title;
+                PointF title = positions.title;
                 // Flags 3840 set bit 1024 but not 64 or 128. The given color and left alignment
                 // pass through, and any gradient is dropped.
                 drawText(ctx, titleStr, title.x, title.y, (float) drawFonts.titleSize, 500, textColor, alignLeft, null, 3840);
@@ -434,18 +434,18 @@ public final class CardRenderer {
                 paint.setTypeface(sans);
                 paint.setTextSize((float) drawFonts.infoSize);
                 paint.setColor(textColor);
-                TextBlock info = positions.info;
+                TextSpot info = positions.info;
                 // Uses the same limit of 100 as the split at 228, whose line count sized this
                 // layout.
                 TextRendererKt.drawCenteredLines(canvas, paint, glassDesc, (float) info.x, (float) info.y, (float) drawFonts.lineHeight, (float) info.maxWidth, 100);
                 Bitmap bitmap = ctx.avatar;
                 if (bitmap != null) {
-                    AvatarSlot avatarSlot = positions.avatar;
+                    AvatarSpot avatarSlot = positions.avatar;
                     TextRendererKt.drawCircularBitmap(canvas, bitmap, (float) avatarSlot.x, (float) avatarSlot.y, (float) avatarSlot.size);
                 }
-                Position author = positions.author;
+                PointF author = positions.author;
                 drawLabel(ctx, wallpaper.author, author.x, author.y, (float) drawFonts.authorSize, 300, textColor, alignRight);
-                Position exif = positions.exif;
+                PointF exif = positions.exif;
                 // Camera settings are right-aligned at the photo's right edge.
                 drawLabel(ctx, "F" + wallpaper.aperture + "  /  "
                                 + wallpaper.shutter + "s  /  iso"
@@ -498,7 +498,7 @@ public final class CardRenderer {
                         glassSceneScale, lines.size());
                 GlassPhotoRect rect = resolveDimensions(options);
                 double ratio = rect.imageWidth / rect.imageHeight;
-                Integer lineCount = options.lineCount;
+                Integer lineCount = options.infoRowCount;
                 int infoRows = Math.max(0, lineCount != null ? lineCount : 0);
                 // The text area is at least 180 units. For example, 5 lines give max(129, 201) +
                 // 12 = 213, and no lines give 129 + 12 = 141, raised to 180.
@@ -530,29 +530,29 @@ public final class CardRenderer {
                 Box frame = new Box(frameX, frameY, frameW, rectHeight);
                 Box photoBox = new Box(photoX, photoY, photoW, photoH);
                 double titleY = photoBottom + avatarSize;
-                Position titlePos = new Position(photoX, titleY);
+                PointF titlePos = new PointF(photoX, titleY);
                 double infoOffset = 52 * unit;
                 double infoY = infoOffset + photoBottom;
                 double infoMaxWidth = Math.min(maxInfoWidth * unit, photoW * 0.6);
-                TextBlock infoBlock = new TextBlock(photoX, infoY, infoMaxWidth);
+                TextSpot infoBlock = new TextSpot(photoX, infoY, infoMaxWidth);
                 double avatarOffset = 60 * unit;
                 // The avatar and author sit above the photo, inside the 80-unit top inset.
                 double avatarY = photoY - avatarOffset;
-                AvatarSlot avatar = new AvatarSlot(photoX, avatarY, avatarSize);
+                AvatarSpot avatar = new AvatarSpot(photoX, avatarY, avatarSize);
                 double authorX = photoX + avatarOffset;
                 double authorOffsetY = 35 * unit;
                 double authorY = photoY - authorOffsetY;
-                Position authorPos = new Position(authorX, authorY);
+                PointF authorPos = new PointF(authorX, authorY);
                 double photoRight = photoW + photoX;
                 double firstDetailY = photoBottom + sideGap;
-                Position firstDetail = new Position(photoRight, firstDetailY);
+                PointF firstDetail = new PointF(photoRight, firstDetailY);
                 double secondDetailOffset = 95 * unit;
                 double secondDetailY = secondDetailOffset + photoBottom;
-                Position secondDetail = new Position(photoRight, secondDetailY);
+                PointF secondDetail = new PointF(photoRight, secondDetailY);
                 double thirdDetailOffset = 120 * unit;
                 double thirdDetailY = thirdDetailOffset + photoBottom;
-                Position thirdDetail = new Position(photoRight, thirdDetailY);
-                FrameTextPositions text = new FrameTextPositions(titlePos, infoBlock, avatar, authorPos, firstDetail, secondDetail, thirdDetail);
+                PointF thirdDetail = new PointF(photoRight, thirdDetailY);
+                FrameTextLayout text = new FrameTextLayout(titlePos, infoBlock, avatar, authorPos, firstDetail, secondDetail, thirdDetail);
                 double logoSize = 100 * unit;
                 double logoOffset = 150 * unit;
                 double logoY = photoBottom - logoOffset;
@@ -560,29 +560,29 @@ public final class CardRenderer {
                 double logoHalfGap = 70 * unit;
                 double landX = logoCenterX - logoHalfGap;
                 double lensX = logoCenterX + logoHalfGap;
-                LogoPlacement logos = new LogoPlacement(logoSize, logoY, landX, lensX);
-                FrameCardLayout frameLayout = new FrameCardLayout(rect, unit, ratio, fonts, frame, photoBox, text, logos, contentH * unit);
+                LogosGeometry logos = new LogosGeometry(logoSize, logoY, landX, lensX);
+                GlassFrameLayout frameLayout = new GlassFrameLayout(rect, unit, ratio, fonts, frame, photoBox, text, logos, contentH * unit);
                 double pull = positiveOr(ctx.glassScale, 1.0);
                 double pullWidth = rect.screenWidth;
-                PulledFrameLayout pulled;
+                GlassFrameAtScale pulled;
                 if (pull <= 1.0) {
                     double screenHeight = rect.screenHeight;
                     Box pulledFrame = scaleRect(frame, pull, pullWidth, screenHeight);
                     Box pulledPhoto = scaleRect(photoBox, pull, pullWidth, screenHeight);
-                    Position pulledTitle = new Position(lerpX(photoX, pull, pullWidth), lerpY(titleY, pull, screenHeight));
-                    TextBlock pulledInfo = new TextBlock(lerpX(photoX, pull, pullWidth), lerpY(infoY, pull, screenHeight), infoMaxWidth * pull);
-                    AvatarSlot pulledAvatar = new AvatarSlot(lerpX(photoX, pull, pullWidth), lerpY(avatarY, pull, screenHeight), avatarSize * pull);
-                    Position pulledAuthor = new Position(lerpX(authorX, pull, pullWidth), lerpY(authorY, pull, screenHeight));
-                    Position pulledFirst = new Position(lerpX(photoRight, pull, pullWidth), lerpY(firstDetailY, pull, screenHeight));
-                    Position pulledSecond = new Position(lerpX(photoRight, pull, pullWidth), lerpY(secondDetailY, pull, screenHeight));
-                    Position pulledThird = new Position(lerpX(photoRight, pull, pullWidth), lerpY(thirdDetailY, pull, screenHeight));
-                    FrameTextPositions pulledText = new FrameTextPositions(pulledTitle, pulledInfo, pulledAvatar, pulledAuthor, pulledFirst, pulledSecond, pulledThird);
+                    PointF pulledTitle = new PointF(lerpX(photoX, pull, pullWidth), lerpY(titleY, pull, screenHeight));
+                    TextSpot pulledInfo = new TextSpot(lerpX(photoX, pull, pullWidth), lerpY(infoY, pull, screenHeight), infoMaxWidth * pull);
+                    AvatarSpot pulledAvatar = new AvatarSpot(lerpX(photoX, pull, pullWidth), lerpY(avatarY, pull, screenHeight), avatarSize * pull);
+                    PointF pulledAuthor = new PointF(lerpX(authorX, pull, pullWidth), lerpY(authorY, pull, screenHeight));
+                    PointF pulledFirst = new PointF(lerpX(photoRight, pull, pullWidth), lerpY(firstDetailY, pull, screenHeight));
+                    PointF pulledSecond = new PointF(lerpX(photoRight, pull, pullWidth), lerpY(secondDetailY, pull, screenHeight));
+                    PointF pulledThird = new PointF(lerpX(photoRight, pull, pullWidth), lerpY(thirdDetailY, pull, screenHeight));
+                    FrameTextLayout pulledText = new FrameTextLayout(pulledTitle, pulledInfo, pulledAvatar, pulledAuthor, pulledFirst, pulledSecond, pulledThird);
                     double pulledLogoY = lerpY(logoY, pull, screenHeight);
                     double pulledLandX = lerpX(landX, pull, pullWidth);
                     double pulledLensX = lerpX(lensX, pull, pullWidth);
-                    LogoPlacement pulledLogos = new LogoPlacement(logoSize * pull, pulledLogoY, pulledLandX, pulledLensX);
+                    LogosGeometry pulledLogos = new LogosGeometry(logoSize * pull, pulledLogoY, pulledLandX, pulledLensX);
                     FontSet pulledFonts = scaleInsets(fonts, pull);
-                    pulled = new PulledFrameLayout(frameLayout, pull, pulledFrame, pulledPhoto, pulledText, pulledLogos, pulledFonts);
+                    pulled = new GlassFrameAtScale(frameLayout, pull, pulledFrame, pulledPhoto, pulledText, pulledLogos, pulledFonts);
                 } else {
                     double pulledFrameW = frameW * pull;
                     double pulledFrameX = (pullWidth - pulledFrameW) / 2;
@@ -598,34 +598,34 @@ public final class CardRenderer {
                     double pulledBottom = pulledPhotoY + pulledPhotoH;
                     FontSet pulledFonts = scaleInsets(fonts, pull);
                     double pulledAvatarSize = avatarSize * pull;
-                    Position pulledTitle = new Position(pulledPhotoX, pulledBottom + pulledAvatarSize);
-                    TextBlock pulledInfo = new TextBlock(pulledPhotoX, infoOffset * pull + pulledBottom, infoMaxWidth * pull);
+                    PointF pulledTitle = new PointF(pulledPhotoX, pulledBottom + pulledAvatarSize);
+                    TextSpot pulledInfo = new TextSpot(pulledPhotoX, infoOffset * pull + pulledBottom, infoMaxWidth * pull);
                     double pulledAvatarOffset = avatarOffset * pull;
-                    AvatarSlot pulledAvatar = new AvatarSlot(pulledPhotoX, pulledPhotoY - pulledAvatarOffset, pulledAvatarSize);
-                    Position pulledAuthor = new Position(pulledAvatarOffset + pulledPhotoX, pulledPhotoY - authorOffsetY * pull);
+                    AvatarSpot pulledAvatar = new AvatarSpot(pulledPhotoX, pulledPhotoY - pulledAvatarOffset, pulledAvatarSize);
+                    PointF pulledAuthor = new PointF(pulledAvatarOffset + pulledPhotoX, pulledPhotoY - authorOffsetY * pull);
                     double pulledRight = pulledPhotoX + pulledPhotoW;
-                    Position pulledFirst = new Position(pulledRight, sideGap * pull + pulledBottom);
-                    Position pulledSecond = new Position(pulledRight, secondDetailOffset * pull + pulledBottom);
-                    Position pulledThird = new Position(pulledRight, thirdDetailOffset * pull + pulledBottom);
-                    FrameTextPositions pulledText = new FrameTextPositions(pulledTitle, pulledInfo, pulledAvatar, pulledAuthor, pulledFirst, pulledSecond, pulledThird);
+                    PointF pulledFirst = new PointF(pulledRight, sideGap * pull + pulledBottom);
+                    PointF pulledSecond = new PointF(pulledRight, secondDetailOffset * pull + pulledBottom);
+                    PointF pulledThird = new PointF(pulledRight, thirdDetailOffset * pull + pulledBottom);
+                    FrameTextLayout pulledText = new FrameTextLayout(pulledTitle, pulledInfo, pulledAvatar, pulledAuthor, pulledFirst, pulledSecond, pulledThird);
                     double pulledLogoSize = logoSize * pull;
                     double pulledLogoX = (pullWidth - pulledLogoSize) / 2;
                     double pulledHalfGap = logoHalfGap * pull;
-                    LogoPlacement pulledLogos = new LogoPlacement(pulledLogoSize, pulledBottom - logoOffset * pull,
+                    LogosGeometry pulledLogos = new LogosGeometry(pulledLogoSize, pulledBottom - logoOffset * pull,
                             pulledLogoX - pulledHalfGap, pulledLogoX + pulledHalfGap);
                     Box pulledFrame = new Box(pulledFrameX, frameY, pulledFrameW, rectHeight);
                     Box pulledPhoto = new Box(pulledPhotoX, pulledPhotoY, pulledPhotoW, pulledPhotoH);
-                    pulled = new PulledFrameLayout(frameLayout, pull, pulledFrame, pulledPhoto, pulledText, pulledLogos, pulledFonts);
+                    pulled = new GlassFrameAtScale(frameLayout, pull, pulledFrame, pulledPhoto, pulledText, pulledLogos, pulledFonts);
                 }
                 FontSet drawFonts = pulled.fonts;
-                FrameTextPositions positions = pulled.text;
+                FrameTextLayout positions = pulled.text;
                 Paint framePaint = new Paint();
                 framePaint.setColor(Color.WHITE);
                 Box frameRect = pulled.frame;
                 double frameLeft = frameRect.x;
                 double frameTop = frameRect.y;
                 canvas.drawRect((float) frameLeft, (float) frameTop, (float) (frameLeft + frameRect.width), (float) (frameTop + frameRect.height), framePaint);
-                Box photoRect = pulled.photoBox;
+                Box photoRect = pulled.photo;
                 Bitmap bitmap = photo.bitmap;
                 // A plain rectangle clip, because the photo area here has no rounded corners.
                 Path path = new Path();
@@ -640,9 +640,9 @@ public final class CardRenderer {
                 canvas.clipPath(path);
                 drawCoverBitmap(canvas, bitmap, photo.getAspectRatio(), left, top, width, height);
                 canvas.restoreToCount(save);
-                LogoPlacement logoRow = pulled.logos;
+                LogosGeometry logoRow = pulled.logos;
                 drawLogos(ctx, logoRow.landX, logoRow.lensX, logoRow.y, logoRow.size);
-                Position title = positions.title;
+                PointF title = positions.title;
                 // Text on the white frame uses fixed dark gray, since no brightness is sampled in
                 // this layout.
                 drawText(ctx, wallpaper.title, title.x, title.y, (float) drawFonts.titleSize, 500, Color.parseColor("#333333"), alignLeft, null, 3840);
@@ -651,24 +651,24 @@ public final class CardRenderer {
                 Typeface sans = PosterRenderer.sansTypeface == null ? Typeface.create("sans-serif", Typeface.NORMAL) : PosterRenderer.sansTypeface;
                 infoPaint.setTypeface(sans);
                 infoPaint.setTextSize((float) drawFonts.infoSize);
-                TextBlock info = positions.info;
+                TextSpot info = positions.info;
                 // Uses the same limit of 200 as the split at 427, whose line count sized the
                 // frame.
                 TextRendererKt.drawCenteredLines(canvas, infoPaint, frameDesc, (float) info.x, (float) info.y, (float) drawFonts.lineHeight, (float) info.maxWidth, 200);
                 Bitmap avatarBitmap = ctx.avatar;
                 if (avatarBitmap != null) {
-                    AvatarSlot avatarSlot = positions.avatar;
+                    AvatarSpot avatarSlot = positions.avatar;
                     TextRendererKt.drawCircularBitmap(canvas, avatarBitmap, (float) avatarSlot.x, (float) avatarSlot.y, (float) avatarSlot.size);
                 }
-                Position author = positions.author;
+                PointF author = positions.author;
                 drawLabel(ctx, wallpaper.author, author.x, author.y, (float) drawFonts.authorSize, 300, Color.parseColor("#333333"), alignLeft);
                 int detailColor = Color.parseColor("#333333");
-                Position first = positions.firstDetail;
-                drawLabel(ctx, wallpaper.firstDetail, first.x, first.y, (float) drawFonts.exifSize, 200, detailColor, alignRight);
-                Position second = positions.secondDetail;
-                drawLabel(ctx, wallpaper.secondDetail, second.x, second.y, (float) drawFonts.exifSize, 200, detailColor, alignRight);
-                Position third = positions.thirdDetail;
-                drawLabel(ctx, wallpaper.thirdDetail, third.x, third.y, (float) drawFonts.exifSize, 200, detailColor, alignRight);
+                PointF first = positions.location;
+                drawLabel(ctx, wallpaper.location, first.x, first.y, (float) drawFonts.exifSize, 200, detailColor, alignRight);
+                PointF second = positions.camera;
+                drawLabel(ctx, wallpaper.camera, second.x, second.y, (float) drawFonts.exifSize, 200, detailColor, alignRight);
+                PointF third = positions.lens;
+                drawLabel(ctx, wallpaper.lens, third.x, third.y, (float) drawFonts.exifSize, 200, detailColor, alignRight);
                 break;
             }
             default:
@@ -698,7 +698,7 @@ public final class CardRenderer {
         float blurRadius = PosterRenderer.scaleForWidth(ctx.width);
         // The blur target is the on-screen cover size, which can exceed the screen on one axis.
         int dw = (int) photoRect.width(), dh = (int) photoRect.height();
-        Bitmap blurred = PosterRenderer.downscaleAndBlur(photo.bitmap, blurRadius, dw, dh);
+        Bitmap blurred = PosterRenderer.createBlurredBitmap(photo.bitmap, blurRadius, dw, dh);
         Paint p = createPaint();
         ctx.canvas.drawBitmap(blurred, null, photoRect, p);
         // Recycle only a separately returned blur. The layouts that call this draw photo.bitmap
@@ -784,8 +784,8 @@ public final class CardRenderer {
         for (Panel panel : panels) {
             if (panel.clip.size() < 3) continue;
             Path path = new Path();
-            List<Position> clip = panel.clip;
-            Position first = clip.get(0);
+            List<PointF> clip = panel.clip;
+            PointF first = clip.get(0);
             path.moveTo((float) first.x, (float) first.y);
             for (int i = 1, n = clip.size(); i < n; i++) {
                 path.lineTo((float) clip.get(i).x, (float) clip.get(i).y);
@@ -1081,10 +1081,10 @@ public final class CardRenderer {
                         "left",
                         "top-right",
                         Arrays.asList(
-                                new Position(0.0, 0.0),
-                                new Position(0.0, sceneHeight),
-                                new Position(leftWidth, sceneHeight),
-                                new Position(leftSlant, 0.0)
+                                new PointF(0.0, 0.0),
+                                new PointF(0.0, sceneHeight),
+                                new PointF(leftWidth, sceneHeight),
+                                new PointF(leftSlant, 0.0)
                         ),
                         new Box(leftSlant - cornerImageWidth, 0.0, cornerImageWidth, cornerImageHeight)
                 ),
@@ -1092,10 +1092,10 @@ public final class CardRenderer {
                         "middle",
                         "center",
                         Arrays.asList(
-                                new Position(middleLeft + 100.0, 0.0),
-                                new Position(middleLeft, sceneHeight),
-                                new Position(middleRight, sceneHeight),
-                                new Position(middleRight + 100.0, 0.0)
+                                new PointF(middleLeft + 100.0, 0.0),
+                                new PointF(middleLeft, sceneHeight),
+                                new PointF(middleRight, sceneHeight),
+                                new PointF(middleRight + 100.0, 0.0)
                         ),
                         new Box(middleCenterX - middleWidth / 2, 0.0, middleWidth, sceneHeight)
                 ),
@@ -1103,10 +1103,10 @@ public final class CardRenderer {
                         "right",
                         "bottom-left",
                         Arrays.asList(
-                                new Position(rightLeft + 100.0, 0.0),
-                                new Position(rightLeft, sceneHeight),
-                                new Position(sceneWidth, sceneHeight),
-                                new Position(sceneWidth, 0.0)
+                                new PointF(rightLeft + 100.0, 0.0),
+                                new PointF(rightLeft, sceneHeight),
+                                new PointF(sceneWidth, sceneHeight),
+                                new PointF(sceneWidth, 0.0)
                         ),
                         new Box(rightLeft, sceneHeight - cornerImageHeight, cornerImageWidth, cornerImageHeight)
                 )

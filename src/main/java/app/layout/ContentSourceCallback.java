@@ -6,10 +6,15 @@ import android.graphics.LinearGradient;
 import android.graphics.Shader;
 import android.widget.Toast;
 
+import functions.Action;
+import functions.ValueAction;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.Unit;
+
 /**
- * Kind selects what a() does, while b() handles picking a category by position.
+ * Kind selects what run() does, while invoke() handles picking a category by position.
  */
-public final class ContentSourceCallback implements q.b_2, q.a_2 {
+public final class ContentSourceCallback implements ValueAction, Action {
 
     public final int kind;
     public final SettingsOverlay self;
@@ -20,24 +25,23 @@ public final class ContentSourceCallback implements q.b_2, q.a_2 {
     }
 
     @Override
-    public Object a() {
+    public Object run() {
         if (kind == 1) {
             self.returnToCategories(true);
         } else if (kind == 2) {
-            int n = ((Number) self.favoritesCountSupplier.a()).intValue();
+            int n = ((Number) self.favoritesCountSupplier.run()).intValue();
             // Switching to favorites is refused while the list is empty, so the source never
             // points at an empty set.
             if (n == 0) {
                 Toast.makeText(self.activity, "收藏夹为空：主界面长按 OK 收藏当前照片", Toast.LENGTH_LONG).show();
             } else {
-                Settings companion = ContentSource.Companion;
                 SharedPreferences sp = self.activity.getSharedPreferences("landpixel_settings", Context.MODE_PRIVATE);
-                r.a_2.d(sp, "getSharedPreferences(...)");
+                Intrinsics.checkNotNullExpressionValue(sp, "getSharedPreferences(...)");
                 sp.edit().putString("content_source", "favorites").apply();
                 self.returnToCategories(true);
             }
         } else if (kind == 3) {
-            self.libraryAccess.notifyChange(SettingChange.CACHE_CLEARED);
+            self.libraryAccess.invoke(SettingChange.CACHE_CLEARED);
             self.returnToCategories(true);
             OverlayAction hide = new OverlayAction(self, 3);
             // Labels are refreshed again after 600 ms through OverlayAction kind 3.
@@ -45,25 +49,25 @@ public final class ContentSourceCallback implements q.b_2, q.a_2 {
         } else if (kind == 4) {
             // 恢复自动缩放。
             SharedPreferences sp = self.activity.getSharedPreferences("landpixel_settings", Context.MODE_PRIVATE);
-            r.a_2.d(sp, "getSharedPreferences(...)");
+            Intrinsics.checkNotNullExpressionValue(sp, "getSharedPreferences(...)");
             sp.edit().putBoolean("scale_auto", true).apply();
-            self.libraryAccess.notifyChange(SettingChange.SCALE);
+            self.libraryAccess.invoke(SettingChange.SCALE);
             self.returnToCategories(true);
         } else {
             // 选中行背景的水平渐变着色器
             return new LinearGradient(-18 * self.uiScale, 0f, (self.panelWidth - 40) * self.uiScale, 0f,
                     new int[]{self.accentFaintColor, 0}, null, Shader.TileMode.CLAMP);
         }
-        return h.e_2.c;
+        return Unit.INSTANCE;
     }
 
     @Override
-    public Object b(Object pos) {
+    public Object invoke(Object pos) {
         // pos must be an Integer index that is valid for PageItem.PAGES.
         int p = (Integer) pos;
         self.categoryIndex = p;
         self.refreshCategoryLabels();
         self.openCategory(PageItem.PAGES.get(p));
-        return h.e_2.c;
+        return Unit.INSTANCE;
     }
 }

@@ -6,7 +6,7 @@ import android.graphics.Paint;
 import android.view.View;
 
 import cn.zenledor.landpixel.tv.MainActivity;
-import runtime.Equality;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Draws thin light brackets inside each corner, a red accent on the top-left
@@ -24,7 +24,7 @@ public final class CornerFrameView extends View {
 
     @Override
     public final void onDraw(Canvas canvas) {
-        Equality.checkParameterNotNull(canvas, "canvas");
+        Intrinsics.checkNotNullParameter(canvas, "canvas");
         float height = (float) getHeight();
         float width = (float) getWidth();
         // Until the view has a positive height every size would be zero, so nothing is drawn.

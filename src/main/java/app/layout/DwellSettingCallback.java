@@ -3,7 +3,12 @@ package app.layout;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-public final class DwellSettingCallback implements q.a_2 {
+import functions.Action;
+import functions.ValueAction;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.Unit;
+
+public final class DwellSettingCallback implements Action {
 
     public final SettingsOverlay self;
     public final int dwellMs;
@@ -14,15 +19,15 @@ public final class DwellSettingCallback implements q.a_2 {
     }
 
     @Override
-    public Object a() {
+    public Object run() {
         SharedPreferences sp = self.activity.getSharedPreferences("landpixel_settings", Context.MODE_PRIVATE);
-        r.a_2.d(sp, "getSharedPreferences(...)");
+        Intrinsics.checkNotNullExpressionValue(sp, "getSharedPreferences(...)");
         // Stored as given, in milliseconds, with no range check here.
         sp.edit().putInt("dwell_ms", dwellMs).apply();
-        LibraryAccess access = self.libraryAccess;
+        ValueAction access = self.libraryAccess;
         // Listeners are told after the write is queued.
-        access.notifyChange(SettingChange.DWELL);
+        access.invoke(SettingChange.DWELL);
         self.returnToCategories(true);
-        return h.e_2.c;
+        return Unit.INSTANCE;
     }
 }

@@ -1,6 +1,6 @@
 package app.layout;
 
-import util.Equality;
+import java.util.Objects;
 
 /**
  * Immutable value holding where each text piece of a frame goes. Fields are stored exactly as
@@ -33,7 +33,7 @@ public final class FrameTextLayout {
     }
 
     /**
-     * Compares all seven fields through Equality.areEqual. Keep this list in step with hashCode
+     * Compares all seven fields through Objects.equals. Keep this list in step with hashCode
      * and toString when adding a field.
      */
     @Override
@@ -41,13 +41,13 @@ public final class FrameTextLayout {
         if (this == o) return true;
         if (!(o instanceof FrameTextLayout)) return false;
         final FrameTextLayout other = (FrameTextLayout) o;
-        return Equality.areEqual(title, other.title)
-                && Equality.areEqual(info, other.info)
-                && Equality.areEqual(avatar, other.avatar)
-                && Equality.areEqual(author, other.author)
-                && Equality.areEqual(location, other.location)
-                && Equality.areEqual(camera, other.camera)
-                && Equality.areEqual(lens, other.lens);
+        return Objects.equals(title, other.title)
+                && Objects.equals(info, other.info)
+                && Objects.equals(avatar, other.avatar)
+                && Objects.equals(author, other.author)
+                && Objects.equals(location, other.location)
+                && Objects.equals(camera, other.camera)
+                && Objects.equals(lens, other.lens);
     }
 
     @Override

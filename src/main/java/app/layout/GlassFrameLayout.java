@@ -1,6 +1,6 @@
 package app.layout;
 
-import util.Equality;
+import java.util.Objects;
 
 /**
  * Computed frame layout for one target: scale factors, fonts, frame and photo boxes, text and logo
@@ -40,14 +40,14 @@ public final class GlassFrameLayout {
         final GlassFrameLayout other = (GlassFrameLayout) o;
         // Doubles use Double.compare rather than ==, so equality agrees with the doubleToLongBits
         // hash: NaN matches NaN, but 0.0 and -0.0 do not match.
-        return Equality.areEqual(target, other.target)
+        return Objects.equals(target, other.target)
                 && Double.compare(blockScale, other.blockScale) == 0
                 && Double.compare(ratio, other.ratio) == 0
-                && Equality.areEqual(fonts, other.fonts)
-                && Equality.areEqual(frame, other.frame)
-                && Equality.areEqual(photo, other.photo)
-                && Equality.areEqual(text, other.text)
-                && Equality.areEqual(logos, other.logos)
+                && Objects.equals(fonts, other.fonts)
+                && Objects.equals(frame, other.frame)
+                && Objects.equals(photo, other.photo)
+                && Objects.equals(text, other.text)
+                && Objects.equals(logos, other.logos)
                 && Double.compare(bottomArea, other.bottomArea) == 0;
     }
 

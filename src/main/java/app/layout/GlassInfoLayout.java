@@ -1,6 +1,6 @@
 package app.layout;
 
-import util.Equality;
+import java.util.Objects;
 
 /**
  * Computed info layout: the target rect, scale factors, infoMaxWidth, fonts, photo and block
@@ -40,15 +40,15 @@ public final class GlassInfoLayout {
         final GlassInfoLayout other = (GlassInfoLayout) o;
         // The three doubles use Double.compare, so NaN equals NaN and 0.0 differs from -0.0,
         // consistent with hashing their bits.
-        return Equality.areEqual(target, other.target)
+        return Objects.equals(target, other.target)
                 && Double.compare(blockScale, other.blockScale) == 0
                 && Double.compare(ratio, other.ratio) == 0
                 && Double.compare(infoMaxWidth, other.infoMaxWidth) == 0
-                && Equality.areEqual(fonts, other.fonts)
-                && Equality.areEqual(photo, other.photo)
-                && Equality.areEqual(block, other.block)
-                && Equality.areEqual(text, other.text)
-                && Equality.areEqual(logos, other.logos);
+                && Objects.equals(fonts, other.fonts)
+                && Objects.equals(photo, other.photo)
+                && Objects.equals(block, other.block)
+                && Objects.equals(text, other.text)
+                && Objects.equals(logos, other.logos);
     }
 
     @Override

@@ -1,6 +1,6 @@
 package app.layout;
 
-import util.Equality;
+import java.util.Objects;
 
 /**
  * Holds the same first five fields as GlassInfoLayout, in the same order from target through
@@ -28,11 +28,11 @@ public final class GlassInfoTextStyle {
         if (this == o) return true;
         if (!(o instanceof GlassInfoTextStyle)) return false;
         final GlassInfoTextStyle other = (GlassInfoTextStyle) o;
-        return Equality.areEqual(target, other.target)
+        return Objects.equals(target, other.target)
                 && Double.compare(blockScale, other.blockScale) == 0
                 && Double.compare(ratio, other.ratio) == 0
                 && Double.compare(infoMaxWidth, other.infoMaxWidth) == 0
-                && Equality.areEqual(fonts, other.fonts);
+                && Objects.equals(fonts, other.fonts);
     }
 
     @Override

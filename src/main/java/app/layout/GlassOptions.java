@@ -1,6 +1,6 @@
 package app.layout;
 
-import util.Equality;
+import java.util.Objects;
 
 /**
  * Every field is boxed and may be null. hashCode and toString handle null in each field.
@@ -30,12 +30,12 @@ public final class GlassOptions {
         if (this == o) return true;
         if (!(o instanceof GlassOptions)) return false;
         final GlassOptions other = (GlassOptions) o;
-        return Equality.areEqual(screenWidth, other.screenWidth)
-                && Equality.areEqual(screenHeight, other.screenHeight)
-                && Equality.areEqual(imageWidth, other.imageWidth)
-                && Equality.areEqual(imageHeight, other.imageHeight)
-                && Equality.areEqual(scale, other.scale)
-                && Equality.areEqual(infoRowCount, other.infoRowCount);
+        return Objects.equals(screenWidth, other.screenWidth)
+                && Objects.equals(screenHeight, other.screenHeight)
+                && Objects.equals(imageWidth, other.imageWidth)
+                && Objects.equals(imageHeight, other.imageHeight)
+                && Objects.equals(scale, other.scale)
+                && Objects.equals(infoRowCount, other.infoRowCount);
     }
 
     @Override

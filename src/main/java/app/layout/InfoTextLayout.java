@@ -1,6 +1,6 @@
 package app.layout;
 
-import util.Equality;
+import java.util.Objects;
 
 /**
  * Text positions for the info layout. In place of the location, camera and lens points of
@@ -28,11 +28,11 @@ public final class InfoTextLayout {
         if (this == o) return true;
         if (!(o instanceof InfoTextLayout)) return false;
         final InfoTextLayout other = (InfoTextLayout) o;
-        return Equality.areEqual(title, other.title)
-                && Equality.areEqual(info, other.info)
-                && Equality.areEqual(avatar, other.avatar)
-                && Equality.areEqual(author, other.author)
-                && Equality.areEqual(exif, other.exif);
+        return Objects.equals(title, other.title)
+                && Objects.equals(info, other.info)
+                && Objects.equals(avatar, other.avatar)
+                && Objects.equals(author, other.author)
+                && Objects.equals(exif, other.exif);
     }
 
     @Override

@@ -5,6 +5,9 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import functions.Action;
+import kotlin.jvm.internal.Intrinsics;
+
 /**
  * 设置面板中的一行及其绘制所需的状态。
  */
@@ -19,9 +22,9 @@ public final class ItemRow {
     public final GradientDrawable background;
     public final boolean selected;
     public final boolean enabled;
-    public final q.a_2 primaryAction;
-    public final q.a_2 secondaryAction;
-    public final q.a_2 fallbackAction;
+    public final Action primaryAction;
+    public final Action secondaryAction;
+    public final Action fallbackAction;
 
     public ItemRow(
             LinearLayout view,
@@ -33,10 +36,10 @@ public final class ItemRow {
             GradientDrawable background,
             boolean selected,
             boolean enabled,
-            q.a_2 primaryAction,
+            Action primaryAction,
             int defaults
     ) {
-        r.a_2.e(view, "view");
+        Intrinsics.checkNotNullParameter(view, "view");
         // defaults 中置位的参数取默认值（null / false）
         TextView labelValue = (defaults & 0x08) != 0 ? null : label;
         View dividerValue = (defaults & 0x10) != 0 ? null : divider;

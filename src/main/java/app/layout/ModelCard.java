@@ -10,6 +10,9 @@ import cn.zenledor.landpixel.tv.R;
 
 import java.util.Iterator;
 
+import kotlin.NoWhenBranchMatchedException;
+import kotlin.jvm.internal.Intrinsics;
+
 /**
  * Preview card for one CardKind: an image above a label. Its border and fill colours animate
  * between states.
@@ -35,7 +38,7 @@ public final class ModelCard {
      * kind must be non-null. Non-interactive cards dim their image to alpha 0.24.
      */
     public ModelCard(SettingsOverlay settings, CardKind kind, boolean interactive) {
-        r.a_2.e(kind, "kind");
+        Intrinsics.checkNotNullParameter(kind, "kind");
         this.config = settings;
         this.kind = kind;
         this.interactive = interactive;
@@ -68,7 +71,7 @@ public final class ModelCard {
             case 5: imageRes = R.drawable.model_glass_info; break;
             case 6: imageRes = R.drawable.model_glass_frame; break;
             default:
-                throw new h.a_2();
+                throw new NoWhenBranchMatchedException();
         }
         imageView.setImageResource(imageRes);
         if (!interactive) {
@@ -104,7 +107,7 @@ public final class ModelCard {
         int fromWidth = this.baseStrokeWidth;
         ValueAnimator va = ValueAnimator.ofFloat(0.0f, 1.0f);
         va.setDuration(240L);
-        va.setInterpolator(Interpolators.STANDARD);
+        va.setInterpolator(Interpolators.standardInterpolator);
         va.addUpdateListener(new PaintUpdateListener(this, fromColor, targetColor, fromWidth, targetWidth));
         va.start();
         this.strokeAnimator = va;
@@ -121,7 +124,7 @@ public final class ModelCard {
         int fromColor = this.startFillColor;
         ValueAnimator va = ValueAnimator.ofFloat(0.0f, 1.0f);
         va.setDuration(240L);
-        va.setInterpolator(Interpolators.STANDARD);
+        va.setInterpolator(Interpolators.standardInterpolator);
         va.addUpdateListener(new FillUpdateListener(this, fromColor, targetColor, 1));
         va.start();
         this.fillAnimator = va;

@@ -29,7 +29,7 @@ public final class OverlayAction implements Runnable {
             self.isHiding = false;
             self.returnToCategories(false);
             MainTask cb = self.visibilityListener;
-            if (cb != null) cb.execute(Boolean.FALSE);
+            if (cb != null) cb.invoke(Boolean.FALSE);
         } else if (kind == 1) {
             TextView hint = self.hintView;
             if (hint != null) {

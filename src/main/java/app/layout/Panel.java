@@ -2,7 +2,7 @@ package app.layout;
 
 import app.dump.Hashing;
 import java.util.List;
-import util.Equality;
+import java.util.Objects;
 
 /**
  * Holds name, corner, clip and image. clip is stored by reference, so mutating that list changes
@@ -12,10 +12,10 @@ public final class Panel {
 
     public final String name;
     public final String corner;
-    public final List<?> clip;
+    public final List<PointF> clip;
     public final Box image;
 
-    public Panel(final String name, final String corner, final List<?> clip,
+    public Panel(final String name, final String corner, final List<PointF> clip,
                  final Box image) {
         this.name = name;
         this.corner = corner;
@@ -28,10 +28,10 @@ public final class Panel {
         if (this == o) return true;
         if (!(o instanceof Panel)) return false;
         final Panel other = (Panel) o;
-        return Equality.areEqual(name, other.name)
-                && Equality.areEqual(corner, other.corner)
-                && Equality.areEqual(clip, other.clip)
-                && Equality.areEqual(image, other.image);
+        return Objects.equals(name, other.name)
+                && Objects.equals(corner, other.corner)
+                && Objects.equals(clip, other.clip)
+                && Objects.equals(image, other.image);
     }
 
     @Override

@@ -29,10 +29,10 @@ public final class PhotoBox {
         if (Double.compare(this.y, that.y) != 0) return false;
         if (Double.compare(this.width, that.width) != 0) return false;
         if (Double.compare(this.height, that.height) != 0) return false;
-        // The radius is a boxed Double, so it goes through Equality.equal rather than
+        // The radius is a boxed Double, so it goes through Objects.equals rather than
         // Double.compare. The coordinates use Double.compare, so NaN equals NaN and 0.0 differs
         // from -0.0.
-        return app.util.Equality.equal(this.radius, that.radius);
+        return java.util.Objects.equals(this.radius, that.radius);
     }
 
     @Override public final int hashCode() {

@@ -34,22 +34,22 @@ public final class PortraitOptions {
     }
 
     /**
-     * Every field goes through Equality.equal because any of them may be null. The first mismatch
+     * Every field goes through Objects.equals because any of them may be null. The first mismatch
      * returns false.
      */
     @Override public final boolean equals(Object o) {
         if (this == o) return true;
         if (!(o instanceof PortraitOptions)) return false;
         PortraitOptions that = (PortraitOptions) o;
-        if (!app.util.Equality.equal(this.screenWidth, that.screenWidth)) return false;
-        if (!app.util.Equality.equal(this.screenHeight, that.screenHeight)) return false;
-        if (!app.util.Equality.equal(this.imageWidth, that.imageWidth)) return false;
-        if (!app.util.Equality.equal(this.imageHeight, that.imageHeight)) return false;
-        if (!app.util.Equality.equal(this.imageScale, that.imageScale)) return false;
-        if (!app.util.Equality.equal(this.sidebarWidth, that.sidebarWidth)) return false;
-        if (!app.util.Equality.equal(this.sidebarSide, that.sidebarSide)) return false;
-        if (!app.util.Equality.equal(this.logoScale, that.logoScale)) return false;
-        return app.util.Equality.equal(this.logoCenterY, that.logoCenterY);
+        if (!java.util.Objects.equals(this.screenWidth, that.screenWidth)) return false;
+        if (!java.util.Objects.equals(this.screenHeight, that.screenHeight)) return false;
+        if (!java.util.Objects.equals(this.imageWidth, that.imageWidth)) return false;
+        if (!java.util.Objects.equals(this.imageHeight, that.imageHeight)) return false;
+        if (!java.util.Objects.equals(this.imageScale, that.imageScale)) return false;
+        if (!java.util.Objects.equals(this.sidebarWidth, that.sidebarWidth)) return false;
+        if (!java.util.Objects.equals(this.sidebarSide, that.sidebarSide)) return false;
+        if (!java.util.Objects.equals(this.logoScale, that.logoScale)) return false;
+        return java.util.Objects.equals(this.logoCenterY, that.logoCenterY);
     }
 
     @Override public final int hashCode() {

@@ -73,7 +73,7 @@ public final class PortraitTriptychLayout {
         if (Double.compare(this.imageHeight, that.imageHeight) != 0) return false;
         if (Double.compare(this.imageScale, that.imageScale) != 0) return false;
         if (Double.compare(this.sidebarWidth, that.sidebarWidth) != 0) return false;
-        if (!app.util.Equality.equal(this.sidebarSide, that.sidebarSide)) return false;
+        if (!java.util.Objects.equals(this.sidebarSide, that.sidebarSide)) return false;
         if (Double.compare(this.river, that.river) != 0) return false;
         // tilt is fixed at 100.0
         if (Double.compare(100.0, 100.0) != 0) return false;
@@ -90,7 +90,7 @@ public final class PortraitTriptychLayout {
         // List.equals compares element by element in order. The same panels in a different order
         // make two layouts unequal.
         if (!this.panels.equals(that.panels)) return false;
-        return app.util.Equality.equal(this.logo, that.logo);
+        return java.util.Objects.equals(this.logo, that.logo);
     }
 
     /**

@@ -21,17 +21,9 @@ import android.widget.FrameLayout;
 
 import app.calendar.LunarCalendar;
 import app.calendar.LunarDate;
-import app.collections.ArrayUtil;
-import app.collections.CollectionSizes;
-import app.collections.CollectionUtil;
-import app.collections.EmptyLists;
-import app.collections.EnumIterator;
-import app.collections.ListFactory;
-import app.common.ClampUtil;
-import app.common.PhotoInfo;
-import app.image.LoadedImage;
-import app.text.IntParser;
-import app.text.StringUtil;
+import app.dump.DevRenderDump;
+import app.dump.Wallpaper;
+import app.image.Photo;
 import app.tuple.KeyValue;
 
 import cn.zenledor.landpixel.tv.MainActivity;
@@ -40,8 +32,14 @@ import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Collection;
+import java.util.Collections;
+import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.List;
+
+import kotlin.collections.ArraysKt;
+import kotlin.collections.CollectionsKt;
+import kotlin.text.StringsKt;
 
 public abstract class PosterRenderer {
 
@@ -84,7 +82,7 @@ public abstract class PosterRenderer {
     public static float getScale(MainActivity activity) {
         // For example, 1920x1080 gives 1.0 and 3840x2160 gives 2.0. Rotated, the two dimensions
         // swap roles, and the smaller one still decides.
-        return ClampUtil.coerceInFloat(Math.min(getOrientedWidth(activity), getShortSide(activity)) / 1080.0F, 1.0F, 2.0F);
+        return DevRenderDump.coerceInFloat(Math.min(getOrientedWidth(activity), getShortSide(activity)) / 1080.0F, 1.0F, 2.0F);
     }
 
     public static int getOrientedWidth(Context context) {
@@ -130,7 +128,7 @@ public abstract class PosterRenderer {
         // 26.7 and 3840 gives 80, bounded to 24–120.
         float baseWidth = width > 0 ? width : 1920f;
         float scale = baseWidth * 40f / 1920f;
-        return ClampUtil.coerceInFloat(scale, 24f, 120f);
+        return DevRenderDump.coerceInFloat(scale, 24f, 120f);
     }
 
     public static Bitmap createBlurredBitmap(Bitmap source, float radius, int width, int height) {
@@ -150,9 +148,9 @@ public abstract class PosterRenderer {
                 int factor = Math.max(1, (longSide < 1 ? 1 : longSide) / 480);
                 int sourceWidth = source.getWidth();
                 // Targets are capped at the source size, so the copy is never enlarged.
-                int targetWidth = ClampUtil.coerceInInt(width / factor, 1, sourceWidth < 1 ? 1 : sourceWidth);
+                int targetWidth = DevRenderDump.coerceInInt(width / factor, 1, sourceWidth < 1 ? 1 : sourceWidth);
                 int sourceHeight = source.getHeight();
-                int targetHeight = ClampUtil.coerceInInt(height / factor, 1, sourceHeight < 1 ? 1 : sourceHeight);
+                int targetHeight = DevRenderDump.coerceInInt(height / factor, 1, sourceHeight < 1 ? 1 : sourceHeight);
                 Bitmap scaled = scaleDownBitmap(source, targetWidth, targetHeight);
                 float scaledRadius = radius / factor;
                 if (scaledRadius < 1.0F) {
@@ -197,7 +195,7 @@ public abstract class PosterRenderer {
                 // Offsets outside the row are clamped to the edge, so edge pixels are repeated.
                 // This still holds when the radius exceeds the width.
                 for (int k = -radius; k <= radius; k++) {
-                    int pixel = pixels[ClampUtil.coerceInInt(k, 0, width - 1) + rowStart];
+                    int pixel = pixels[DevRenderDump.coerceInInt(k, 0, width - 1) + rowStart];
                     sumA += pixel >>> 24 & 0xff;
                     sumR += pixel >>> 16 & 0xff;
                     sumG += pixel >>> 8 & 0xff;
@@ -211,8 +209,8 @@ public abstract class PosterRenderer {
                     // Sliding window: the pixel leaving on the left is subtracted and the next one
                     // on the right is added. Each step therefore costs the same whatever the
                     // radius.
-                    int removeX = ClampUtil.coerceInInt(x - radius, 0, last);
-                    int addX = ClampUtil.coerceInInt(x + radius + 1, 0, last);
+                    int removeX = DevRenderDump.coerceInInt(x - radius, 0, last);
+                    int addX = DevRenderDump.coerceInInt(x + radius + 1, 0, last);
                     int removed = pixels[removeX + rowStart];
                     int added = pixels[addX + rowStart];
                     sumA += (added >>> 24 & 0xff) - (removed >>> 24 & 0xff);
@@ -227,7 +225,7 @@ public abstract class PosterRenderer {
                 int sumG = 0;
                 int sumB = 0;
                 for (int k = -radius; k <= radius; k++) {
-                    int pixel = buffer[ClampUtil.coerceInInt(k, 0, height - 1) * width + x];
+                    int pixel = buffer[DevRenderDump.coerceInInt(k, 0, height - 1) * width + x];
                     sumA += pixel >>> 24 & 0xff;
                     sumR += pixel >>> 16 & 0xff;
                     sumG += pixel >>> 8 & 0xff;
@@ -236,8 +234,8 @@ public abstract class PosterRenderer {
                 for (int y = 0; y < height; y++) {
                     pixels[y * width + x] = packArgb(sumA / windowSize, sumR / windowSize, sumG / windowSize, sumB / windowSize);
                     int last = height - 1;
-                    int removed = buffer[ClampUtil.coerceInInt(y - radius, 0, last) * width + x];
-                    int added = buffer[ClampUtil.coerceInInt(y + radius + 1, 0, last) * width + x];
+                    int removed = buffer[DevRenderDump.coerceInInt(y - radius, 0, last) * width + x];
+                    int added = buffer[DevRenderDump.coerceInInt(y + radius + 1, 0, last) * width + x];
                     sumA += (added >>> 24 & 0xff) - (removed >>> 24 & 0xff);
                     sumR += (added >>> 16 & 0xff) - (removed >>> 16 & 0xff);
                     sumB += (added & 0xff) - (removed & 0xff);
@@ -265,7 +263,7 @@ public abstract class PosterRenderer {
         Canvas canvas = ctx.canvas;
         int screenWidth = ctx.width;
         int screenHeight = ctx.height;
-        PhotoInfo wp = ctx.wallpaper;
+        Wallpaper wp = ctx.wallpaper;
 
         KeyValue[] fields = {
                 new KeyValue("aperture", wp.aperture),
@@ -295,8 +293,8 @@ public abstract class PosterRenderer {
         double outputHeight = screenHeight > 0 ? screenHeight : 2160.0;
         // 3840 is the reference width. For example, a 1920-wide screen gives 0.5. A null or
         // non-positive user scale falls back to this.
-        double baseScale = LayoutHelper.positiveOr(outputWidth, 3840.0) / 3840.0;
-        double scale = LayoutHelper.positiveOr(userScale, baseScale);
+        double baseScale = CardRenderer.positiveOr(outputWidth, 3840.0) / 3840.0;
+        double scale = CardRenderer.positiveOr(userScale, baseScale);
         // Shrinks the layout on screens taller than 16:9.
         double layoutScale = Math.min(1.0, outputHeight / outputWidth / 0.5625) * scale;
         double textScale = 0.86 * layoutScale;
@@ -312,7 +310,7 @@ public abstract class PosterRenderer {
         double textWidth = sidebarWidth - sidebarPadding * 2.0;
         double sidebarCenterX = sidebarWidth / 2.0 + sidebarLeftX;
 
-        LogoLayout logo = LayoutHelper.buildLogoLayout(scale,
+        Gauge logo = CardRenderer.buildIndicator(scale,
                 (panel.equals("left") ? outputWidth + sidebarWidth : outputWidth - sidebarWidth) / 2.0,
                 outputHeight - 300.0 * baseScale);
         float unit = (float) layoutScale;
@@ -320,24 +318,24 @@ public abstract class PosterRenderer {
 
         canvas.drawColor(Color.parseColor("#111111"));
 
-        LoadedImage photo = ctx.photo;
+        Photo photo = ctx.photo;
         int photoWidth = photo != null ? photo.width : 0;
         int photoHeight = photo != null ? photo.height : 0;
-        PortraitLayout portrait;
+        PortraitTriptychLayout portrait;
         // Portrait panels are used only for photos flagged vertical with known dimensions.
         // Otherwise the photo is center-cropped across the whole screen, under the sidebar.
         if (wp.vertical && photoWidth > 0 && photoHeight > 0) {
-            portrait = LayoutHelper.buildPortraitLayout(new PortraitOptions(screenWidth, screenHeight, photoWidth, photoHeight,
-                    baseScale, sidebarWidth, panel, scale, logo.height));
+            portrait = CardRenderer.buildPanelLayout(new PortraitOptions(screenWidth, screenHeight, photoWidth, photoHeight,
+                    baseScale, sidebarWidth, panel, scale, logo.centerY));
         } else {
             portrait = null;
         }
 
         if (photo != null && photoWidth > 0 && photoHeight > 0) {
             if (portrait != null) {
-                LayoutHelper.drawPanels(ctx, portrait.panels);
+                CardRenderer.drawClippedPanels(ctx, portrait.panels);
             } else {
-                TextPainter.drawBitmapCenterCrop(canvas, photo.bitmap, screenWidth, screenHeight);
+                TextRendererKt.drawBitmapCenterCrop(canvas, photo.bitmap, screenWidth, screenHeight);
             }
         }
 
@@ -371,12 +369,12 @@ public abstract class PosterRenderer {
 
         // A logo position from the portrait layout replaces the default one.
         if (portrait != null) {
-            LogoLayout portraitLogo = portrait.logo;
+            Gauge portraitLogo = portrait.logo;
             if (portraitLogo != null) {
                 logo = portraitLogo;
             }
         }
-        LayoutHelper.drawLogo(ctx, logo.x, logo.y, logo.size, logo.alpha);
+        CardRenderer.drawLogos(ctx, logo.landX, logo.lensX, logo.logoY, logo.size);
 
         float dotSize = 8 * textUnit;
         float iconSize = 16 * textUnit;
@@ -393,22 +391,22 @@ public abstract class PosterRenderer {
         paint.setTextSize(titleFontSize);
         List titleLines;
         if (wp.title.length() > 0) {
-            titleLines = TextPainter.wrapText(paint, wp.title, sideTextWidth);
+            titleLines = TextRendererKt.wrapText(paint, wp.title, sideTextWidth);
         } else {
-            titleLines = EmptyLists.INSTANCE;
+            titleLines = Collections.emptyList();
         }
         Collection shownTitle;
         // At most two title lines are shown. The second is ellipsized when more would follow.
         if (titleLines.size() > 2) {
-            List firstTwo = CollectionUtil.take(titleLines, 2);
+            List firstTwo = CollectionsKt.take(titleLines, 2);
             ArrayList trimmed = new ArrayList<>(firstTwo);
-            trimmed.set(1, TextPainter.ellipsize(paint, (String) trimmed.get(1), sideTextWidth));
+            trimmed.set(1, TextRendererKt.ellipsize(paint, (String) trimmed.get(1), sideTextWidth));
             shownTitle = trimmed;
         } else {
             shownTitle = titleLines;
         }
         if (!shownTitle.isEmpty()) {
-            currentY = currentY + TextPainter.drawMultilineText(canvas, paint, (List) shownTitle, sideLeft, currentY,
+            currentY = currentY + TextRendererKt.drawMultilineText(canvas, paint, (List) shownTitle, sideLeft, currentY,
                     new TextOptions(titleFontSize, titleFontSize * 1.3F, 400, -1, 0.0F, null, 112)) + 38 * textUnit;
         }
 
@@ -433,11 +431,11 @@ public abstract class PosterRenderer {
             canvas.drawBitmap(icon, null, rect, iconPaint);
         }
         float locationStartX = sideLeft + (icon != null ? 10 * textUnit + locationIconSize : 0.0F);
-        String locationText = TextPainter.ellipsizeWith(new TextWidthMeasurer(paint, 1), wp.location,
+        String locationText = TextRendererKt.ellipsizeWith(new TextWidthMeasurer(paint, 1), wp.location,
                 sideLeft + sideTextWidth - locationStartX);
         // The location line and its spacing are always drawn, even when the location is empty.
-        TextPainter.drawTextWithOptions(canvas, paint, locationText, locationStartX, currentY,
-                new TextOptions(locationFontSize, locationLineHeight, 400, PosterColors.LOCATION, 0.0F, null, 112));
+        TextRendererKt.drawTextWithOptions(canvas, paint, locationText, locationStartX, currentY,
+                new TextOptions(locationFontSize, locationLineHeight, 400, ColorPalette.FAINT_TEXT_ALT, 0.0F, null, 112));
         currentY = currentY + (46 * textUnit + locationLineHeight);
 
         // Description
@@ -446,11 +444,11 @@ public abstract class PosterRenderer {
         float infoLeft = sideLeft + iconGap;
         float infoWidth = sideTextWidth - iconGap;
         paint.setTextSize(infoFontSize);
-        ArrayList infoLines = TextPainter.wrapText(paint, wp.info, infoWidth);
+        ArrayList infoLines = TextRendererKt.wrapText(paint, wp.info, infoWidth);
         if (!infoLines.isEmpty()) {
-            TextPainter.drawMarker(canvas, sideLeft, infoLineHeight / 2.0F + currentY, dotSize, PosterColors.MARKER);
-            currentY = currentY + TextPainter.drawMultilineText(canvas, paint, infoLines, infoLeft, currentY,
-                    new TextOptions(infoFontSize, infoLineHeight, 300, PosterColors.INFO, 0.0F, null, 112)) + 48 * textUnit;
+            TextRendererKt.drawTriangle(canvas, sideLeft, infoLineHeight / 2.0F + currentY, dotSize, ColorPalette.MUTED_WHITE);
+            currentY = currentY + TextRendererKt.drawMultilineText(canvas, paint, infoLines, infoLeft, currentY,
+                    new TextOptions(infoFontSize, infoLineHeight, 300, ColorPalette.PRIMARY_WHITE, 0.0F, null, 112)) + 48 * textUnit;
         }
 
         // Camera, lens and exposure
@@ -458,53 +456,53 @@ public abstract class PosterRenderer {
         paint.setTextSize(infoFontSize);
         String aperture = (String) values.get("aperture");
         String lunarText = "";
-        String apertureText = StringUtil.trim(aperture == null ? "" : aperture).toString();
+        String apertureText = StringsKt.trim(aperture == null ? "" : aperture).toString();
         String shutter = (String) values.get("shutter");
-        String shutterText = StringUtil.trim(shutter == null ? "" : shutter).toString();
+        String shutterText = StringsKt.trim(shutter == null ? "" : shutter).toString();
         String iso = (String) values.get("iso");
-        String isoText = StringUtil.trim(iso == null ? "" : iso).toString();
+        String isoText = StringsKt.trim(iso == null ? "" : iso).toString();
 
         ArrayList paramsList = new ArrayList<>(3);
         if (apertureText.length() > 0) {
             // Bare numbers get their unit, for example "f/2.8". Other text is shown as given.
-            paramsList.add(TextPainter.isNumber(apertureText) ? "f/" + apertureText : apertureText);
+            paramsList.add(TextRendererKt.isNumber(apertureText) ? "f/" + apertureText : apertureText);
         }
         if (shutterText.length() > 0) {
-            paramsList.add(TextPainter.isNumber(shutterText) ? shutterText + "s" : shutterText);
+            paramsList.add(TextRendererKt.isNumber(shutterText) ? shutterText + "s" : shutterText);
         }
         if (isoText.length() > 0) {
-            paramsList.add(TextPainter.isNumber(isoText) ? "iso" + isoText : isoText);
+            paramsList.add(TextRendererKt.isNumber(isoText) ? "iso" + isoText : isoText);
         }
-        String paramsLine = CollectionUtil.join(paramsList, " · ", null, null, null, 62);
+        String paramsLine = CollectionsKt.joinToString(paramsList, " · ", "", "", -1, "...", null);
         // The marker and trailing gap appear only when at least one of camera, lens or exposure is
         // present.
         if (wp.camera.length() > 0 || wp.lens.length() > 0 || paramsLine.length() > 0) {
-            TextPainter.drawMarker(canvas, sideLeft, detailLineHeight / 2.0F + currentY, dotSize, PosterColors.MARKER);
+            TextRendererKt.drawTriangle(canvas, sideLeft, detailLineHeight / 2.0F + currentY, dotSize, ColorPalette.MUTED_WHITE);
             if (wp.camera.length() > 0) {
-                TextPainter.drawTextWithOptions(canvas, paint, wp.camera, infoLeft, currentY,
-                        new TextOptions(infoFontSize, detailLineHeight, 500, PosterColors.CAMERA, 0.0F, null, 112));
+                TextRendererKt.drawTextWithOptions(canvas, paint, wp.camera, infoLeft, currentY,
+                        new TextOptions(infoFontSize, detailLineHeight, 500, ColorPalette.SOFT_WHITE, 0.0F, null, 112));
                 currentY += detailLineHeight;
             }
             if (wp.lens.length() > 0) {
-                ArrayList lensLines = TextPainter.wrapText(paint, wp.lens, infoWidth);
+                ArrayList lensLines = TextRendererKt.wrapText(paint, wp.lens, infoWidth);
                 if (lensLines.size() > 2) {
-                    List firstTwo = CollectionUtil.take(lensLines, 2);
+                    List firstTwo = CollectionsKt.take(lensLines, 2);
                     lensLines = new ArrayList<>(firstTwo);
-                    lensLines.set(1, TextPainter.ellipsize(paint, (String) lensLines.get(1), infoWidth));
+                    lensLines.set(1, TextRendererKt.ellipsize(paint, (String) lensLines.get(1), infoWidth));
                 }
-                currentY += TextPainter.drawMultilineText(canvas, paint, lensLines, infoLeft, currentY,
-                        new TextOptions(infoFontSize, detailLineHeight, 400, PosterColors.LENS, 0.0F, null, 112));
+                currentY += TextRendererKt.drawMultilineText(canvas, paint, lensLines, infoLeft, currentY,
+                        new TextOptions(infoFontSize, detailLineHeight, 400, ColorPalette.FAINT_TEXT, 0.0F, null, 112));
             }
             if (paramsLine.length() > 0) {
                 paint.setTextSize(infoFontSize);
-                ArrayList exifLines = TextPainter.wrapText(paint, paramsLine, infoWidth);
+                ArrayList exifLines = TextRendererKt.wrapText(paint, paramsLine, infoWidth);
                 if (exifLines.size() > 2) {
-                    List firstTwo = CollectionUtil.take(exifLines, 2);
+                    List firstTwo = CollectionsKt.take(exifLines, 2);
                     exifLines = new ArrayList<>(firstTwo);
-                    exifLines.set(1, TextPainter.ellipsize(paint, (String) exifLines.get(1), infoWidth));
+                    exifLines.set(1, TextRendererKt.ellipsize(paint, (String) exifLines.get(1), infoWidth));
                 }
-                currentY += TextPainter.drawMultilineText(canvas, paint, exifLines, infoLeft, currentY,
-                        new TextOptions(infoFontSize, detailLineHeight, 400, PosterColors.EXIF, 0.0F, null, 112));
+                currentY += TextRendererKt.drawMultilineText(canvas, paint, exifLines, infoLeft, currentY,
+                        new TextOptions(infoFontSize, detailLineHeight, 400, ColorPalette.DIM_TEXT, 0.0F, null, 112));
             }
             currentY += titleFontSize;
         }
@@ -517,10 +515,10 @@ public abstract class PosterRenderer {
         String personTitle = (String) values.get("person_title");
         // Lines are trimmed and blank ones dropped, then rejoined and rewrapped to at most two
         // lines.
-        Iterable titleParts = StringUtil.split(personTitle == null ? "" : personTitle, new String[]{"\n"});
-        ArrayList trimmedParts = new ArrayList<>(CollectionSizes.sizeOrDefault(titleParts));
+        Iterable titleParts = StringsKt.split(personTitle == null ? "" : personTitle, new String[]{"\n"}, false, 0);
+        ArrayList trimmedParts = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(titleParts, 10));
         for (String part : (Iterable<String>) titleParts) {
-            trimmedParts.add(StringUtil.trim(part).toString());
+            trimmedParts.add(StringsKt.trim(part).toString());
         }
         ArrayList personLines = new ArrayList<>();
         for (Object part : trimmedParts) {
@@ -531,13 +529,13 @@ public abstract class PosterRenderer {
         paint.setTextSize(authorFontSize);
         // The block appears when any of avatar URL, author or person title is present. Without a
         // loaded avatar bitmap, a translucent circle takes its place.
-        if (wp.avatarUrl.length() > 0 || wp.author.length() > 0 || !personLines.isEmpty()) {
+        if (wp.avatar.length() > 0 || wp.author.length() > 0 || !personLines.isEmpty()) {
             float avatarRadius = avatarSize / 2.0F;
             float avatarCenterY = currentY + avatarRadius;
-            TextPainter.drawMarker(canvas, sideLeft, avatarCenterY, dotSize, PosterColors.MARKER);
+            TextRendererKt.drawTriangle(canvas, sideLeft, avatarCenterY, dotSize, ColorPalette.MUTED_WHITE);
             Bitmap avatar = ctx.avatar;
             if (avatar != null) {
-                TextPainter.drawAvatar(canvas, avatar, infoLeft, currentY, avatarSize);
+                TextRendererKt.drawCircularBitmap(canvas, avatar, infoLeft, currentY, avatarSize);
             } else {
                 Paint placeholderPaint = new Paint();
                 placeholderPaint.setColor(Color.argb(46, 255, 255, 255));
@@ -546,21 +544,21 @@ public abstract class PosterRenderer {
             float profileY = currentY + (20 * textUnit + avatarSize);
             if (wp.author.length() > 0) {
                 float authorLineHeight = authorFontSize * 1.4F;
-                TextPainter.drawTextWithOptions(canvas, paint, wp.author, infoLeft, profileY,
-                        new TextOptions(authorFontSize, authorLineHeight, 600, PosterColors.AUTHOR, 0.0F, null, 112));
+                TextRendererKt.drawTextWithOptions(canvas, paint, wp.author, infoLeft, profileY,
+                        new TextOptions(authorFontSize, authorLineHeight, 600, ColorPalette.ACCENT_WHITE, 0.0F, null, 112));
                 profileY += authorLineHeight;
             }
             if (!personLines.isEmpty()) {
                 paint.setTextSize(socialFontSize);
-                ArrayList wrapped = TextPainter.wrapText(paint,
-                        CollectionUtil.join(personLines, "\n", null, null, null, 62), sideTextWidth);
+                ArrayList wrapped = TextRendererKt.wrapText(paint,
+                        CollectionsKt.joinToString(personLines, "\n", "", "", -1, "...", null), sideTextWidth);
                 if (wrapped.size() > 2) {
-                    List firstTwo = CollectionUtil.take(wrapped, 2);
+                    List firstTwo = CollectionsKt.take(wrapped, 2);
                     wrapped = new ArrayList<>(firstTwo);
-                    wrapped.set(1, TextPainter.ellipsize(paint, (String) wrapped.get(1), sideTextWidth));
+                    wrapped.set(1, TextRendererKt.ellipsize(paint, (String) wrapped.get(1), sideTextWidth));
                 }
-                profileY += TextPainter.drawMultilineText(canvas, paint, wrapped, infoLeft, profileY,
-                        new TextOptions(socialFontSize, personLineHeight, 400, PosterColors.PERSON_TITLE, 0.0F, null, 112));
+                profileY += TextRendererKt.drawMultilineText(canvas, paint, wrapped, infoLeft, profileY,
+                        new TextOptions(socialFontSize, personLineHeight, 400, ColorPalette.SUBTLE_TEXT, 0.0F, null, 112));
             }
             currentY = profileY + 38 * textUnit;
         }
@@ -569,10 +567,10 @@ public abstract class PosterRenderer {
         float socialLineHeight = socialFontSize * 1.72F;
         paint.setTextSize(socialFontSize);
         // Blank links are dropped, and at most three are shown, each ellipsized to one line.
-        Iterable socials = ListFactory.listOf(new String[]{wp.social1, wp.social2, wp.social3});
-        ArrayList trimmedSocials = new ArrayList<>(CollectionSizes.sizeOrDefault(socials));
+        Iterable socials = CollectionsKt.listOf(new String[]{wp.social1, wp.social2, wp.social3});
+        ArrayList trimmedSocials = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(socials, 10));
         for (String social : (Iterable<String>) socials) {
-            trimmedSocials.add(StringUtil.trim(social).toString());
+            trimmedSocials.add(StringsKt.trim(social).toString());
         }
         ArrayList socialLines = new ArrayList<>();
         for (Object social : trimmedSocials) {
@@ -580,10 +578,10 @@ public abstract class PosterRenderer {
                 socialLines.add(social);
             }
         }
-        for (String link : (List<String>) CollectionUtil.take(socialLines, 3)) {
-            String linkText = TextPainter.ellipsizeWith(new TextWidthMeasurer(paint, 1), link, infoWidth);
-            TextPainter.drawTextWithOptions(canvas, paint, linkText, infoLeft, currentY,
-                    new TextOptions(socialFontSize, socialLineHeight, 400, PosterColors.SOCIAL, 0.0F, null, 112));
+        for (String link : (List<String>) CollectionsKt.take(socialLines, 3)) {
+            String linkText = TextRendererKt.ellipsizeWith(new TextWidthMeasurer(paint, 1), link, infoWidth);
+            TextRendererKt.drawTextWithOptions(canvas, paint, linkText, infoLeft, currentY,
+                    new TextOptions(socialFontSize, socialLineHeight, 400, ColorPalette.WHITE_ALPHA_199, 0.0F, null, 112));
             currentY += socialLineHeight;
         }
 
@@ -596,26 +594,26 @@ public abstract class PosterRenderer {
         float lunarLineHeight = 1.55F * socialFontSize;
         // The date must be year-month-day separated by "-". A missing or non-integer part clears
         // the day, weekday and lunar lines together.
-        List dateParts = StringUtil.split(wp.date, new String[]{"-"});
+        List dateParts = StringsKt.split(wp.date, new String[]{"-"}, false, 0);
         boolean hasDate = false;
-        String yearPart = (String) CollectionUtil.getOrNull(dateParts, 0);
+        String yearPart = (String) CollectionsKt.getOrNull(dateParts, 0);
         Integer year;
         if (yearPart != null) {
-            year = IntParser.toIntOrNull(yearPart);
+            year = StringsKt.toIntOrNull(yearPart);
         } else {
             year = null;
         }
-        String monthPart = (String) CollectionUtil.getOrNull(dateParts, 1);
+        String monthPart = (String) CollectionsKt.getOrNull(dateParts, 1);
         Integer month;
         if (monthPart != null) {
-            month = IntParser.toIntOrNull(monthPart);
+            month = StringsKt.toIntOrNull(monthPart);
         } else {
             month = null;
         }
-        String dayPart = (String) CollectionUtil.getOrNull(dateParts, 2);
+        String dayPart = (String) CollectionsKt.getOrNull(dateParts, 2);
         Integer day;
         if (dayPart != null) {
-            day = IntParser.toIntOrNull(dayPart);
+            day = StringsKt.toIntOrNull(dayPart);
         } else {
             day = null;
         }
@@ -626,7 +624,7 @@ public abstract class PosterRenderer {
         String monthName;
         if (hasDate) {
             // A month outside 1–12 leaves the month name empty rather than failing.
-            monthName = (String) ArrayUtil.getOrNull(CHINESE_MONTH_NAMES, month.intValue() - 1);
+            monthName = (String) ArraysKt.getOrNull(CHINESE_MONTH_NAMES, month.intValue() - 1);
             if (monthName == null) {
                 monthName = "";
             }
@@ -642,7 +640,7 @@ public abstract class PosterRenderer {
             // first.
             calendar.set(year, month - 1, day.intValue());
             // DAY_OF_WEEK runs from 1 (Sunday) to 7, matching the array, which starts with 星期日.
-            weekdayName = (String) ArrayUtil.getOrNull(CHINESE_WEEKDAY_NAMES, calendar.get(Calendar.DAY_OF_WEEK) - 1);
+            weekdayName = (String) ArraysKt.getOrNull(CHINESE_WEEKDAY_NAMES, calendar.get(Calendar.DAY_OF_WEEK) - 1);
             if (weekdayName == null) {
                 weekdayName = "";
             }
@@ -683,11 +681,11 @@ public abstract class PosterRenderer {
         measurePaint.setTypeface(kai);
         measurePaint.setAntiAlias(true);
         measurePaint.setTextSize(authorFontSize);
-        float dateLineWidth = TextPainter.measureTextWidth(measurePaint, dateLine, weekdaySpacing);
+        float dateLineWidth = TextRendererKt.measureTextWidth(measurePaint, dateLine, weekdaySpacing);
         measurePaint.setTextSize(socialFontSize);
         // The divider spans the wider of the two text lines. Each is measured with the kai
         // typeface and the same letter spacing used to draw it.
-        float dividerWidth = Math.max(dateLineWidth, TextPainter.measureTextWidth(measurePaint, lunarText, lunarSpacing));
+        float dividerWidth = Math.max(dateLineWidth, TextRendererKt.measureTextWidth(measurePaint, lunarText, lunarSpacing));
         float dayTop = footerBottom - computeFooterHeight(textUnit);
 
         Paint dayPaint = new Paint();
@@ -695,14 +693,14 @@ public abstract class PosterRenderer {
         dayPaint.setTypeface(digits);
         float centerX = (float) sidebarCenterX;
         TextAlign center = TextAlign.CENTER;
-        TextPainter.drawTextWithOptions(footerCanvas, dayPaint, dayText, centerX, dayTop,
-                new TextOptions(daySize, dayLineHeight, 400, PosterColors.DAY, 0.0F, center, 80));
+        TextRendererKt.drawTextWithOptions(footerCanvas, dayPaint, dayText, centerX, dayTop,
+                new TextOptions(daySize, dayLineHeight, 400, ColorPalette.WHITE, 0.0F, center, 80));
         float dateLineTop = dayTop + dayLineHeight;
         Paint kaiPaint = new Paint();
         kaiPaint.setAntiAlias(true);
         kaiPaint.setTypeface(kai);
-        TextPainter.drawTextWithOptions(footerCanvas, kaiPaint, dateLine, centerX, dateLineTop,
-                new TextOptions(authorFontSize, weekdayLineHeight, 400, PosterColors.WEEKDAY, weekdaySpacing, center, 64));
+        TextRendererKt.drawTextWithOptions(footerCanvas, kaiPaint, dateLine, centerX, dateLineTop,
+                new TextOptions(authorFontSize, weekdayLineHeight, 400, ColorPalette.WHITE_ALPHA_209, weekdaySpacing, center, 64));
         float dividerTop = dateLineTop + weekdayLineHeight;
         Paint dividerPaint = new Paint();
         dividerPaint.setColor(Color.argb(115, 255, 255, 255));
@@ -712,15 +710,15 @@ public abstract class PosterRenderer {
                 dividerTop + dividerHeight, dividerPaint);
         // The 16-unit iconSize serves as the gap below the divider. It is the same 16 counted in
         // computeFooterHeight.
-        TextPainter.drawTextWithOptions(footerCanvas, kaiPaint, lunarText, centerX, dividerTop + (iconSize + dividerHeight),
-                new TextOptions(socialFontSize, lunarLineHeight, 400, PosterColors.LUNAR, lunarSpacing, center, 64));
+        TextRendererKt.drawTextWithOptions(footerCanvas, kaiPaint, lunarText, centerX, dividerTop + (iconSize + dividerHeight),
+                new TextOptions(socialFontSize, lunarLineHeight, 400, ColorPalette.WHITE_ALPHA_189, lunarSpacing, center, 64));
     }
 
     public static void drawTitleBlock(RenderContext ctx) {
 
         int screenWidth = ctx.width;
         int screenHeight = ctx.height;
-        PhotoInfo wp = ctx.wallpaper;
+        Wallpaper wp = ctx.wallpaper;
 
         float screenDensity = ctx.context.getResources().getDisplayMetrics().density;
         // For example, 1920x1080 at density 1 gives 1.0. The longer side is used, so orientation
@@ -730,7 +728,7 @@ public abstract class PosterRenderer {
         Double guideScaleValue = ctx.glassScale;
         // A missing glass scale means 1.0. Any value is held to 0.5–2.
         double guideScale = guideScaleValue != null ? guideScaleValue.doubleValue() : 1.0;
-        float guideScaleFloat = ClampUtil.coerceInFloat((float) guideScale, 0.5f, 2f);
+        float guideScaleFloat = DevRenderDump.coerceInFloat((float) guideScale, 0.5f, 2f);
         boolean isPortraitScreen = screenHeight > screenWidth;
         // Portrait screens halve all sizes and margins.
         float widthRatio = isPortraitScreen ? 0.5f : 1f;
@@ -741,7 +739,7 @@ public abstract class PosterRenderer {
         // This width never drops below 1, so fitting does not break on tiny screens.
         float textWidth = Math.max(1f, screenWidth - margin - left);
 
-        String location = StringUtil.trim(wp.location).toString();
+        String location = StringsKt.trim(wp.location).toString();
         float labelSize = scale * 12f;
         String locationLine;
         if (location.length() == 0) {
@@ -759,12 +757,12 @@ public abstract class PosterRenderer {
         labelPaint.setTypeface(getDefaultTypeface());
         labelPaint.setTextSize(labelSize);
 
-        Iterable specCandidates = ListFactory.listOf(new String[]{normalizeValue(wp.camera), normalizeValue(wp.lens)});
+        Iterable specCandidates = CollectionsKt.listOf(new String[]{normalizeValue(wp.camera), normalizeValue(wp.lens)});
         ArrayList specParts = new ArrayList<>();
         for (Object part : specCandidates) {
             if (((String) part).length() > 0) specParts.add(part);
         }
-        String specs = CollectionUtil.join(specParts, " · ", null, null, null, 62);
+        String specs = CollectionsKt.joinToString(specParts, " · ", "", "", -1, "...", null);
         String specLine;
         if (specs.length() == 0) {
             specLine = "";
@@ -772,7 +770,7 @@ public abstract class PosterRenderer {
             specLine = fitText(labelPaint, specs, textWidth);
         }
 
-        String author = StringUtil.trim(wp.author).toString();
+        String author = StringsKt.trim(wp.author).toString();
         float mainSize = scale * 68f;
         // Lines stack upward from the bottom margin: author, then title 38 units higher, spec 72
         // units above the title, and location 18 units above the spec. Without a spec line, the
@@ -789,7 +787,7 @@ public abstract class PosterRenderer {
         float locationY = specLine.length() > 0 ? specY - 18f * scale : specY;
 
         if (locationLine.length() > 0) {
-            LayoutHelper.drawText(
+            CardRenderer.drawText(
                     ctx,
                     locationLine,
                     left,
@@ -804,7 +802,7 @@ public abstract class PosterRenderer {
         }
 
         if (specLine.length() > 0) {
-            LayoutHelper.drawText(
+            CardRenderer.drawText(
                     ctx,
                     specLine,
                     left,
@@ -831,7 +829,7 @@ public abstract class PosterRenderer {
                 Shader.TileMode.CLAMP
         );
 
-        LayoutHelper.drawText(
+        CardRenderer.drawText(
                 ctx,
                 title.length() == 0 ? "风光Pixel" : title,
                 margin,
@@ -845,7 +843,7 @@ public abstract class PosterRenderer {
         );
 
         if (authorY != null) {
-            LayoutHelper.drawText(
+            CardRenderer.drawText(
                     ctx,
                     author,
                     left,
@@ -877,12 +875,12 @@ public abstract class PosterRenderer {
     ) {
         // Empty text or a non-positive width returns the text unchanged.
         if (text.length() == 0 || maxWidth <= 0f) return text;
-        return TextPainter.measureTextWidth(paint, text, 0f) > maxWidth ? TextPainter.ellipsize(paint, text, maxWidth) : text;
+        return TextRendererKt.measureTextWidth(paint, text, 0f) > maxWidth ? TextRendererKt.ellipsize(paint, text, maxWidth) : text;
     }
 
     // Treats blanks, "无", "N/A" and dash-only values as missing.
     public static final String normalizeValue(String value) {
-        String text = StringUtil.trim(value).toString();
+        String text = StringsKt.trim(value).toString();
         // "无" must match exactly, while "N/A" matches in any case. Non-empty results come back
         // trimmed.
         if (text.length() == 0 || text.equals("无")) return "";
@@ -905,7 +903,7 @@ public abstract class PosterRenderer {
         SharedPreferences prefs = getSettingsPrefs(context);
         Object found = null;
         String stored = prefs.getString(KEY_CONTENT_SOURCE, null);
-        EnumIterator iterator = new EnumIterator(ContentSource.entries);
+        Iterator iterator = ContentSource.entries.iterator();
         while (iterator.hasNext()) {
             Object next = iterator.next();
             if (((ContentSource) next).key.equals(stored)) {
@@ -951,7 +949,7 @@ public abstract class PosterRenderer {
         SharedPreferences prefs = getSettingsPrefs(context);
         Object found = null;
         String stored = prefs.getString(KEY_SCREEN_ORIENTATION, null);
-        EnumIterator iterator = new EnumIterator(ScreenOrientation.entries);
+        Iterator iterator = ScreenOrientation.entries.iterator();
         while (iterator.hasNext()) {
             Object next = iterator.next();
             if (((ScreenOrientation) next).key.equals(stored)) {
@@ -967,7 +965,7 @@ public abstract class PosterRenderer {
         SharedPreferences prefs = getSettingsPrefs(context);
         Object found = null;
         String prefValue = prefs.getString(KEY_CARD_MODE, null);
-        EnumIterator iterator = new EnumIterator(CardKind.entries);
+        Iterator iterator = CardKind.entries.iterator();
         while (iterator.hasNext()) {
             Object next = iterator.next();
             if (((CardKind) next).key.equals(prefValue)) {
@@ -990,10 +988,10 @@ public abstract class PosterRenderer {
             try {
                 bitmap = BitmapFactory.decodeStream(stream);
             } catch (Throwable decodeError) {
-                ClampUtil.closeWithSuppressed(stream, decodeError);
+                DevRenderDump.closeWithSuppressed(stream, decodeError);
                 throw decodeError;
             }
-            ClampUtil.closeWithSuppressed(stream, null);
+            DevRenderDump.closeWithSuppressed(stream, null);
             return bitmap;
         } catch (Throwable error) {
             Log.w("TemplateAssets", "模板资源加载失败：" + assetName, error);
@@ -1028,7 +1026,7 @@ public abstract class PosterRenderer {
             if (!Double.isInfinite(savedScale) && !Double.isNaN(savedScale) && !(savedScale <= 0.0)) {
                 // For example, a stored 0.84 becomes 1.2 before rounding. NaN, infinite or
                 // non-positive values become 1.0 with auto off.
-                migratedScale = LayoutHelper.roundScale(savedScale / 0.7);
+                migratedScale = CardRenderer.normalizeScale(savedScale / 0.7);
             }
         }
         // apply() writes asynchronously. The in-memory preferences still show the new values to

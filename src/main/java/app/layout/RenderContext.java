@@ -6,7 +6,8 @@ import android.graphics.Canvas;
 
 import app.dump.Wallpaper;
 import app.image.Photo;
-import r.a_2;
+import java.util.Objects;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Value object: equals and hashCode cover every field, so two contexts sharing a canvas and
@@ -28,8 +29,8 @@ public final class RenderContext {
      * canvas and wallpaper must be non-null. context, photo, bitmap and both scales may be null.
      */
     public RenderContext(Context context, Canvas canvas, Wallpaper wallpaper, Photo photo, Bitmap bitmap, int width, int height, Double scale, Double glassScale, boolean drawSimpleText) {
-        a_2.e(canvas, "canvas");
-        a_2.e(wallpaper, "wallpaper");
+        Intrinsics.checkNotNullParameter(canvas, "canvas");
+        Intrinsics.checkNotNullParameter(wallpaper, "wallpaper");
         this.context = context;
         this.canvas = canvas;
         this.wallpaper = wallpaper;
@@ -53,15 +54,15 @@ public final class RenderContext {
         if (this == obj) return true;
         if (!(obj instanceof RenderContext)) return false;
         RenderContext o = (RenderContext) obj;
-        if (!a_2.a(this.context, o.context)) return false;
-        if (!a_2.a(this.canvas, o.canvas)) return false;
-        if (!a_2.a(this.wallpaper, o.wallpaper)) return false;
-        if (!a_2.a(this.photo, o.photo)) return false;
-        if (!a_2.a(this.avatar, o.avatar)) return false;
+        if (!Objects.equals(this.context, o.context)) return false;
+        if (!Objects.equals(this.canvas, o.canvas)) return false;
+        if (!Objects.equals(this.wallpaper, o.wallpaper)) return false;
+        if (!Objects.equals(this.photo, o.photo)) return false;
+        if (!Objects.equals(this.avatar, o.avatar)) return false;
         if (this.width != o.width) return false;
         if (this.height != o.height) return false;
-        if (!a_2.a(this.scale, o.scale)) return false;
-        if (!a_2.a(this.glassScale, o.glassScale)) return false;
+        if (!Objects.equals(this.scale, o.scale)) return false;
+        if (!Objects.equals(this.glassScale, o.glassScale)) return false;
         return this.drawSimpleText == o.drawSimpleText;
     }
 

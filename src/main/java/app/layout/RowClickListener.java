@@ -2,6 +2,8 @@ package app.layout;
 
 import android.view.View;
 
+import functions.Action;
+
 public final class RowClickListener implements View.OnClickListener {
 
     public final SettingsOverlay self;
@@ -22,9 +24,9 @@ public final class RowClickListener implements View.OnClickListener {
         self.updateSelectionStates();
         // The primary action wins over the fallback. A row with neither just returns to the
         // category list.
-        q.a_2 action = row.primaryAction != null ? row.primaryAction : row.fallbackAction;
+        Action action = row.primaryAction != null ? row.primaryAction : row.fallbackAction;
         if (action != null) {
-            action.a();
+            action.run();
         } else {
             self.returnToCategories(true);
         }

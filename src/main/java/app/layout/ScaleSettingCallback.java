@@ -3,7 +3,12 @@ package app.layout;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-public final class ScaleSettingCallback implements q.a_2 {
+import functions.Action;
+import functions.ValueAction;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.Unit;
+
+public final class ScaleSettingCallback implements Action {
 
     public final SettingsOverlay self;
     public final double scale;
@@ -14,22 +19,22 @@ public final class ScaleSettingCallback implements q.a_2 {
     }
 
     @Override
-    public Object a() {
+    public Object run() {
         // 手动缩放时关闭自动模式。
         SharedPreferences sp = self.activity.getSharedPreferences("landpixel_settings", Context.MODE_PRIVATE);
-        r.a_2.d(sp, "getSharedPreferences(...)");
+        Intrinsics.checkNotNullExpressionValue(sp, "getSharedPreferences(...)");
         sp.edit().putBoolean("scale_auto", false).apply();
         // Narrowed to float and normalized before storing, because the preference holds a float.
         float value = (float) scale;
         Context context = self.activity;
-        double normalized = Settings.normalizeScale((double) value);
+        double normalized = CardRenderer.normalizeScale((double) value);
         SharedPreferences scalePrefs = context.getSharedPreferences("landpixel_settings", Context.MODE_PRIVATE);
-        r.a_2.d(scalePrefs, "getSharedPreferences(...)");
+        Intrinsics.checkNotNullExpressionValue(scalePrefs, "getSharedPreferences(...)");
         scalePrefs.edit().putFloat("scale", (float) normalized).apply();
-        LibraryAccess access = self.libraryAccess;
+        ValueAction access = self.libraryAccess;
         // Notify after both writes so listeners see manual mode and the new scale together.
-        access.notifyChange(SettingChange.SCALE);
+        access.invoke(SettingChange.SCALE);
         self.returnToCategories(true);
-        return h.e_2.c;
+        return Unit.INSTANCE;
     }
 }

@@ -10,7 +10,12 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
-public final class TemplateCallback implements q.a_2 {
+import functions.Action;
+import functions.ValueAction;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.Unit;
+
+public final class TemplateCallback implements Action {
 
     public final boolean portrait;
     public final SettingsOverlay self;
@@ -23,17 +28,17 @@ public final class TemplateCallback implements q.a_2 {
     }
 
     @Override
-    public Object a() {
+    public Object run() {
         // When portrait is false, the template is not saved and a hint explains why.
         if (portrait) {
             SharedPreferences sp = self.activity.getSharedPreferences("landpixel_settings", Context.MODE_PRIVATE);
-            r.a_2.d(sp, "getSharedPreferences(...)");
-            sp.edit().putString("template", template.getKey()).apply();
-            LibraryAccess access = self.libraryAccess;
-            access.notifyChange(SettingChange.TEMPLATE);
+            Intrinsics.checkNotNullExpressionValue(sp, "getSharedPreferences(...)");
+            sp.edit().putString("template", template.key).apply();
+            ValueAction access = self.libraryAccess;
+            access.invoke(SettingChange.TEMPLATE);
             self.returnToCategories(true);
         } else {
-            String msg = "竖屏模式下「" + template.getLabel() + "」不可用，请先切换屏幕方向";
+            String msg = "竖屏模式下「" + template.label + "」不可用，请先切换屏幕方向";
             TextView hint = self.hintView;
             FrameLayout overlay = self.overlay;
             // The hint view is created once, on first use, and kept on the overlay for reuse.
@@ -67,6 +72,6 @@ public final class TemplateCallback implements q.a_2 {
             overlay.removeCallbacks(h);
             overlay.postDelayed(h, 2000);
         }
-        return h.e_2.c;
+        return Unit.INSTANCE;
     }
 }

@@ -1,6 +1,6 @@
 package app.layout;
 
-import runtime.Equality;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class TextOptions {
     public final TextAlign align;
@@ -24,7 +24,7 @@ public final class TextOptions {
         }
         // Checked after the defaults, so a null align is accepted when bit 32 is set and becomes
         // LEFT.
-        Equality.checkParameterNotNull(align, "align");
+        Intrinsics.checkNotNullParameter(align, "align");
         this.fontSize = fontSize;
         this.lineHeight = lineHeight;
         this.fontWeight = fontWeight;

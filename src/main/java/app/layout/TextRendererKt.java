@@ -13,27 +13,25 @@ import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import errors.UnsupportedSceneException;
-import collections.ListFactory;
+import kotlin.NoWhenBranchMatchedException;
+import kotlin.collections.CollectionsKt;
 import functions.ValueAction;
-import runtime.Equality;
-import runtime.PatternHolder;
-import text.StringSearch;
-import app.dump.CatalogJson;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
 
 public final class TextRendererKt {
     /**
      * Splits on LF or CRLF. A lone CR stays in the text.
      */
-    public static final PatternHolder newlinePattern = new PatternHolder("\\r?\\n");
+    public static final Pattern newlinePattern = Pattern.compile("\\r?\\n");
     /**
      * Matches an unsigned integer or decimal such as 12 or 3.5. Signs, exponents and a trailing
      * dot such as "5." do not match.
      */
-    public static final PatternHolder numberPattern = new PatternHolder("^\\d+(\\.\\d+)?$");
+    public static final Pattern numberPattern = Pattern.compile("^\\d+(\\.\\d+)?$");
 
     public static final void drawCircularBitmap(Canvas canvas, Bitmap bitmap, float x, float y, float size) {
-        Equality.checkParameterNotNull(canvas, "canvas");
+        Intrinsics.checkNotNullParameter(canvas, "canvas");
         // A null bitmap or one with a zero dimension draws nothing.
         if (bitmap == null || bitmap.getWidth() == 0 || bitmap.getHeight() == 0) {
             return;
@@ -57,7 +55,7 @@ public final class TextRendererKt {
     }
 
     public static final void drawBitmapCenterCrop(Canvas canvas, Bitmap bitmap, float targetWidth, float targetHeight) {
-        Equality.checkParameterNotNull(canvas, "canvas");
+        Intrinsics.checkNotNullParameter(canvas, "canvas");
         // Unlike drawCircularBitmap, the bitmap must not be null here.
         int width = bitmap.getWidth();
         int height = bitmap.getHeight();
@@ -80,7 +78,7 @@ public final class TextRendererKt {
     }
 
     public static final void drawTriangle(Canvas canvas, float x, float centerY, float radius, int color) {
-        Equality.checkParameterNotNull(canvas, "canvas");
+        Intrinsics.checkNotNullParameter(canvas, "canvas");
         // The path is a regular hexagon with points at top and bottom, and its left edge is at x.
         // Radius 10 gives a width of about 17.32.
         double sqrt3 = Math.sqrt(((double) 3));
@@ -103,7 +101,7 @@ public final class TextRendererKt {
     }
 
     public static final void drawTextWithOptions(Canvas canvas, Paint paint, String text, float x, float y, TextOptions textOptions) {
-        Equality.checkParameterNotNull(canvas, "canvas");
+        Intrinsics.checkNotNullParameter(canvas, "canvas");
         if (text == null || text.length() == 0) {
             return;
         }
@@ -134,14 +132,14 @@ public final class TextRendererKt {
                 startX -= totalWidth;
             } else {
                 // Thrown only if a constant is added to TextAlign without a matching case.
-                throw new UnsupportedSceneException();
+                throw new NoWhenBranchMatchedException();
             }
         }
         // Centres the font box within the line. Font size 20 and line height 30 put the text top 5
         // below y.
         float top = y + ((lineHeight - fontSize) / ((float) 2));
         Paint.FontMetrics metrics = paint2.getFontMetrics();
-        Equality.checkExpressionNotNull(metrics, "getFontMetrics(...)");
+        Intrinsics.checkNotNullExpressionValue(metrics, "getFontMetrics(...)");
         float baselineY = top + getBaselineOffset(fontSize, metrics);
         if (letterSpacing == 0.0f) {
             canvas.drawText(text, startX, baselineY, paint2);
@@ -156,7 +154,7 @@ public final class TextRendererKt {
             int j = i2;
             int start = j;
             String chStr = text.substring(start, j + charCount);
-            Equality.checkExpressionNotNull(chStr, "substring(...)");
+            Intrinsics.checkNotNullExpressionValue(chStr, "substring(...)");
             canvas.drawText(chStr, currentX, baselineY, paint2);
             // Spacing follows every code point, which matches measureTextWidth's gap count for the
             // visible glyphs.
@@ -166,7 +164,7 @@ public final class TextRendererKt {
     }
 
     public static final float drawMultilineText(Canvas canvas, Paint paint, List list, float x, float y, TextOptions textOpts) {
-        Equality.checkParameterNotNull(canvas, "canvas");
+        Intrinsics.checkNotNullParameter(canvas, "canvas");
         float lineHeight = textOpts.lineHeight;
         // Same fallback as drawTextWithOptions: a non-positive line height becomes 1.5 times the
         // font size.
@@ -177,7 +175,7 @@ public final class TextRendererKt {
             Object t = it.next();
             int index = i + 1;
             if (i < 0) {
-                ListFactory.throwIndexOverflow();
+                CollectionsKt.throwIndexOverflow();
                 throw null;
             }
             int i2 = i;
@@ -190,7 +188,7 @@ public final class TextRendererKt {
     }
 
     public static final void drawCenteredLines(Canvas canvas, Paint paint, String text, float x, float y, float lineHeight, float maxWidth, int fontWeight) {
-        Equality.checkParameterNotNull(canvas, "canvas");
+        Intrinsics.checkNotNullParameter(canvas, "canvas");
         // Lines are broken using the incoming paint's text size with the weight-resolved typeface.
         ArrayList lines = splitIntoLines(paint, text, maxWidth, fontWeight, paint.getTextSize());
         Paint paint2 = new Paint(paint);
@@ -205,12 +203,12 @@ public final class TextRendererKt {
             Object t = it.next();
             int index = i + 1;
             if (i < 0) {
-                ListFactory.throwIndexOverflow();
+                CollectionsKt.throwIndexOverflow();
                 throw null;
             }
             String lineText = (String) t;
             float textSize = paint2.getTextSize();
-            Equality.checkNotNull(fontMetricsLocal);
+            Intrinsics.checkNotNull(fontMetricsLocal);
             float baselineOffset = getBaselineOffset(textSize, fontMetricsLocal);
             // Lines are left-aligned at x. Line n, counting from 1, has its baseline at y + n *
             // lineHeight + (b - (size - b)) / 2. With size 20 and b 16 the extra is 6.
@@ -251,7 +249,7 @@ public final class TextRendererKt {
             int j = i;
             int start = j;
             String chStr = text.substring(start, j + charCount);
-            Equality.checkExpressionNotNull(chStr, "substring(...)");
+            Intrinsics.checkNotNullExpressionValue(chStr, "substring(...)");
             if (((Number) measurer.invoke(((Object) truncated) + chStr + "…")).floatValue() > maxWidth) break;
             truncated.append(chStr);
             i = start + charCount;
@@ -267,7 +265,7 @@ public final class TextRendererKt {
     public static final void flushBuilder(StringBuilder sb, ArrayList arrayList) {
         if (sb.length() > 0) {
             String result = sb.toString();
-            Equality.checkExpressionNotNull(result, "toString(...)");
+            Intrinsics.checkNotNullExpressionValue(result, "toString(...)");
             arrayList.add(result);
             sb.setLength(0);
         }
@@ -286,14 +284,14 @@ public final class TextRendererKt {
     }
 
     public static final boolean isNumber(String input) {
-        PatternHolder pattern = numberPattern;
+        Pattern pattern = numberPattern;
         pattern.getClass();
-        Equality.checkParameterNotNull(input, "input");
-        return ((Pattern) pattern.pattern).matcher(input).matches();
+        Intrinsics.checkNotNullParameter(input, "input");
+        return pattern.matcher(input).matches();
     }
 
     public static final float measureTextWidth(Paint paint, String text, float letterSpacing) {
-        Equality.checkParameterNotNull(paint, "paint");
+        Intrinsics.checkNotNullParameter(paint, "paint");
         if (text == null || text.length() == 0) {
             return 0.0f;
         }
@@ -364,7 +362,7 @@ public final class TextRendererKt {
             end--;
         }
         String substring = s.substring(0, end);
-        Equality.checkExpressionNotNull(substring, "substring(...)");
+        Intrinsics.checkNotNullExpressionValue(substring, "substring(...)");
         return substring;
     }
 
@@ -379,11 +377,11 @@ public final class TextRendererKt {
             Typeface typeface2 = PosterRenderer.sansTypeface;
             if (typeface2 == null) {
                 typeface2 = Typeface.create("sans-serif", 0);
-                Equality.checkExpressionNotNull(typeface2, "create(...)");
+                Intrinsics.checkNotNullExpressionValue(typeface2, "create(...)");
             }
             if (typeface != typeface2) {
                 create = Typeface.create(typeface, weight < 500 ? 0 : 1);
-                Equality.checkExpressionNotNull(create, "create(...)");
+                Intrinsics.checkNotNullExpressionValue(create, "create(...)");
                 return create;
             }
         }
@@ -391,25 +389,25 @@ public final class TextRendererKt {
             create = PosterRenderer.italicTypeface;
             if (create == null) {
                 create = Typeface.create("sans-serif", 1);
-                Equality.checkExpressionNotNull(create, "create(...)");
+                Intrinsics.checkNotNullExpressionValue(create, "create(...)");
             }
         } else if (weight >= 700) {
             create = PosterRenderer.lightTypeface;
             if (create == null) {
                 create = Typeface.create("sans-serif", 1);
-                Equality.checkExpressionNotNull(create, "create(...)");
+                Intrinsics.checkNotNullExpressionValue(create, "create(...)");
             }
         } else if (weight >= 500) {
             create = PosterRenderer.boldTypeface;
             if (create == null) {
                 create = Typeface.create("sans-serif-medium", 0);
-                Equality.checkExpressionNotNull(create, "create(...)");
+                Intrinsics.checkNotNullExpressionValue(create, "create(...)");
             }
         } else {
             create = PosterRenderer.sansTypeface;
             if (create == null) {
                 create = Typeface.create("sans-serif", 0);
-                Equality.checkExpressionNotNull(create, "create(...)");
+                Intrinsics.checkNotNullExpressionValue(create, "create(...)");
             }
         }
         return create;
@@ -424,15 +422,15 @@ public final class TextRendererKt {
         if (remaining == null) {
             remaining = "";
         }
-        PatternHolder pattern = newlinePattern;
+        Pattern pattern = newlinePattern;
         pattern.getClass();
-        StringSearch.requireNonNegativeLimit(0);
+        StringsKt.requireNonNegativeLimit(0);
         List paragraphs;
-        Matcher matcher = ((Pattern) pattern.pattern).matcher(remaining);
+        Matcher matcher = pattern.matcher(remaining);
         // Without a newline there is one paragraph. "a\n\nb" gives three, the middle one empty and
         // kept as an empty line.
         if (!matcher.find()) {
-            paragraphs = CatalogJson.listOf(remaining.toString());
+            paragraphs = CollectionsKt.listOf(remaining.toString());
         } else {
             ArrayList parts = new ArrayList(10);
             int cursor = 0;
@@ -458,7 +456,7 @@ public final class TextRendererKt {
                     int j = cursor2;
                     int i4 = j;
                     String token = paragraph.substring(i4, j + charCount);
-                    Equality.checkExpressionNotNull(token, "substring(...)");
+                    Intrinsics.checkNotNullExpressionValue(token, "substring(...)");
                     // Each space or tab becomes its own " " token, so a tab measures as a space.
                     if (token.equals(" ") || token.equals("\t")) {
                         flushBuilder(sb, tokens);
@@ -490,7 +488,7 @@ public final class TextRendererKt {
                     if (line.length() > 0) {
                         if (measureTextWidth(paint, candidate, 0.0f) > maxWidth) {
                             // Closing punctuation never starts a new line.
-                            int punctuationIndex = StringSearch.indexOf(0, "，。、；：！？）》」』】〕”’…·%,.!?;:)]}", token2, false);
+                            int punctuationIndex = StringsKt.indexOf("，。、；：！？）》」』】〕”’…·%,.!?;:)]}", token2, 0, false);
                             // The closed line loses its trailing spaces, and a space token never
                             // starts the next line. Punctuation may push a line past maxWidth.
                             if (punctuationIndex < 0) {

@@ -3,7 +3,7 @@ package app.layout;
 import android.graphics.Paint;
 
 import functions.ValueAction;
-import runtime.Equality;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Measures a string's width with the given paint. Any mode value takes the same path as 0.
@@ -23,7 +23,7 @@ public final class TextWidthMeasurer implements ValueAction {
         switch (this.mode) {
             case 0:
             default:
-                Equality.checkParameterNotNull(text, "s");
+                Intrinsics.checkNotNullParameter(text, "s");
                 // The spacing argument is 0, so no per-gap spacing is added.
                 return Float.valueOf(TextRendererKt.measureTextWidth(this.paint, text, ((float) 0) * ((float) 0)));
         }

@@ -13,12 +13,11 @@ import android.view.View;
 
 import cn.zenledor.landpixel.tv.MainActivity;
 
-import h.c_2;
-import i.h_2;
-import i.i_2;
-import i.p;
-import r.a_2;
-import w.f_2;
+import kotlin.Lazy;
+import kotlin.LazyKt;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
 
 import java.util.Collection;
 import java.util.Collections;
@@ -35,8 +34,8 @@ import java.util.Set;
 public final class WallpaperPagerView extends View {
     private static final String TITLE = "SETTINGS / \u8bbe\u7f6e";
     public final SettingsOverlay config;
-    public Object labels = p.a;
-    public Object values = p.a;
+    public Object labels = Collections.emptyList();
+    public Object values = Collections.emptyList();
     public final Paint titlePaint;
     public final Paint indexPaint;
     public final Paint selectedPaint;
@@ -44,7 +43,7 @@ public final class WallpaperPagerView extends View {
     public final Paint dividerAccentPaint;
     public final Paint gradientPaint;
     public final Paint separatorPaint;
-    public Object pages = p.a;
+    public Object pages = Collections.emptyList();
     public float pageProgress;
     public ValueAnimator pageAnimator;
     public ContentSourceCallback dismissListener;
@@ -60,7 +59,7 @@ public final class WallpaperPagerView extends View {
     public final Paint bitmapPaint;
     public final int subtitleColor;
     public final int dividerColor;
-    public final c_2 shaderProvider;
+    public final Lazy shaderProvider;
 
     /**
      * Each text paint falls back to a system sans typeface when the PosterRenderer one is null.
@@ -74,7 +73,7 @@ public final class WallpaperPagerView extends View {
             Typeface tf = PosterRenderer.sansTypeface;
             if (tf == null) {
                 Typeface create = Typeface.create("sans-serif", 0);
-                a_2.d(create, "create(...)");
+                Intrinsics.checkNotNullExpressionValue(create, "create(...)");
                 tf = create;
             }
             p.setTypeface(tf);
@@ -87,7 +86,7 @@ public final class WallpaperPagerView extends View {
             Typeface tf2 = PosterRenderer.sansTypeface;
             if (tf2 == null) {
                 Typeface create2 = Typeface.create("sans-serif", 0);
-                a_2.d(create2, "create(...)");
+                Intrinsics.checkNotNullExpressionValue(create2, "create(...)");
                 tf2 = create2;
             }
             p2.setTypeface(tf2);
@@ -100,7 +99,7 @@ public final class WallpaperPagerView extends View {
             Typeface tf3 = PosterRenderer.sansTypeface;
             if (tf3 == null) {
                 Typeface create3 = Typeface.create("sans-serif", 0);
-                a_2.d(create3, "create(...)");
+                Intrinsics.checkNotNullExpressionValue(create3, "create(...)");
                 tf3 = create3;
             }
             p3.setTypeface(tf3);
@@ -112,7 +111,7 @@ public final class WallpaperPagerView extends View {
             Typeface tf4 = PosterRenderer.sansTypeface;
             if (tf4 == null) {
                 Typeface create4 = Typeface.create("sans-serif", 0);
-                a_2.d(create4, "create(...)");
+                Intrinsics.checkNotNullExpressionValue(create4, "create(...)");
                 tf4 = create4;
             }
             p4.setTypeface(tf4);
@@ -127,13 +126,13 @@ public final class WallpaperPagerView extends View {
         Paint p6 = new Paint(1);
         p6.setColor(settings.faintWhiteColor);
         this.separatorPaint = p6;
-        this.pages = p.a;
+        this.pages = Collections.emptyList();
         // Paint(2) is FILTER_BITMAP_FLAG, so pages scaled into the view bounds are filtered.
         this.bitmapPaint = new Paint(2);
         // White at alpha 0x40 (64 of 255). This is the subtitle colour of an unselected row.
         this.subtitleColor = Color.parseColor("#40FFFFFF");
         this.dividerColor = Color.parseColor("#33FF3B30");
-        this.shaderProvider = new c_2(new ContentSourceCallback(settings, 5));
+        this.shaderProvider = LazyKt.lazy(new ContentSourceCallback(settings, 5)::run);
     }
 
     /**
@@ -153,7 +152,7 @@ public final class WallpaperPagerView extends View {
         if (this.pageProgress != f) {
             ValueAnimator va = ValueAnimator.ofFloat(this.pageProgress, f);
             va.setDuration(j);
-            va.setInterpolator(Interpolators.STANDARD);
+            va.setInterpolator(Interpolators.standardInterpolator);
             va.addUpdateListener(new PageUpdateListener(this, 0));
             va.addListener(new AlphaEndListener(f, this));
             va.start();
@@ -186,7 +185,7 @@ public final class WallpaperPagerView extends View {
         while (i < 13) {
             int len = Character.charCount(title.codePointAt(i)) + i;
             String substring = title.substring(i, len);
-            a_2.d(substring, "substring(...)");
+            Intrinsics.checkNotNullExpressionValue(substring, "substring(...)");
             canvas.drawText(substring, x, startY, this.titlePaint);
             x += this.titlePaint.measureText(substring) + ls;
             i = len;
@@ -201,7 +200,7 @@ public final class WallpaperPagerView extends View {
             Object item = it.next();
             int rowIdxPlus1 = rowIndex + 1;
             if (rowIndex < 0) {
-                i_2.u();
+                CollectionsKt.throwIndexOverflow();
                 throw null;
             }
             String label = (String) item;
@@ -219,7 +218,7 @@ public final class WallpaperPagerView extends View {
             float rowBgAlpha = (1.0f - this.expandProgress) * appearProgress;
             // Below this, (int)(alpha * 255) is 0, so drawing would be invisible work.
             if (rowBgAlpha > 0.002f) {
-                LinearGradient gradient = (LinearGradient) this.shaderProvider.a();
+                LinearGradient gradient = (LinearGradient) this.shaderProvider.getValue();
                 this.gradientPaint.setShader(gradient);
                 this.gradientPaint.setAlpha((int) (rowBgAlpha * 255.0f));
                 float f2 = settings.panelWidth;
@@ -241,7 +240,7 @@ public final class WallpaperPagerView extends View {
             this.indexPaint.setColor(Interpolators.blend(Interpolators.blend(settings.hintTextColor, settings.accentColor, appearProgress), -1, this.expandProgress));
             float f6 = settings.uiScale;
             // The number shown is 1-based.
-            canvas.drawText(f_2.w(String.valueOf(rowIdxPlus1), 2), startX, textY + (5.0f * f6), this.indexPaint);
+            canvas.drawText(StringsKt.padStart(String.valueOf(rowIdxPlus1), 2, '0'), startX, textY + (5.0f * f6), this.indexPaint);
             this.selectedPaint.setColor(Interpolators.blend(Interpolators.blend(settings.hintTextColor, settings.primaryTextColor, appearProgress), -1, this.expandProgress));
             Typeface labelTypeface;
             // The label switches to the bold face halfway through its fade, not at either end.
@@ -249,20 +248,20 @@ public final class WallpaperPagerView extends View {
                 labelTypeface = PosterRenderer.boldTypeface;
                 if (labelTypeface == null) {
                     labelTypeface = Typeface.create("sans-serif-medium", 0);
-                    a_2.d(labelTypeface, "create(...)");
+                    Intrinsics.checkNotNullExpressionValue(labelTypeface, "create(...)");
                 }
             } else {
                 labelTypeface = PosterRenderer.sansTypeface;
                 if (labelTypeface == null) {
                     labelTypeface = Typeface.create("sans-serif", 0);
-                    a_2.d(labelTypeface, "create(...)");
+                    Intrinsics.checkNotNullExpressionValue(labelTypeface, "create(...)");
                 }
             }
             this.selectedPaint.setTypeface(labelTypeface);
             float f7 = settings.uiScale;
             canvas.drawText(label, startX + (42.0f * f7), textY + (11.0f * f7), this.selectedPaint);
             int rowIndex2 = rowIndex;
-            String subtitle = (String) h_2.B((List) this.values, rowIndex2);
+            String subtitle = (String) CollectionsKt.getOrNull((List) this.values, rowIndex2);
             // A row without a value gets no subtitle.
             if (subtitle == null) subtitle = "";
             if (subtitle.length() > 0) {
@@ -293,7 +292,7 @@ public final class WallpaperPagerView extends View {
             }
         }
         // Dropping the references keeps onDraw from ever reaching a recycled bitmap.
-        this.pages = p.a;
+        this.pages = Collections.emptyList();
     }
 
     public final void setSelectedIndex(int index) {
@@ -308,7 +307,7 @@ public final class WallpaperPagerView extends View {
         this.selectProgress = 0.0f;
         ValueAnimator va = ValueAnimator.ofFloat(0.0f, 1.0f);
         va.setDuration(180L);
-        va.setInterpolator(Interpolators.STANDARD);
+        va.setInterpolator(Interpolators.standardInterpolator);
         va.addUpdateListener(new PageUpdateListener(this, 1));
         va.addListener(new AnimationCleanupListener(2, this));
         va.start();
@@ -325,7 +324,7 @@ public final class WallpaperPagerView extends View {
         // where it is, without a jump.
         ValueAnimator va = ValueAnimator.ofFloat(this.expandProgress, target);
         va.setDuration(240L);
-        va.setInterpolator(Interpolators.STANDARD);
+        va.setInterpolator(Interpolators.standardInterpolator);
         va.addUpdateListener(new PageUpdateListener(this, 2));
         va.start();
         this.expandAnimator = va;
@@ -333,7 +332,7 @@ public final class WallpaperPagerView extends View {
 
     @Override
     public final void onDraw(Canvas canvas) {
-        a_2.e(canvas, "canvas");
+        Intrinsics.checkNotNullParameter(canvas, "canvas");
         Object pagesList = this.pages;
         float progress = this.pageProgress;
         if (((List) pagesList).size() < 2 || progress <= 0.002f) {
@@ -366,7 +365,7 @@ public final class WallpaperPagerView extends View {
 
     @Override
     public final boolean onTouchEvent(MotionEvent event) {
-        a_2.e(event, "event");
+        Intrinsics.checkNotNullParameter(event, "event");
         int action = event.getActionMasked();
         // Action 0 is ACTION_DOWN and 1 is ACTION_UP. Any down is consumed, which is what lets the
         // matching up reach this view.
@@ -375,7 +374,7 @@ public final class WallpaperPagerView extends View {
                 // Once dismissed, any tap calls the dismiss listener instead of hit-testing rows.
                 if (this.dismissed) {
                     ContentSourceCallback dismissCb = this.dismissListener;
-                    if (dismissCb != null) dismissCb.compute();
+                    if (dismissCb != null) dismissCb.run();
                     return true;
                 }
                 float y = event.getY();
@@ -394,7 +393,7 @@ public final class WallpaperPagerView extends View {
                 }
                 if (clickedIndex >= 0) {
                     ContentSourceCallback selectCb = this.selectListener;
-                    if (selectCb != null) selectCb.onPageSelected(clickedIndex);
+                    if (selectCb != null) selectCb.invoke(clickedIndex);
                     return true;
                 }
             }

@@ -3,7 +3,7 @@ package app.render;
 import app.layout.CardKind;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
-import r.Equality;
+import java.util.Objects;
 
 public final class Job {
     @NotNull public final CardKind kind;
@@ -25,8 +25,8 @@ public final class Job {
         Job other = (Job) o;
         // kind is compared by identity, not by equals.
         if (this.kind != other.kind) return false;
-        if (!Equality.areEqual(this.scale, other.scale)) return false;
-        if (!Equality.areEqual(this.glassScale, other.glassScale)) return false;
+        if (!Objects.equals(this.scale, other.scale)) return false;
+        if (!Objects.equals(this.glassScale, other.glassScale)) return false;
         return true;
     }
 

@@ -1,5 +1,7 @@
 package app.security;
 
+import kotlin.jvm.internal.Intrinsics;
+
 /**
  * 应用统一异常。
  */
@@ -7,6 +9,6 @@ public final class AppException extends Exception {
     public AppException(String msg) {
         // Passes a null cause, so this exception never wraps another throwable.
         super(msg, null);
-        r.a_2.e(msg, "message");
+        Intrinsics.checkNotNullParameter(msg, "message");
     }
 }

@@ -63,11 +63,11 @@ import app.dump.ContentLoadResult;
 import app.dump.ContentRepository;
 import app.dump.DevRenderDump;
 import app.dump.FavoritesStore;
-import data.Wallpaper;
+import app.dump.Wallpaper;
 
 import cn.zenledor.landpixel.tv.ui.SimpleTextOverlay;
 
-import image.DecodedImage;
+import app.image.Photo;
 import app.image.ImageCache;
 import app.image.PrefetchTask;
 import app.image.WallpaperLoader;
@@ -85,9 +85,9 @@ import app.layout.SettingsOverlay;
 
 import app.calendar.ApiClient;
 
-import font.FontSpec;
+import kotlin.Triple;
 
-import util.WallpaperListUtils;
+import kotlin.collections.CollectionsKt;
 
 import java.io.File;
 import java.net.ConnectException;
@@ -112,12 +112,11 @@ import javax.net.ssl.SSLException;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import random.RandomHolder;
+import app.security.RandomHolder;
 
-import text.NumberParser;
-import text.StringUtils;
+import kotlin.text.StringsKt;
 
-import callback.Action;
+import functions.Action;
 
 public final class MainActivity extends Activity {
 
@@ -358,7 +357,7 @@ public final class MainActivity extends Activity {
             SimpleTextOverlay simple = simpleTextOverlay;
             simple.setScaleFactor(PosterRenderer.isScaleAuto(this)
                     ? 1.0f
-                    : (float) CardRenderer.clampScale(Double.valueOf(PosterRenderer.getSavedScale(this))));
+                    : (float) CardRenderer.normalizeScale(Double.valueOf(PosterRenderer.getSavedScale(this))));
             simpleTextOverlay.setWallpaper(wallpaper);
             simpleTextOverlay.setTranslationY(
                     animate ? PosterRenderer.getShortSide(this) * 0.07f : 0.0f);
@@ -447,24 +446,24 @@ public final class MainActivity extends Activity {
         // If nothing is stored or no item matches, the start is random; an empty list returned 0
         // above.
         int count = list.size();
-        return RandomHolder.platform.defaultRandom().nextInt(count);
+        return RandomHolder.random.nextInt(count);
     }
 
     /**
-     * Favorites are matched by favoriteKey, not by object identity. The in-memory list and the
+     * Favorites are matched by photoKey, not by object identity. The in-memory list and the
      * button change before the file write, so a failed write still leaves the UI toggled, as the
      * second log line says.
      */
     public final void toggleFavorite() {
-        Wallpaper current = (Wallpaper) WallpaperListUtils.getOrNull(wallpapers, currentIndex);
+        Wallpaper current = (Wallpaper) CollectionsKt.getOrNull(wallpapers, currentIndex);
         if (current == null) {
             return;
         }
         List<Wallpaper> items = favorites;
-        String key = DevRenderDump.favoriteKey(current);
+        String key = DevRenderDump.photoKey(current);
         boolean wasFavorite = false;
         for (Wallpaper item : items) {
-            if (Objects.equals(DevRenderDump.favoriteKey(item), key)) {
+            if (Objects.equals(DevRenderDump.photoKey(item), key)) {
                 wasFavorite = true;
                 break;
             }
@@ -473,15 +472,15 @@ public final class MainActivity extends Activity {
         if (wasFavorite) {
             updated = new ArrayList<>();
             for (Wallpaper item : items) {
-                if (!Objects.equals(DevRenderDump.favoriteKey(item), key)) {
+                if (!Objects.equals(DevRenderDump.photoKey(item), key)) {
                     updated.add(item);
                 }
             }
         } else {
             // A new favorite goes to the front and the list is cut to 500, dropping the oldest
             // entries once the cap is reached. Removal drops every entry with the same key.
-            updated = WallpaperListUtils.take(
-                    WallpaperListUtils.plus(DevRenderDump.listOf(current), items), 500);
+            updated = CollectionsKt.take(
+                    CollectionsKt.plus(DevRenderDump.singletonListOf(current), items), 500);
         }
         favorites = updated;
         updateFavoriteButton();
@@ -490,8 +489,8 @@ public final class MainActivity extends Activity {
         try {
             directory.mkdirs();
             JSONArray array = new JSONArray();
-            for (Wallpaper item : (List<Wallpaper>) WallpaperListUtils.take(updated, 500)) {
-                array.put(FavoritesStore.toJson(item));
+            for (Wallpaper item : (List<Wallpaper>) CollectionsKt.take(updated, 500)) {
+                array.put(FavoritesStore.wallpaperToJson(item));
             }
             JSONObject object = new JSONObject();
             object.put("version", 1);
@@ -502,7 +501,7 @@ public final class MainActivity extends Activity {
             // written directly and the temp file is removed.
             File tmp = new File(directory, "favorites.json.tmp");
             DevRenderDump.writeText(tmp, json);
-            File target = (File) store.file;
+            File target = (File) store.favoritesFile;
             // 先写临时文件再改名；改名失败时直接写目标文件
             if (!tmp.renameTo(target)) {
                 DevRenderDump.writeText(target, json);
@@ -551,11 +550,11 @@ public final class MainActivity extends Activity {
         if (favoriteButton == null) {
             return;
         }
-        Wallpaper current = (Wallpaper) WallpaperListUtils.getOrNull(wallpapers, currentIndex);
+        Wallpaper current = (Wallpaper) CollectionsKt.getOrNull(wallpapers, currentIndex);
         boolean favored = false;
         if (current != null) {
             for (Wallpaper item : favorites) {
-                if (Objects.equals(DevRenderDump.favoriteKey(item), DevRenderDump.favoriteKey(current))) {
+                if (Objects.equals(DevRenderDump.photoKey(item), DevRenderDump.photoKey(current))) {
                     favored = true;
                     break;
                 }
@@ -586,30 +585,30 @@ public final class MainActivity extends Activity {
         Collection2 collection = result.collection;
         Integer year = Catalog.collectionYear(collection);
         previousYear = year != null ? year.intValue() : previousYear;
-        List<Integer> years = result.years;
+        List<Integer> years = result.availableYears;
         boolean fresh = false;
         if (!years.isEmpty()) {
             availableYears = years;
             SharedPreferences prefs = getSharedPreferences(PREFS, MODE_PRIVATE);
             prefs.edit().putString("known_years",
-                            WallpaperListUtils.joinToString(
-                                    WallpaperListUtils.sorted(WallpaperListUtils.distinct(years)),
-                                    ",", null, null, null, 62))
+                            CollectionsKt.joinToString(
+                                    CollectionsKt.sorted(CollectionsKt.distinct(years)),
+                                    ",", "", "", -1, "...", null))
                     .apply();
         }
         // If no years were ever known, the list falls back to the single year of the collection or
         // the current year.
         if (availableYears.isEmpty()) {
-            availableYears = DevRenderDump.listOf(previousYear);
+            availableYears = DevRenderDump.singletonListOf(previousYear);
         }
-        boolean isFresh = result.fresh;
+        boolean isFresh = result.fromNetwork;
         // Data only counts as fresh when the load was fresh and returned years.
         if (isFresh && !years.isEmpty()) {
             fresh = true;
         }
         freshData = fresh;
         Log.i("LandPixelTV", "可用年份：" + years + "（fresh=" + fresh + "）");
-        String group = currentGroup = "year:" + collection.id;
+        String group = currentGroup = "year:" + collection.collectionId;
         currentIndex = -1;
         pendingIndex = -1;
         // Clearing this lets the splash blur run again for the first image of the new list.
@@ -712,7 +711,7 @@ public final class MainActivity extends Activity {
                     break;
             }
         }
-        if (settingsPanel.isVisible()) {
+        if (settingsPanel != null && settingsPanel.isVisible()) {
             switch (event.getKeyCode()) {
                 case KeyEvent.KEYCODE_BACK:
                 case KeyEvent.KEYCODE_ENTER:
@@ -781,8 +780,8 @@ public final class MainActivity extends Activity {
                 present.add(frame);
             }
         }
-        for (ImageView imageView : (List<ImageView>) WallpaperListUtils.sortedWith(
-                WallpaperListUtils.distinct(present), new ItemOrderComparator(0))) {
+        for (ImageView imageView : (List<ImageView>) CollectionsKt.sortedWith(
+                CollectionsKt.distinct(present), new ItemOrderComparator(0))) {
             Drawable d = imageView.getDrawable();
             BitmapDrawable bd = d instanceof BitmapDrawable ? (BitmapDrawable) d : null;
             Bitmap bitmap = bd != null ? bd.getBitmap() : null;
@@ -877,7 +876,7 @@ public final class MainActivity extends Activity {
 
         ViewFadeInTask fadeIn = splashFadeIn;
         if (fadeIn != null) {
-            fadeIn.animateOut();
+            fadeIn.run();
         } else {
             View content = splashContentLayout;
             if (content != null) {
@@ -927,7 +926,7 @@ public final class MainActivity extends Activity {
         // crossfade is skipped.
         Bitmap backdrop = pickReusableBitmap();
         if (renderer != null && backdrop != null) {
-            renderer.crossfadeTo(backdrop, 2000L, new LinearInterpolator());
+            renderer.showBitmap(backdrop, 2000L, new LinearInterpolator());
             long dur = 2000L;
             mainHandler.postDelayed(new DelayedAction(this, 2), dur);
             return;
@@ -937,7 +936,7 @@ public final class MainActivity extends Activity {
 
     /** 设置面板打开时交给面板关闭；否则 80ms 内的重复事件忽略，3 秒内第二次返回退出。 */
     public final void handleBack() {
-        if (settingsPanel.isVisible()) {
+        if (settingsPanel != null && settingsPanel.isVisible()) {
             settingsPanel.handleKey(KeyEvent.KEYCODE_BACK);
             return;
         }
@@ -1043,7 +1042,7 @@ public final class MainActivity extends Activity {
             try {
                 int width = PosterRenderer.getOrientedWidth(this);
                 int height = PosterRenderer.getShortSide(this);
-                Bitmap result = PosterRenderer.blurToFit(source, PosterRenderer.blurRadiusFor(width), width, height);
+                Bitmap result = PosterRenderer.createBlurredBitmap(source, PosterRenderer.scaleForWidth(width), width, height);
                 if (result != source) {
                     blurred = result;
                 }
@@ -1139,19 +1138,19 @@ public final class MainActivity extends Activity {
                             digits = PosterRenderer.loadTypefaceAsset(this, "fonts/LPCalendarDigits-Regular.ttf", "serif");
                             PosterRenderer.digitsTypeface = digits;
                         }
-                        FontSpec digitsSpec = new FontSpec("Jomolhari", digits, "20");
+                        Triple digitsSpec = new Triple("Jomolhari", digits, "20");
                         Typeface kai = PosterRenderer.kaiTypeface;
                         if (kai == null) {
                             kai = PosterRenderer.loadTypefaceAsset(this, "fonts/LPCalendarKai-Regular.ttf", "serif");
                             PosterRenderer.kaiTypeface = kai;
                         }
-                        FontSpec kaiSpec = new FontSpec("LXGWWenKai", kai, "十月 · 星期三");
+                        Triple kaiSpec = new Triple("LXGWWenKai", kai, "十月 · 星期三");
                         Typeface sans = PosterRenderer.getDefaultTypeface();
-                        for (FontSpec spec : Arrays.asList(new FontSpec[]{digitsSpec, kaiSpec,
-                                new FontSpec("SANS", sans, "风起麦浪")})) {
-                            String fontName = spec.name;
-                            Typeface typeface = spec.typeface;
-                            String sample = spec.sample;
+                        for (Triple spec : Arrays.asList(new Triple[]{digitsSpec, kaiSpec,
+                                new Triple("SANS", sans, "风起麦浪")})) {
+                            String fontName = (String) spec.getFirst();
+                            Typeface typeface = (Typeface) spec.getSecond();
+                            String sample = (String) spec.getThird();
                             Paint paint = new Paint();
                             paint.setAntiAlias(true);
                             paint.setTypeface(typeface);
@@ -1199,7 +1198,7 @@ public final class MainActivity extends Activity {
                             dm.densityDpi = (int) (dumpDensity * 160.0f);
                         }
                         try {
-                            DevRenderDump.renderDump(this, outDir, photoPath, avatarPath, vertical);
+                            DevRenderDump.renderAll(this, outDir, photoPath, avatarPath, vertical);
                         } finally {
                             dm.widthPixels = origW;
                             dm.heightPixels = origH;
@@ -1219,7 +1218,7 @@ public final class MainActivity extends Activity {
                     if ((getApplicationInfo().flags & 2) != 0) {
                         getSharedPreferences(DEV_PREFS, MODE_PRIVATE)
                                 .edit()
-                                .putString(KEY_BASE_URL, StringUtils.trim(overrideUrl).toString())
+                                .putString(KEY_BASE_URL, StringsKt.trim(overrideUrl).toString())
                                 .apply();
                     }
                     Log.i("LandPixelTV", "接口地址覆盖为：" + overrideUrl);
@@ -1231,7 +1230,7 @@ public final class MainActivity extends Activity {
         String baseUrl = DEFAULT_BASE_URL;
         if (debuggable) {
             String saved = getSharedPreferences(DEV_PREFS, MODE_PRIVATE).getString(KEY_BASE_URL, "");
-            String trimmed = saved != null ? StringUtils.trim(saved).toString() : null;
+            String trimmed = saved != null ? StringsKt.trim(saved).toString() : null;
             if (trimmed == null) {
                 trimmed = "";
             }
@@ -1247,10 +1246,10 @@ public final class MainActivity extends Activity {
         // Unparseable parts are dropped, and only 1900..2100 is kept, deduped and sorted. "2024,
         // x,1899,2023,2024" gives [2023, 2024].
         String raw = PosterRenderer.getSettingsPrefs(this).getString("known_years", "");
-        Iterable parts = StringUtils.split(raw == null ? "" : raw, new char[]{','});
+        Iterable parts = StringsKt.split(raw == null ? "" : raw, new char[]{','}, false, 0);
         List<Integer> list = new ArrayList<>();
         for (String part : (Iterable<String>) parts) {
-            Integer n = NumberParser.toIntOrNull(StringUtils.trim(part).toString());
+            Integer n = StringsKt.toIntOrNull(StringsKt.trim(part).toString());
             if (n != null) {
                 list.add(n);
             }
@@ -1262,7 +1261,7 @@ public final class MainActivity extends Activity {
                 list2.add(n);
             }
         }
-        availableYears = WallpaperListUtils.sorted(WallpaperListUtils.distinct(list2));
+        availableYears = CollectionsKt.sorted(CollectionsKt.distinct(list2));
         previousYear = Calendar.getInstance().get(Calendar.YEAR);
         SettingsOverlay settings = new SettingsOverlay(this, settingsRoot,
                 new MainTask(this, 7),
@@ -1289,7 +1288,7 @@ public final class MainActivity extends Activity {
         favoriteButton.setClickable(false);
         favoriteButton.setOnClickListener(new ClickListener(this, 1));
         updateFavoriteButton();
-        (AutoHideController.listener = new MainTask(this, 8)).onVisibilityChanged(AutoHideController.visible);
+        (AutoHideController.listener = new MainTask(this, 8)).invoke(AutoHideController.visible);
         hintView.animate().alpha(0.0f).setStartDelay(9000L).setDuration(1200L).start();
         // Debuggable builds replace the hint text with screen metrics and scale.
         if ((getApplicationInfo().flags & 2) != 0) {
@@ -1655,7 +1654,7 @@ public final class MainActivity extends Activity {
             }
 
             SettingsOverlay settings = settingsPanel;
-            settings.setVisible(!settings.isVisible());
+            if (settings != null) settings.setVisible(!settings.isVisible());
             return true;
         }
 
@@ -1710,11 +1709,26 @@ public final class MainActivity extends Activity {
      * fully opaque, and the loading text fades out for 140 ms before it is replaced.
      */
     public final void onSplashReady() {
-        hideSplashHints();
         splashReady = true;
         if (!splashActive) {
             return;
         }
+        prepareSplashReveal();
+
+        // The splash is only dismissed here once 5 s have passed since start. Earlier readiness
+        // waits for the 5000 ms delayed action posted in onCreate.
+        long elapsed = SystemClock.uptimeMillis() - splashStartTime;
+        if (elapsed >= 5000L) {
+            dismissSplash();
+        }
+    }
+
+    /**
+     * Shows the splash as ready without dismissing it or setting splashReady: the hints hide, the
+     * pulse stops, the dot stays fully opaque, and the loading text turns into the ready text.
+     */
+    public final void prepareSplashReveal() {
+        hideSplashHints();
         ValueAnimator pulse = splashPulseAnimator;
         if (pulse != null) {
             pulse.cancel();
@@ -1746,13 +1760,6 @@ public final class MainActivity extends Activity {
                         .start();
             }
         }
-
-        // The splash is only dismissed here once 5 s have passed since start. Earlier readiness
-        // waits for the 5000 ms delayed action posted in onCreate.
-        long elapsed = SystemClock.uptimeMillis() - splashStartTime;
-        if (elapsed >= 5000L) {
-            dismissSplash();
-        }
     }
 
     public final void openSettingsFromTouch() {
@@ -1783,12 +1790,12 @@ public final class MainActivity extends Activity {
                 int neighbor = ((index + offset) % size + size) % size;
                 if (seen.add(neighbor)) {
                     Wallpaper wp = list.get(neighbor);
-                    String localPath = wp.localPath;
+                    String localPath = wp.assetPath;
                     // Local files and images already cached for this template code are skipped.
-                    // pendingKeys drops a key that is already queued, even from an earlier call.
-                    if ((localPath == null || localPath.length() == 0) && loader.findCached(wp, kind) == null) {
-                        String key = loader.cacheKey(wp, kind);
-                        if (key.length() != 0 && loader.pendingKeys.add(key)) {
+                    // pending drops a key that is already queued, even from an earlier call.
+                    if ((localPath == null || localPath.length() == 0) && loader.getCachedFile(wp, kind) == null) {
+                        String key = loader.resolveUrl(wp, kind);
+                        if (key.length() != 0 && loader.pending.add(key)) {
                             String label = offset > 0 ? "下一张" : "上一张";
                             loader.executor.execute(new PrefetchTask(generation, loader, label, wp, key));
                         }
@@ -1804,7 +1811,7 @@ public final class MainActivity extends Activity {
      */
     public final void showImage(int index, Bitmap bitmap, Bitmap previousBmp, boolean animate) {
         currentIndex = index;
-        Wallpaper activeWp = (Wallpaper) WallpaperListUtils.getOrNull(wallpapers, index);
+        Wallpaper activeWp = (Wallpaper) CollectionsKt.getOrNull(wallpapers, index);
         if (activeWp != null) {
             String group = currentGroup;
             long id = activeWp.id;
@@ -1854,7 +1861,7 @@ public final class MainActivity extends Activity {
         currentFrame = newFrame;
         currentBitmap = bitmap;
 
-        Wallpaper wp = (Wallpaper) WallpaperListUtils.getOrNull(wallpapers, index);
+        Wallpaper wp = (Wallpaper) CollectionsKt.getOrNull(wallpapers, index);
         if (wp == null) return;
         final Wallpaper template = Wallpaper.withDate(wp, currentDateString());
 
@@ -1924,7 +1931,7 @@ public final class MainActivity extends Activity {
      * pendingIndex is cleared so a later showWallpaper for the same index is not blocked.
      */
     public final void reloadCurrent() {
-        Wallpaper wp = (Wallpaper) WallpaperListUtils.getOrNull(wallpapers, currentIndex);
+        Wallpaper wp = (Wallpaper) CollectionsKt.getOrNull(wallpapers, currentIndex);
         if (wp == null) {
             return;
         }
@@ -1956,7 +1963,7 @@ public final class MainActivity extends Activity {
         // The blur radius scales with screen width from 40 at 1920 px and is clamped to 24..120.
         // 3840 px gives 80, 1280 px gives about 26.7, and 960 px gives 20, raised to 24. A width
         // of 0 is treated as 1920.
-        radius = DevRenderDump.coerceIn(radius * screenW / 1920f, 24f, 120f);
+        radius = DevRenderDump.coerceInFloat(radius * screenW / 1920f, 24f, 120f);
 
         // Blur runs on its own single-thread executor, so it never waits behind image loads queued
         // on ioExecutor.
@@ -1993,7 +2000,7 @@ public final class MainActivity extends Activity {
      * Renders the wallpaper into a screen-sized ARGB_8888 bitmap, 1920 × 1080 × 4 ≈ 8.3 MB. Any
      * Throwable, including running out of memory, is logged and turns into null.
      */
-    public final Bitmap renderTemplate(Wallpaper wallpaper, DecodedImage image) {
+    public final Bitmap renderTemplate(Wallpaper wallpaper, Photo image) {
         int width = PosterRenderer.getOrientedWidth(this);
         int height = PosterRenderer.getShortSide(this);
         boolean scaleAuto = PosterRenderer.isScaleAuto(this);
@@ -2006,16 +2013,16 @@ public final class MainActivity extends Activity {
             bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
             Canvas canvas = new Canvas(bitmap);
             WallpaperLoader loader = this.pipeline;
-            String avatarUrl = wallpaper.avatarUrl;
+            String avatarUrl = wallpaper.avatar;
             Bitmap avatar;
             if (avatarUrl.length() != 0) {
-                File file = loader.cache.find(avatarUrl);
+                File file = loader.cache.getCachedFile(avatarUrl);
                 // The avatar is taken from the cache first, else downloaded, and decoded at 128.
                 // Any miss leaves the avatar null and the card still renders.
                 if (file == null && (file = loader.download(avatarUrl)) == null) {
                     avatar = null;
                 } else {
-                    DecodedImage decoded = loader.decode(file, 128);
+                    Photo decoded = loader.decodeSampled(file, 128);
                     avatar = decoded != null ? decoded.bitmap : null;
                 }
             } else {
@@ -2023,12 +2030,12 @@ public final class MainActivity extends Activity {
             }
             // A manual scale draws card text at 70% of the clamped scale; a clamped 1.2 gives
             // 0.84. Auto scale passes null for text and 1.0 for the overlay.
-            Double textScale = scaleAuto ? null : Double.valueOf(CardRenderer.clampScale(Double.valueOf(savedScale)) * 0.7);
-            Double overlayScale = scaleAuto ? 1.0 : CardRenderer.clampScale(Double.valueOf(savedScale));
+            Double textScale = scaleAuto ? null : Double.valueOf(CardRenderer.normalizeScale(Double.valueOf(savedScale)) * 0.7);
+            Double overlayScale = scaleAuto ? 1.0 : CardRenderer.normalizeScale(Double.valueOf(savedScale));
             // The simple template draws its text in SimpleTextOverlay, so the card itself is
             // rendered without text.
             boolean drawText = kind != CardKind.SIMPLE;
-            CardRenderer.render(kind, new RenderContext(this, canvas, dated, image, avatar, width, height,
+            CardRenderer.renderScene(kind, new RenderContext(this, canvas, dated, image, avatar, width, height,
                     textScale, overlayScale, drawText));
         } catch (Throwable e) {
             Log.e("LandPixelTV", "模板渲染失败", e);

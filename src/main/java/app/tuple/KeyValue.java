@@ -1,0 +1,12 @@
+package app.tuple;
+
+/** A named value: one entry of the poster's field table. */
+public final class KeyValue {
+    public final String key;
+    public final String value;
+
+    public KeyValue(String key, String value) {
+        this.key = key;
+        this.value = value;
+    }
+}
