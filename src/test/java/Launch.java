@@ -30,11 +30,11 @@ import stub.ApiServer;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w1920dp-h1080dp-land-mdpi")
 public class Launch {
-    private final String base = System.getProperty("basedir", new File("").getAbsolutePath());
-    private final List<String> extras = new ArrayList<>();
-    private ApiServer server;
-    private int port;
-    private ActivityController<MainActivity> controller;
+    final String base = System.getProperty("basedir", new File("").getAbsolutePath());
+    final List<String> extras = new ArrayList<>();
+    ApiServer server;
+    int port;
+    ActivityController<MainActivity> controller;
 
     @Test
     public void run() throws Exception {
@@ -45,8 +45,7 @@ public class Launch {
         for (String s : steps) if (s.startsWith("extra:")) extras.add(s.substring(6));
         steps.removeIf(s -> s.startsWith("extra:"));
         if (withServer) {
-            server = ApiServer.start(0, new File(base, "stubs/gallery.json").toPath());
-            port = server.port();
+            startServer();
             System.out.println("[launch] stub server at " + server.baseUrl());
         }
         try {
@@ -57,14 +56,24 @@ public class Launch {
                 step(step);
             }
         } finally {
-            if (controller != null) controller.pause().stop().destroy();
-            if (server != null) server.stop();
+            close();
         }
     }
 
-    private MainActivity activity() { return controller.get(); }
+    /** Starts the stub server on the port it had before, or on a free one. */
+    void startServer() throws Exception {
+        server = ApiServer.start(port, new File(base, "stubs/gallery.json").toPath());
+        port = server.port();
+    }
 
-    private void launch() {
+    void close() {
+        if (controller != null) controller.pause().stop().destroy();
+        if (server != null) server.stop();
+    }
+
+    MainActivity activity() { return controller.get(); }
+
+    void launch() {
         Intent intent = new Intent(Intent.ACTION_MAIN);
         if (server != null || port > 0) intent.putExtra("baseUrl", "http://127.0.0.1:" + port + ApiServer.BASE_PATH);
         for (String e : extras) {
@@ -77,7 +86,12 @@ public class Launch {
         controller = Robolectric.buildActivity(MainActivity.class, intent).setup();
     }
 
-    private void step(String step) throws Exception {
+    /** Plays steps such as "wait:5 key:DPAD_RIGHT shot:x" (see README.md). */
+    void steps(String steps) throws Exception {
+        for (String step : steps.trim().split("\\s+")) step(step);
+    }
+
+    void step(String step) throws Exception {
         int colon = step.indexOf(':');
         String cmd = colon < 0 ? step : step.substring(0, colon), arg = colon < 0 ? "" : step.substring(colon + 1);
         String[] a = arg.split(",");
@@ -92,7 +106,7 @@ public class Launch {
             case "shot": shot(arg.isEmpty() ? "shot" : arg); break;
             case "server":
                 if (arg.equals("stop")) { if (server != null) server.stop(); server = null; }
-                else if (arg.equals("start")) server = ApiServer.start(port, new File(base, "stubs/gallery.json").toPath());
+                else if (arg.equals("start")) startServer();
                 else throw new IllegalArgumentException("server:stop or server:start, not " + step);
                 break;
             case "relaunch":
@@ -105,7 +119,7 @@ public class Launch {
     }
 
     /** Advances virtual time by ms in 100 ms slices, giving the app's real threads 50 ms each. */
-    private static void idle(long ms) throws InterruptedException {
+    static void idle(long ms) throws InterruptedException {
         for (long done = 0; done < ms; done += 100) {
             Thread.sleep(50);
             ShadowLooper.idleMainLooper(Math.min(100, ms - done), TimeUnit.MILLISECONDS);
