@@ -19,6 +19,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 import stub.ApiServer;
@@ -32,6 +33,8 @@ import stub.ApiServer;
 public class Launch {
     final String base = System.getProperty("basedir", new File("").getAbsolutePath());
     final List<String> extras = new ArrayList<>();
+    /** Cleared by the step "nobaseurl": later launches get no baseUrl extra even with a server. */
+    boolean passBaseUrl = true;
     ApiServer server;
     int port;
     ActivityController<MainActivity> controller;
@@ -47,6 +50,9 @@ public class Launch {
         if (withServer) {
             startServer();
             System.out.println("[launch] stub server at " + server.baseUrl());
+        } else {
+            // A free port nobody listens on: the app's default server is never called from here.
+            try (java.net.ServerSocket free = new java.net.ServerSocket(0)) { port = free.getLocalPort(); }
         }
         try {
             launch();
@@ -75,7 +81,7 @@ public class Launch {
 
     void launch() {
         Intent intent = new Intent(Intent.ACTION_MAIN);
-        if (server != null || port > 0) intent.putExtra("baseUrl", "http://127.0.0.1:" + port + ApiServer.BASE_PATH);
+        if (passBaseUrl && (server != null || port > 0)) intent.putExtra("baseUrl", "http://127.0.0.1:" + port + ApiServer.BASE_PATH);
         for (String e : extras) {
             String k = e.substring(0, e.indexOf('=')), v = e.substring(e.indexOf('=') + 1);
             if (v.equals("true") || v.equals("false")) intent.putExtra(k, Boolean.parseBoolean(v));
@@ -83,6 +89,9 @@ public class Launch {
             else if (v.matches("-?\\d*\\.\\d+")) intent.putExtra(k, Float.parseFloat(v));
             else intent.putExtra(k, v);
         }
+        // Frames wait for idle() like any posted message; unpaused, each vsync advances the clock
+        // itself and setup() would run every animation (and ~10 s of app time) to its end.
+        ShadowChoreographer.setPaused(true);
         controller = Robolectric.buildActivity(MainActivity.class, intent).setup();
     }
 
@@ -109,6 +118,7 @@ public class Launch {
                 else if (arg.equals("start")) startServer();
                 else throw new IllegalArgumentException("server:stop or server:start, not " + step);
                 break;
+            case "nobaseurl": passBaseUrl = false; break;
             case "relaunch":
                 controller.pause().stop().destroy();
                 idle(100);

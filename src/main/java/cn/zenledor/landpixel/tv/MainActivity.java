@@ -1276,6 +1276,8 @@ public final class MainActivity extends Activity {
         settings.visibilityListener = new MainTask(this, 4);
         settings.setVisible(false);
         GestureDetector gd = new GestureDetector(this, new GestureHandler(this));
+        // Every tap must reach onSingleTapUp, which pairs middle taps itself (a detected double tap would swallow the second).
+        gd.setOnDoubleTapListener(null);
         rootView.setOnTouchListener(new SettingsTouchListener(this, gd));
         this.gearView = findViewById(R.id.settings_button);
         gearView.setAlpha(0.0f);
