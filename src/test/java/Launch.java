@@ -72,6 +72,14 @@ public class Launch {
         port = server.port();
     }
 
+    /** Starts the stub server and the app, plays the steps and returns the activity. */
+    MainActivity start(String steps) throws Exception {
+        startServer();
+        launch();
+        steps(steps);
+        return activity();
+    }
+
     void close() {
         if (controller != null) controller.pause().stop().destroy();
         if (server != null) server.stop();

@@ -34,10 +34,7 @@ public class SettingsPanelTest {
     }
 
     private MainActivity start() throws Exception {
-        app.startServer();
-        app.launch();
-        app.steps("wait:10");
-        return app.activity();
+        return app.start("wait:10");
     }
 
     private SharedPreferences prefs() {

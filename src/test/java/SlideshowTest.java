@@ -41,10 +41,7 @@ public class SlideshowTest {
 
     /** Starts against the stub server and waits until the splash has just gone. */
     private MainActivity started() throws Exception {
-        app.startServer();
-        app.launch();
-        app.steps("wait:5");
-        MainActivity a = app.activity();
+        MainActivity a = app.start("wait:5");
         settle(a);
         assertTrue(a.currentIndex >= 0);
         return a;
@@ -82,10 +79,7 @@ public class SlideshowTest {
 
     @Test
     public void rightThenLeftStepAndTheSplashSwallowsThem() throws Exception {
-        app.startServer();
-        app.launch();
-        app.steps("wait:3");
-        MainActivity a = app.activity();
+        MainActivity a = app.start("wait:3");
         assertTrue(a.splashActive);
         int first = a.currentIndex;
         app.steps("key:DPAD_RIGHT key:MEDIA_NEXT key:DPAD_LEFT key:MENU wait:1");

@@ -46,10 +46,7 @@ public class StartupTest {
 
     @Test
     public void firstLoadShowsARenderedWallpaperAndCachesBothAnswers() throws Exception {
-        app.startServer();
-        app.launch();
-        app.steps("wait:8");
-        MainActivity activity = app.activity();
+        MainActivity activity = app.start("wait:8");
         assertEquals(5, activity.wallpapers.size());
         assertNotNull(activity.currentBitmap);
         assertEquals(1920, activity.currentBitmap.getWidth());
@@ -62,10 +59,7 @@ public class StartupTest {
 
     @Test
     public void offlineWithACacheShowsTheCachedWallpapersAndTheOfflineStatus() throws Exception {
-        app.startServer();
-        app.launch();
-        app.steps("wait:8 server:stop relaunch wait:12");
-        MainActivity activity = app.activity();
+        MainActivity activity = app.start("wait:8 server:stop relaunch wait:12");
         assertFalse(activity.splashActive);
         assertEquals(5, activity.wallpapers.size());
         assertNotNull(activity.currentBitmap);

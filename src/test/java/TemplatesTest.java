@@ -71,10 +71,7 @@ public class TemplatesTest {
 
     @Test
     public void eachTemplateRendersItsOwnFullCardForALandscapeAndAPortraitPhoto() throws Exception {
-        app.startServer();
-        app.launch();
-        app.steps("wait:8");
-        MainActivity activity = app.activity();
+        MainActivity activity = app.start("wait:8");
         for (boolean vertical : new boolean[]{false, true}) {
             Wallpaper wallpaper = null;
             for (Wallpaper w : activity.wallpapers) if (w.vertical == vertical && wallpaper == null) wallpaper = w;

@@ -85,7 +85,7 @@ import app.layout.SettingsOverlay;
 
 import app.calendar.ApiClient;
 
-import kotlin.Triple;
+import font.FontSpec;
 
 import kotlin.collections.CollectionsKt;
 
@@ -1138,19 +1138,19 @@ public final class MainActivity extends Activity {
                             digits = PosterRenderer.loadTypefaceAsset(this, "fonts/LPCalendarDigits-Regular.ttf", "serif");
                             PosterRenderer.digitsTypeface = digits;
                         }
-                        Triple digitsSpec = new Triple("Jomolhari", digits, "20");
+                        FontSpec digitsSpec = new FontSpec("Jomolhari", digits, "20");
                         Typeface kai = PosterRenderer.kaiTypeface;
                         if (kai == null) {
                             kai = PosterRenderer.loadTypefaceAsset(this, "fonts/LPCalendarKai-Regular.ttf", "serif");
                             PosterRenderer.kaiTypeface = kai;
                         }
-                        Triple kaiSpec = new Triple("LXGWWenKai", kai, "十月 · 星期三");
+                        FontSpec kaiSpec = new FontSpec("LXGWWenKai", kai, "十月 · 星期三");
                         Typeface sans = PosterRenderer.getDefaultTypeface();
-                        for (Triple spec : Arrays.asList(new Triple[]{digitsSpec, kaiSpec,
-                                new Triple("SANS", sans, "风起麦浪")})) {
-                            String fontName = (String) spec.getFirst();
-                            Typeface typeface = (Typeface) spec.getSecond();
-                            String sample = (String) spec.getThird();
+                        for (FontSpec spec : Arrays.asList(new FontSpec[]{digitsSpec, kaiSpec,
+                                new FontSpec("SANS", sans, "风起麦浪")})) {
+                            String fontName = spec.name;
+                            Typeface typeface = spec.typeface;
+                            String sample = spec.sample;
                             Paint paint = new Paint();
                             paint.setAntiAlias(true);
                             paint.setTypeface(typeface);
