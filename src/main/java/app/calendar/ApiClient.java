@@ -7,10 +7,11 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.io.Reader;
-import java.io.StringWriter;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+
+import kotlin.io.TextStreamsKt;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -69,16 +70,8 @@ public final class ApiClient {
         if (stream == null) {
             return "";
         }
-        Reader reader = new InputStreamReader(stream, StandardCharsets.UTF_8);
-        try {
-            StringWriter writer = new StringWriter();
-            char[] buffer = new char[8192];
-            for (int read = reader.read(buffer); read >= 0; read = reader.read(buffer)) {
-                writer.write(buffer, 0, read);
-            }
-            return writer.toString();
-        } finally {
-            reader.close();
+        try (Reader reader = new InputStreamReader(stream, StandardCharsets.UTF_8)) {
+            return TextStreamsKt.readText(reader);
         }
     }
 }

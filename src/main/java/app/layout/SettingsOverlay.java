@@ -2,7 +2,6 @@ package app.layout;
 
 import android.graphics.Bitmap;
 import android.graphics.Rect;
-import android.graphics.Typeface;
 import android.graphics.drawable.GradientDrawable;
 import android.animation.ObjectAnimator;
 import android.animation.ValueAnimator;
@@ -520,15 +519,13 @@ public final class SettingsOverlay {
         detailPanel.setLayoutParams(lp);
     }
 
-    /** A panel text: size in design px, bold face from weight 500. */
+    /** A panel text: size in design px, in the face of its weight tier (medium from 500). */
     public TextView createLabel(String text, float size, int color, int weight) {
         TextView view = new TextView(activity);
         view.setText(text);
         view.setTextSize(TypedValue.COMPLEX_UNIT_PX, size * uiScale);
         view.setTextColor(color);
-        Typeface typeface = weight >= 500 ? PosterRenderer.boldTypeface : PosterRenderer.sansTypeface;
-        if (typeface == null) typeface = Typeface.create(weight >= 500 ? "sans-serif-medium" : "sans-serif", Typeface.NORMAL);
-        view.setTypeface(typeface);
+        view.setTypeface(TextRendererKt.resolveTypeface(null, weight));
         view.setIncludeFontPadding(false);
         return view;
     }
