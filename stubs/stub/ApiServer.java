@@ -18,6 +18,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
+import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -29,10 +30,15 @@ import java.util.concurrent.Executors;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import javax.imageio.ImageIO;
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+import org.json.JSONTokener;
 
 /**
- * Run: {@code java stubs/stub/ApiServer.java PORT [DATA]} (PORT 0 = any free port; DATA defaults to
- * stubs/gallery.json). In-process: {@code ApiServer s = ApiServer.start(0); s.baseUrl(); s.stop();}.
+ * Run: {@code java -cp ANDROID_ALL_JAR stubs/stub/ApiServer.java PORT [DATA]} (org.json comes from the
+ * android-all jar; PORT 0 = any free port; DATA defaults to stubs/gallery.json).
+ * In-process: {@code ApiServer s = ApiServer.start(0); s.baseUrl(); s.stop();}.
  * <ul>
  * <li>POST {base}/landpixel/posts/getBootstrap {"mode":"summary"} - the catalog, collections without wallpapers.</li>
  * <li>POST {base}/landpixel/posts/getYearBootstrap {"collectionId":N} - that collection in full; unknown id: 404.</li>
@@ -52,7 +58,11 @@ public final class ApiServer {
 
     private ApiServer(int port, Path dataFile) throws IOException {
         System.setProperty("java.awt.headless", "true");
-        data = obj(new Json(Files.readString(dataFile, StandardCharsets.UTF_8)).value());
+        try {
+            data = obj(plain(new JSONObject(Files.readString(dataFile, StandardCharsets.UTF_8))));
+        } catch (JSONException e) {
+            throw new IOException(dataFile + ": " + e.getMessage(), e);
+        }
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         executor = Executors.newFixedThreadPool(4, r -> { Thread t = new Thread(r, "api-stub"); t.setDaemon(true); return t; });
         server.setExecutor(executor);
@@ -100,8 +110,8 @@ public final class ApiServer {
             if (!method.equals("POST")) return error(ex, 405, "POST only");
             Object body;
             try {
-                body = new Json(new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8)).value();
-            } catch (RuntimeException e) {
+                body = plain(new JSONTokener(new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8)).nextValue());
+            } catch (JSONException e) {
                 return error(ex, 400, "bad JSON: " + e.getMessage());
             }
             if (!(body instanceof Map)) return error(ex, 400, "body must be a JSON object");
@@ -288,9 +298,7 @@ public final class ApiServer {
     // ---- answers ----
 
     private static int json(HttpExchange ex, int status, Object body) throws IOException {
-        StringBuilder sb = new StringBuilder();
-        write(sb, body);
-        return send(ex, status, "application/json; charset=utf-8", bytes(sb.toString()));
+        return send(ex, status, "application/json; charset=utf-8", bytes(JSONObject.wrap(body).toString()));
     }
 
     private static int error(HttpExchange ex, int status, String message) {
@@ -316,121 +324,21 @@ public final class ApiServer {
     @SuppressWarnings("unchecked")
     private static List<Object> list(Object o) { return o instanceof List ? (List<Object>) o : List.of(); }
 
-    // ---- JSON (just enough: objects keep their key order, integers are Long, other numbers Double) ----
-
-    private static void write(StringBuilder sb, Object v) {
-        if (v instanceof Map) {
-            sb.append('{');
-            String sep = "";
-            for (Map.Entry<?, ?> e : ((Map<?, ?>) v).entrySet()) {
-                sb.append(sep);
-                write(sb, String.valueOf(e.getKey()));
-                sb.append(':');
-                write(sb, e.getValue());
-                sep = ",";
+    /** org.json's tree as plain maps (in key order) and lists, JSON null as null. */
+    private static Object plain(Object v) throws JSONException {
+        if (v instanceof JSONObject) {
+            Map<String, Object> m = new LinkedHashMap<>();
+            for (Iterator<String> keys = ((JSONObject) v).keys(); keys.hasNext(); ) {
+                String k = keys.next();
+                m.put(k, plain(((JSONObject) v).get(k)));
             }
-            sb.append('}');
-        } else if (v instanceof List) {
-            sb.append('[');
-            String sep = "";
-            for (Object x : (List<?>) v) { sb.append(sep); write(sb, x); sep = ","; }
-            sb.append(']');
-        } else if (v instanceof String) {
-            sb.append('"');
-            for (char c : ((String) v).toCharArray()) {
-                if (c == '"' || c == '\\') sb.append('\\').append(c);
-                else if (c < 0x20) sb.append(String.format("\\u%04x", (int) c));
-                else sb.append(c);
-            }
-            sb.append('"');
-        } else {
-            sb.append(v); // numbers, booleans, null
+            return m;
         }
-    }
-
-    private static final class Json {
-        private final String s;
-        private int i;
-
-        Json(String s) { this.s = s; }
-
-        Object value() {
-            Object v = next();
-            skip();
-            if (i != s.length()) throw new IllegalArgumentException("trailing text at " + i);
-            return v;
+        if (v instanceof JSONArray) {
+            List<Object> l = new ArrayList<>();
+            for (int i = 0; i < ((JSONArray) v).length(); i++) l.add(plain(((JSONArray) v).get(i)));
+            return l;
         }
-
-        private Object next() {
-            skip();
-            if (i >= s.length()) throw new IllegalArgumentException("unexpected end");
-            char c = s.charAt(i);
-            if (c == '{') {
-                Map<String, Object> m = new LinkedHashMap<>();
-                i++;
-                skip();
-                if (peek('}')) return m;
-                do {
-                    skip();
-                    if (s.charAt(i) != '"') throw new IllegalArgumentException("key expected at " + i);
-                    String k = string();
-                    skip();
-                    expect(':');
-                    m.put(k, next());
-                    skip();
-                } while (peek(','));
-                expect('}');
-                return m;
-            }
-            if (c == '[') {
-                List<Object> l = new ArrayList<>();
-                i++;
-                skip();
-                if (peek(']')) return l;
-                do { l.add(next()); skip(); } while (peek(','));
-                expect(']');
-                return l;
-            }
-            if (c == '"') return string();
-            for (String w : new String[]{"true", "false", "null"})
-                if (s.startsWith(w, i)) { i += w.length(); return w.equals("null") ? null : Boolean.valueOf(w); }
-            int start = i;
-            while (i < s.length() && "+-0123456789.eE".indexOf(s.charAt(i)) >= 0) i++;
-            String num = s.substring(start, i);
-            if (num.isEmpty()) throw new IllegalArgumentException("unexpected '" + c + "' at " + start);
-            return num.matches("-?\\d+") ? (Object) Long.valueOf(num) : (Object) Double.valueOf(num);
-        }
-
-        private String string() {
-            StringBuilder sb = new StringBuilder();
-            i++;
-            while (true) {
-                if (i >= s.length()) throw new IllegalArgumentException("unterminated string");
-                char c = s.charAt(i++);
-                if (c == '"') return sb.toString();
-                if (c != '\\') { sb.append(c); continue; }
-                char e = s.charAt(i++);
-                switch (e) {
-                    case 'n': sb.append('\n'); break;
-                    case 't': sb.append('\t'); break;
-                    case 'r': sb.append('\r'); break;
-                    case 'b': sb.append('\b'); break;
-                    case 'f': sb.append('\f'); break;
-                    case 'u': sb.append((char) Integer.parseInt(s.substring(i, i + 4), 16)); i += 4; break;
-                    default: sb.append(e);
-                }
-            }
-        }
-
-        private void skip() { while (i < s.length() && Character.isWhitespace(s.charAt(i))) i++; }
-
-        private boolean peek(char c) {
-            if (i < s.length() && s.charAt(i) == c) { i++; return true; }
-            return false;
-        }
-
-        private void expect(char c) {
-            if (!peek(c)) throw new IllegalArgumentException("'" + c + "' expected at " + i);
-        }
+        return v == JSONObject.NULL ? null : v;
     }
 }
