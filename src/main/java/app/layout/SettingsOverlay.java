@@ -486,7 +486,7 @@ public final class SettingsOverlay {
     }
 
     private int currentDwellMs() {
-        return PosterRenderer.getSettingsPrefs(activity).getInt("dwell_ms", 12000);
+        return PosterRenderer.getSettingsPrefs(activity).getInt("dwell_ms", (int) MainActivity.DWELL_DEFAULT_MS);
     }
 
     private long cacheMegabytes() {

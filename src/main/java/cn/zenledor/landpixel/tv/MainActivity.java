@@ -120,7 +120,7 @@ import functions.Action;
 
 public final class MainActivity extends Activity {
 
-    private static final long DWELL_DEFAULT_MS = 12_000L;
+    public static final long DWELL_DEFAULT_MS = 12_000L;
 
     private static final long LONG_PRESS_MS = 650L;
 
