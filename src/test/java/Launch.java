@@ -18,7 +18,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
@@ -29,7 +28,6 @@ import stub.ApiServer;
  * launch.steps (whitespace-separated; see README.md). Run by ./start, not by the default test run.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w1920dp-h1080dp-land-mdpi")
 public class Launch {
     final String base = System.getProperty("basedir", new File("").getAbsolutePath());
     final List<String> extras = new ArrayList<>();

@@ -20,12 +20,10 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 /** Issue "the developer render dump": MainActivity's dumpDir extras → DevRenderDump.renderAll. */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w1920dp-h1080dp-land-mdpi")
 public class RenderDumpTest {
     @Rule public TemporaryFolder tmp = new TemporaryFolder();
     private final Launch app = new Launch();

@@ -19,12 +19,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 /** Issue "the settings panel": MainActivity with the real SettingsOverlay, driven by keys against the stub server. */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w1920dp-h1080dp-land-mdpi")
 public class SettingsPanelTest {
     private final Launch app = new Launch();
 

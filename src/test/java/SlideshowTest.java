@@ -25,12 +25,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 /** Issue "slideshow, keys, touch, favorites and exit": the app's own paths against the stub server, then the rules. */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w1920dp-h1080dp-land-mdpi")
 public class SlideshowTest {
     private final Launch app = new Launch();
 

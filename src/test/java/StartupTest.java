@@ -31,11 +31,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 /** Issue "start, first load": the app's own start path against the stub gallery server, and the rules under it. */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w1920dp-h1080dp-land-mdpi")
 public class StartupTest {
     private final Launch app = new Launch();
 

@@ -33,11 +33,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 /** Issue "the card templates": the seven cards through MainActivity.renderTemplate, and the rules they rest on. */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w1920dp-h1080dp-land-mdpi")
 public class TemplatesTest {
     private final Launch app = new Launch();
 
