@@ -53,6 +53,9 @@ public class StartupTest {
         String[] years = new File(dir, "years").list();
         assertEquals(1, years.length);
         assertTrue(years[0], years[0].startsWith("102-"));
+        // Each finished prefetch leaves pending, so its URL can be queued again.
+        for (int i = 0; i < 50 && !activity.pipeline.pending.isEmpty(); i++) Thread.sleep(100);
+        assertTrue(activity.pipeline.pending.isEmpty());
     }
 
     @Test

@@ -24,6 +24,8 @@ import app.layout.PanelWidths;
 import app.layout.PortraitOptions;
 import app.layout.PortraitTriptychLayout;
 import app.layout.PosterRenderer;
+import app.layout.RenderContext;
+import app.layout.TextRendererKt;
 import cn.zenledor.landpixel.tv.MainActivity;
 import java.util.Arrays;
 import java.util.HashSet;
@@ -172,5 +174,24 @@ public class TemplatesTest {
         prefs().edit().putString("template", "glass_info").commit();
         assertFalse(PosterRenderer.resetClassicTemplate(context));
         assertEquals(CardKind.GLASS_INFO, PosterRenderer.getTemplate(context));
+    }
+
+    @Test
+    public void lineBreaksKeepSurrogatePairsWhole() {
+        Paint paint = new Paint();
+        paint.setTypeface(android.graphics.Typeface.DEFAULT);
+        // A 1 px width closes a line before every code point.
+        assertEquals(Arrays.asList("a", "\uD83C\uDF04", "b"), TextRendererKt.splitIntoLines(paint, "a\uD83C\uDF04b", 1f, 400, 20f));
+    }
+
+    @Test
+    public void aRenderContextWithoutAContextHashesLikeAnEqualOne() {
+        Canvas canvas = new Canvas();
+        Wallpaper wallpaper = new Wallpaper(1L, "2026-01-01", "http://x/1.jpg", "", "", false, "", "", "t", "", "", "", "",
+                "", "", "", "", "", "", "", "", "", 1L, "");
+        RenderContext a = new RenderContext(null, canvas, wallpaper, null, null, 1920, 1080, null, null, true);
+        RenderContext b = new RenderContext(null, canvas, wallpaper, null, null, 1920, 1080, null, null, true);
+        assertEquals(a, b);
+        assertEquals(a.hashCode(), b.hashCode());
     }
 }

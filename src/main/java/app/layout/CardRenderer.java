@@ -243,9 +243,10 @@ public final class CardRenderer {
                 Wallpaper wallpaper = ctx.wallpaper;
                 String glassDesc = wallpaper.info;
                 if (glassDesc == null) glassDesc = "";
-                // The description is capped at 250 characters plus "...", for 253 at most.
+                // The description is capped at 250 characters plus "...", for 253 at most. The cut
+                // never splits a surrogate pair.
                 if (glassDesc.length() > 250) {
-                    String prefix = glassDesc.substring(0, 250);
+                    String prefix = glassDesc.substring(0, Character.isHighSurrogate(glassDesc.charAt(249)) ? 249 : 250);
                     glassDesc = prefix.concat("...");
                 }
                 // This is the first of two passes. It has no line count and only yields the font
@@ -463,7 +464,7 @@ public final class CardRenderer {
                 String frameDesc = wallpaper.info;
                 if (frameDesc == null) frameDesc = "";
                 if (frameDesc.length() > 250) {
-                    String prefix = frameDesc.substring(0, 250);
+                    String prefix = frameDesc.substring(0, Character.isHighSurrogate(frameDesc.charAt(249)) ? 249 : 250);
                     frameDesc = prefix.concat("...");
                 }
                 GlassPhotoRect preRect = resolveDimensions(new GlassOptions(
@@ -902,8 +903,8 @@ public final class CardRenderer {
     }
 
     /**
-     * Labels pass halfSizeOffset, so y is treated as the text's vertical center and the baseline
-     * goes half the text size below it.
+     * Labels pass halfSizeOffset, so y is treated as the text's vertical center: the text's top
+     * goes half the text size above it, and drawTextWithOptions puts the baseline below that top.
      */
     public static void drawLabel(RenderContext ctx, String text, double x, double y, float textSize, int fontWeight, int color, TextAlign align) {
         Typeface baseTypeface = PosterRenderer.sansTypeface != null ? PosterRenderer.sansTypeface

@@ -68,9 +68,8 @@ public final class RenderContext {
 
     @Override
     public final int hashCode() {
-        // hashCode dereferences context directly, so it requires a non-null context, while equals
-        // accepts one.
-        int result = this.context.hashCode();
+        // A null context hashes as 0, like the other nullable fields.
+        int result = this.context == null ? 0 : this.context.hashCode();
         result = result * 31 + this.canvas.hashCode();
         result = result * 31 + this.wallpaper.hashCode();
         Photo photo = this.photo;

@@ -335,7 +335,8 @@ public final class TextRendererKt {
         StringBuilder currentLine = new StringBuilder();
         int i = 0;
         while (i < text.length()) {
-            String ch = String.valueOf(text.charAt(i));
+            // Steps by code point so a surrogate pair is never split across two lines.
+            String ch = text.substring(i, i + Character.charCount(text.codePointAt(i)));
             if (currentLine.length() > 0) {
                 float lineWidth = measurePaint.measureText(currentLine.toString());
                 if (lineWidth >= maxWidth) {
@@ -344,7 +345,7 @@ public final class TextRendererKt {
                 }
             }
             currentLine.append(ch);
-            i++;
+            i += ch.length();
         }
         if (currentLine.length() > 0) {
             lines.add(currentLine.toString());
