@@ -6,10 +6,10 @@ import app.layout.AutoHideController;
 
 import cn.zenledor.landpixel.tv.MainActivity;
 
-import functions.Action;
+import kotlin.jvm.functions.Function0;
 
 /**
- * Kinds 0 and 1 run target as an Action. Any other kind hides target as a View, unless
+ * Kinds 0 and 1 run target as a Function0. Any other kind hides target as a View, unless
  * AutoHideController.visible is set when it fires. INVISIBLE keeps its layout space.
  */
 public final class DeferredAction implements Runnable {
@@ -25,11 +25,11 @@ public final class DeferredAction implements Runnable {
     public final void run() {
         switch (kind) {
             case 0: {
-                ((Action) this.target).run();
+                ((Function0<?>) this.target).invoke();
                 return;
             }
             case 1: {
-                ((Action) this.target).run();
+                ((Function0<?>) this.target).invoke();
                 return;
             }
             default: {

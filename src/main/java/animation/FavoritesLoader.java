@@ -8,7 +8,7 @@ import app.dump.FavoritesStore;
 import app.layout.ContentSource;
 import cn.zenledor.landpixel.tv.MainActivity;
 import java.util.Collections;
-import functions.Action;
+import kotlin.jvm.functions.Function0;
 import kotlin.Unit;
 import kotlin.jvm.internal.Ref;
 
@@ -19,7 +19,7 @@ import java.util.List;
  * channel content from the network or else from the cache. Results always go to SourceSwitchTask
  * on the main thread.
  */
-public final class FavoritesLoader implements Action {
+public final class FavoritesLoader implements Function0<Object> {
     public final MainActivity activity;
     public final ContentSource source;
     public final int channelId;
@@ -37,7 +37,7 @@ public final class FavoritesLoader implements Action {
     }
 
     @Override
-    public final Object run() {
+    public final Object invoke() {
         MainActivity activity = this.activity;
         ContentLoadResult contentLoadResult = null;
         List favorites;

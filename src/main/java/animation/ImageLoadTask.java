@@ -10,7 +10,7 @@ import app.layout.PosterRenderer;
 
 import cn.zenledor.landpixel.tv.MainActivity;
 
-import functions.Action;
+import kotlin.jvm.functions.Function0;
 
 import kotlin.Unit;
 
@@ -20,7 +20,7 @@ import kotlin.jvm.internal.Intrinsics;
  * Background step for one wallpaper: load, render the template, blur, then post both bitmaps to
  * the main thread. requestId, animate and timestamp are passed on with them.
  */
-public final class ImageLoadTask implements Action {
+public final class ImageLoadTask implements Function0<Object> {
     public final MainActivity activity;
     public final Wallpaper image;
     public final int requestId;
@@ -36,7 +36,7 @@ public final class ImageLoadTask implements Action {
     }
 
     @Override
-    public final Object run() {
+    public final Object invoke() {
         WallpaperLoader pipeline = activity.pipeline;
         if (pipeline == null) {
             Intrinsics.throwUninitializedPropertyAccessException("pipeline");

@@ -19,8 +19,8 @@ import cn.zenledor.landpixel.tv.MainActivity;
 
 import java.util.Collections;
 
-import functions.Action;
-import functions.ValueAction;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function1;
 
 import kotlin.Unit;
 import kotlin.NoWhenBranchMatchedException;
@@ -30,7 +30,7 @@ import kotlin.jvm.internal.Intrinsics;
 import java.io.File;
 
 // The mode decides which supplier or callback this instance acts as.
-public final class MainTask implements Action, ValueAction {
+public final class MainTask implements Function0<Object>, Function1<Object, Object> {
     public final int mode;
     public final MainActivity activity;
 
@@ -40,7 +40,7 @@ public final class MainTask implements Action, ValueAction {
     }
 
     @Override
-    public Object run() {
+    public Object invoke() {
         MainActivity activity = this.activity;
         switch (mode) {
             case 0:

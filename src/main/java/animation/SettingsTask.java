@@ -12,7 +12,7 @@ import app.layout.SettingsOverlay;
 
 import cn.zenledor.landpixel.tv.MainActivity;
 
-import functions.Action;
+import kotlin.jvm.functions.Function0;
 
 import kotlin.Unit;
 
@@ -22,7 +22,7 @@ import kotlin.jvm.internal.Intrinsics;
  * Kind 0 renders and blurs a wallpaper, then posts the result. Other kinds apply an orientation
  * chosen in the settings overlay.
  */
-public final class SettingsTask implements Action {
+public final class SettingsTask implements Function0<Object> {
     public final int kind;
     public final Object first;
     public final Object second;
@@ -34,7 +34,7 @@ public final class SettingsTask implements Action {
     }
 
     @Override
-    public final Object run() {
+    public final Object invoke() {
         switch (kind) {
             case 0: {
                 MainActivity activity = (MainActivity) first;

@@ -8,7 +8,7 @@ import app.dump.FavoritesStore;
 import app.layout.ContentSource;
 import cn.zenledor.landpixel.tv.MainActivity;
 import java.util.Collections;
-import functions.Action;
+import kotlin.jvm.functions.Function0;
 import kotlin.Unit;
 
 import java.util.Collection;
@@ -17,7 +17,7 @@ import java.util.Collection;
  * Startup load run off the main thread. It reads favorites and, unless favorites can be shown,
  * fetches channel content from the network with no cache fallback.
  */
-public final class SyncLoader implements Action {
+public final class SyncLoader implements Function0<Object> {
     public final MainActivity activity;
     public final ContentSource source;
     public final int channelId;
@@ -29,7 +29,7 @@ public final class SyncLoader implements Action {
     }
 
     @Override
-    public final Object run() {
+    public final Object invoke() {
         MainActivity activity = this.activity;
         Collection favorites;
         try {

@@ -7,11 +7,11 @@ import android.widget.TextView;
 
 import cn.zenledor.landpixel.tv.MainActivity;
 
-import functions.Action;
+import kotlin.jvm.functions.Function0;
 
 import kotlin.Unit;
 
-public final class ViewFadeInTask implements Action {
+public final class ViewFadeInTask implements Function0<Object> {
     public final TextView titleView;
     public final LinearLayout panel;
     public final View leftBar;
@@ -37,7 +37,7 @@ public final class ViewFadeInTask implements Action {
     }
 
     @Override
-    public final Object run() {
+    public final Object invoke() {
         float currentScale = scale;
         MainActivity.fadeOutUp(titleView, currentScale * 6f, 0L, 0f, false, 56);
         MainActivity.fadeOutUp(panel, currentScale * 8f, 40L, 0f, false, 56);

@@ -6,14 +6,14 @@ import android.util.Log;
 import app.layout.CrossfadeView;
 import app.layout.PosterRenderer;
 import cn.zenledor.landpixel.tv.MainActivity;
-import functions.Action;
+import kotlin.jvm.functions.Function0;
 import kotlin.Unit;
 
 /**
  * Blurs the splash background off the main thread and passes the result to
  * TransitionBackgroundTask.
  */
-public final class WallpaperBlurTask implements Action {
+public final class WallpaperBlurTask implements Function0<Object> {
     public final Bitmap source;
     public final float radius;
     public final int width;
@@ -35,7 +35,7 @@ public final class WallpaperBlurTask implements Action {
     }
 
     @Override
-    public final Object run() {
+    public final Object invoke() {
         Bitmap source = this.source;
         float radius = this.radius;
         int width = this.width;

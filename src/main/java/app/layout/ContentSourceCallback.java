@@ -6,15 +6,15 @@ import android.graphics.LinearGradient;
 import android.graphics.Shader;
 import android.widget.Toast;
 
-import functions.Action;
-import functions.ValueAction;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.Unit;
 
 /**
  * Kind selects what run() does, while invoke() handles picking a category by position.
  */
-public final class ContentSourceCallback implements ValueAction, Action {
+public final class ContentSourceCallback implements Function1<Object, Object>, Function0<Object> {
 
     public final int kind;
     public final SettingsOverlay self;
@@ -25,11 +25,11 @@ public final class ContentSourceCallback implements ValueAction, Action {
     }
 
     @Override
-    public Object run() {
+    public Object invoke() {
         if (kind == 1) {
             self.returnToCategories(true);
         } else if (kind == 2) {
-            int n = ((Number) self.favoritesCountSupplier.run()).intValue();
+            int n = ((Number) self.favoritesCountSupplier.invoke()).intValue();
             // Switching to favorites is refused while the list is empty, so the source never
             // points at an empty set.
             if (n == 0) {

@@ -3,12 +3,12 @@ package app.layout;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import functions.Action;
-import functions.ValueAction;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.Unit;
 
-public final class DwellSettingCallback implements Action {
+public final class DwellSettingCallback implements Function0<Object> {
 
     public final SettingsOverlay self;
     public final int dwellMs;
@@ -19,12 +19,12 @@ public final class DwellSettingCallback implements Action {
     }
 
     @Override
-    public Object run() {
+    public Object invoke() {
         SharedPreferences sp = self.activity.getSharedPreferences("landpixel_settings", Context.MODE_PRIVATE);
         Intrinsics.checkNotNullExpressionValue(sp, "getSharedPreferences(...)");
         // Stored as given, in milliseconds, with no range check here.
         sp.edit().putInt("dwell_ms", dwellMs).apply();
-        ValueAction access = self.libraryAccess;
+        Function1<Object, Object> access = self.libraryAccess;
         // Listeners are told after the write is queued.
         access.invoke(SettingChange.DWELL);
         self.returnToCategories(true);

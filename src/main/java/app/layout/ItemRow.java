@@ -5,7 +5,7 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import functions.Action;
+import kotlin.jvm.functions.Function0;
 import kotlin.jvm.internal.Intrinsics;
 
 /**
@@ -22,9 +22,9 @@ public final class ItemRow {
     public final GradientDrawable background;
     public final boolean selected;
     public final boolean enabled;
-    public final Action primaryAction;
-    public final Action secondaryAction;
-    public final Action fallbackAction;
+    public final Function0<Object> primaryAction;
+    public final Function0<Object> secondaryAction;
+    public final Function0<Object> fallbackAction;
 
     public ItemRow(
             LinearLayout view,
@@ -36,7 +36,7 @@ public final class ItemRow {
             GradientDrawable background,
             boolean selected,
             boolean enabled,
-            Action primaryAction,
+            Function0<Object> primaryAction,
             int defaults
     ) {
         Intrinsics.checkNotNullParameter(view, "view");

@@ -2,7 +2,7 @@ package app.layout;
 
 import android.view.View;
 
-import functions.Action;
+import kotlin.jvm.functions.Function0;
 
 public final class RowClickListener implements View.OnClickListener {
 
@@ -24,9 +24,9 @@ public final class RowClickListener implements View.OnClickListener {
         self.updateSelectionStates();
         // The primary action wins over the fallback. A row with neither just returns to the
         // category list.
-        Action action = row.primaryAction != null ? row.primaryAction : row.fallbackAction;
+        Function0<Object> action = row.primaryAction != null ? row.primaryAction : row.fallbackAction;
         if (action != null) {
-            action.run();
+            action.invoke();
         } else {
             self.returnToCategories(true);
         }

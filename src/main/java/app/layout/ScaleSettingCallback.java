@@ -3,12 +3,12 @@ package app.layout;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import functions.Action;
-import functions.ValueAction;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.Unit;
 
-public final class ScaleSettingCallback implements Action {
+public final class ScaleSettingCallback implements Function0<Object> {
 
     public final SettingsOverlay self;
     public final double scale;
@@ -19,7 +19,7 @@ public final class ScaleSettingCallback implements Action {
     }
 
     @Override
-    public Object run() {
+    public Object invoke() {
         // 手动缩放时关闭自动模式。
         SharedPreferences sp = self.activity.getSharedPreferences("landpixel_settings", Context.MODE_PRIVATE);
         Intrinsics.checkNotNullExpressionValue(sp, "getSharedPreferences(...)");
@@ -31,7 +31,7 @@ public final class ScaleSettingCallback implements Action {
         SharedPreferences scalePrefs = context.getSharedPreferences("landpixel_settings", Context.MODE_PRIVATE);
         Intrinsics.checkNotNullExpressionValue(scalePrefs, "getSharedPreferences(...)");
         scalePrefs.edit().putFloat("scale", (float) normalized).apply();
-        ValueAction access = self.libraryAccess;
+        Function1<Object, Object> access = self.libraryAccess;
         // Notify after both writes so listeners see manual mode and the new scale together.
         access.invoke(SettingChange.SCALE);
         self.returnToCategories(true);

@@ -20,8 +20,8 @@ import animation.SettingsTask;
 
 import cn.zenledor.landpixel.tv.MainActivity;
 
-import functions.Action;
-import functions.ValueAction;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function1;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -58,17 +58,17 @@ public final class SettingsOverlay {
     public final MainActivity activity;
     public final FrameLayout overlay;
     // Setting changes go to MainTask 7.
-    public final ValueAction libraryAccess;
+    public final Function1<Object, Object> libraryAccess;
     // Bytes held by the image cache (MainTask 9).
-    public final Action cacheSizeSupplier;
+    public final Function0<Object> cacheSizeSupplier;
     // The playlist suppliers (MainTask 10 and 0); no page needs them.
-    public final Action playlistSupplier;
-    public final Action readyPlaylistSupplier;
-    public final Action favoritesCountSupplier;
+    public final Function0<Object> playlistSupplier;
+    public final Function0<Object> readyPlaylistSupplier;
+    public final Function0<Object> favoritesCountSupplier;
     // The years the content page offers (List<Integer>).
-    public final Action yearsSupplier;
+    public final Function0<Object> yearsSupplier;
     // Set by MainActivity after construction.
-    public Action bitmapSupplier;
+    public Function0<Object> bitmapSupplier;
     public MainTask visibilityListener;
     public boolean captureEnabled;
     public boolean isHiding;
@@ -92,9 +92,9 @@ public final class SettingsOverlay {
     private int columns = 1;
     private int detailWidth;
 
-    public SettingsOverlay(MainActivity activity, FrameLayout overlay, ValueAction libraryAccess,
-                           Action cacheSizeSupplier, Action playlistSupplier, Action readyPlaylistSupplier,
-                           Action favoritesCountSupplier, Action yearsSupplier) {
+    public SettingsOverlay(MainActivity activity, FrameLayout overlay, Function1<Object, Object> libraryAccess,
+                           Function0<Object> cacheSizeSupplier, Function0<Object> playlistSupplier, Function0<Object> readyPlaylistSupplier,
+                           Function0<Object> favoritesCountSupplier, Function0<Object> yearsSupplier) {
         this.activity = activity;
         this.overlay = overlay;
         this.libraryAccess = libraryAccess;
@@ -241,9 +241,9 @@ public final class SettingsOverlay {
             case KeyEvent.KEYCODE_ENTER: {
                 if (itemIndex >= rows.size()) break;
                 ItemRow row = rows.get(itemIndex);
-                Action action = row.primaryAction != null ? row.primaryAction : row.fallbackAction;
+                Function0<Object> action = row.primaryAction != null ? row.primaryAction : row.fallbackAction;
                 if (action != null) {
-                    action.run();
+                    action.invoke();
                 } else {
                     returnToCategories(true);
                 }
@@ -331,11 +331,11 @@ public final class SettingsOverlay {
                 boolean favorites = PosterRenderer.getContentSource(activity) == ContentSource.FAVORITES;
                 int year = PosterRenderer.getContentYear(activity);
                 if (year == 0) year = thisYear;
-                for (Object item : (List<?>) yearsSupplier.run()) {
+                for (Object item : (List<?>) yearsSupplier.invoke()) {
                     int y = (Integer) item;
                     addListRow(y + " 年", !favorites && y == year, new YearSourceCallback(this, y, thisYear));
                 }
-                addListRow("收藏夹（" + favoritesCountSupplier.run() + "）", favorites, new ContentSourceCallback(this, 2));
+                addListRow("收藏夹（" + favoritesCountSupplier.invoke() + "）", favorites, new ContentSourceCallback(this, 2));
                 break;
             }
             case DWELL: {
@@ -387,7 +387,7 @@ public final class SettingsOverlay {
         detailScroll.post(this::scrollToFocused);
     }
 
-    private void addListRow(String text, boolean selected, Action action) {
+    private void addListRow(String text, boolean selected, Function0<Object> action) {
         float s = uiScale;
         LinearLayout view = new LinearLayout(activity);
         view.setGravity(Gravity.CENTER_VERTICAL);
@@ -490,7 +490,7 @@ public final class SettingsOverlay {
     }
 
     private long cacheMegabytes() {
-        return ((Number) cacheSizeSupplier.run()).longValue() / 1024 / 1024;
+        return ((Number) cacheSizeSupplier.invoke()).longValue() / 1024 / 1024;
     }
 
     /** Design px: the list's title baseline, the gap to the rows and the rows. */
@@ -534,7 +534,7 @@ public final class SettingsOverlay {
     public void loadBackground() {
         Bitmap blurred = null;
         if (captureEnabled && bitmapSupplier != null) {
-            blurred = activity.createBlurredCopy((Bitmap) bitmapSupplier.run());
+            blurred = activity.createBlurredCopy((Bitmap) bitmapSupplier.invoke());
         }
         Bitmap old = background;
         background = blurred;

@@ -10,12 +10,12 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
-import functions.Action;
-import functions.ValueAction;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.Unit;
 
-public final class TemplateCallback implements Action {
+public final class TemplateCallback implements Function0<Object> {
 
     public final boolean portrait;
     public final SettingsOverlay self;
@@ -28,13 +28,13 @@ public final class TemplateCallback implements Action {
     }
 
     @Override
-    public Object run() {
+    public Object invoke() {
         // When portrait is false, the template is not saved and a hint explains why.
         if (portrait) {
             SharedPreferences sp = self.activity.getSharedPreferences("landpixel_settings", Context.MODE_PRIVATE);
             Intrinsics.checkNotNullExpressionValue(sp, "getSharedPreferences(...)");
             sp.edit().putString("template", template.key).apply();
-            ValueAction access = self.libraryAccess;
+            Function1<Object, Object> access = self.libraryAccess;
             access.invoke(SettingChange.TEMPLATE);
             self.returnToCategories(true);
         } else {

@@ -15,7 +15,7 @@ import java.util.regex.Pattern;
 
 import kotlin.NoWhenBranchMatchedException;
 import kotlin.collections.CollectionsKt;
-import functions.ValueAction;
+import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.text.StringsKt;
 
@@ -230,7 +230,7 @@ public final class TextRendererKt {
         return floatValue <= maxWidth ? candidate : ellipsizeWith(textWidthMeasurer, prefix, maxWidth);
     }
 
-    public static final String ellipsizeWith(ValueAction measurer, String text, float maxWidth) {
+    public static final String ellipsizeWith(Function1<Object, Object> measurer, String text, float maxWidth) {
         String str2 = "";
         if (text == null) {
             text = str2;

@@ -2,13 +2,13 @@ package app.layout;
 
 import android.graphics.Paint;
 
-import functions.ValueAction;
+import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Measures a string's width with the given paint. Any mode value takes the same path as 0.
  */
-public final class TextWidthMeasurer implements ValueAction {
+public final class TextWidthMeasurer implements Function1<Object, Object> {
     public final int mode;
     public final Paint paint;
 

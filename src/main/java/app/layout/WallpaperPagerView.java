@@ -132,7 +132,7 @@ public final class WallpaperPagerView extends View {
         // White at alpha 0x40 (64 of 255). This is the subtitle colour of an unselected row.
         this.subtitleColor = Color.parseColor("#40FFFFFF");
         this.dividerColor = Color.parseColor("#33FF3B30");
-        this.shaderProvider = LazyKt.lazy(new ContentSourceCallback(settings, 5)::run);
+        this.shaderProvider = LazyKt.lazy(new ContentSourceCallback(settings, 5));
     }
 
     /**
@@ -374,7 +374,7 @@ public final class WallpaperPagerView extends View {
                 // Once dismissed, any tap calls the dismiss listener instead of hit-testing rows.
                 if (this.dismissed) {
                     ContentSourceCallback dismissCb = this.dismissListener;
-                    if (dismissCb != null) dismissCb.run();
+                    if (dismissCb != null) dismissCb.invoke();
                     return true;
                 }
                 float y = event.getY();

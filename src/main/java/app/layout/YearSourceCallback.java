@@ -3,11 +3,11 @@ package app.layout;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import functions.Action;
+import kotlin.jvm.functions.Function0;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.Unit;
 
-public final class YearSourceCallback implements Action {
+public final class YearSourceCallback implements Function0<Object> {
 
     public final SettingsOverlay self;
     public final int year;
@@ -20,7 +20,7 @@ public final class YearSourceCallback implements Action {
     }
 
     @Override
-    public Object run() {
+    public Object invoke() {
         Context context = self.activity;
         SharedPreferences sp = context.getSharedPreferences("landpixel_settings", Context.MODE_PRIVATE);
         Intrinsics.checkNotNullExpressionValue(sp, "getSharedPreferences(...)");

@@ -116,7 +116,7 @@ import app.security.RandomHolder;
 
 import kotlin.text.StringsKt;
 
-import functions.Action;
+import kotlin.jvm.functions.Function0;
 
 public final class MainActivity extends Activity {
 
@@ -876,7 +876,7 @@ public final class MainActivity extends Activity {
 
         ViewFadeInTask fadeIn = splashFadeIn;
         if (fadeIn != null) {
-            fadeIn.run();
+            fadeIn.invoke();
         } else {
             View content = splashContentLayout;
             if (content != null) {
@@ -2050,7 +2050,7 @@ public final class MainActivity extends Activity {
      * Tasks are dropped once alive is false. After shutdownNow in onDestroy the executor rejects
      * new work, and that rejection is logged rather than thrown.
      */
-    public final void runIo(Action task) {
+    public final void runIo(Function0<Object> task) {
         if (!alive) {
             return;
         }
@@ -2061,7 +2061,7 @@ public final class MainActivity extends Activity {
         }
     }
 
-    public final void runSplashIo(Action task) {
+    public final void runSplashIo(Function0<Object> task) {
         if (!alive) {
             return;
         }
