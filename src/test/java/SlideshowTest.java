@@ -214,7 +214,7 @@ public class SlideshowTest {
         JSONArray items = new JSONArray();
         items.put(FavoritesStore.wallpaperToJson(wp(7)));
         for (int i = 1; i <= 501; i++) items.put(FavoritesStore.wallpaperToJson(wp(i)));
-        Files.write(((File) a.favoritesStore.favoritesFile).toPath(),
+        Files.write(a.favoritesStore.favoritesFile.toPath(),
                 new JSONObject().put("version", 1).put("items", items).toString().getBytes(StandardCharsets.UTF_8));
         loaded = a.favoritesStore.loadFavorites();
         assertEquals(500, loaded.size());

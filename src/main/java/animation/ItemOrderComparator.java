@@ -2,11 +2,12 @@ package animation;
 
 import android.widget.ImageView;
 
-import app.dump.DevRenderDump;
 import app.dump.Month;
 import app.dump.Wallpaper;
 
 import java.util.Comparator;
+
+import kotlin.comparisons.ComparisonsKt;
 
 /**
  * Comparator whose sort key chooses both the field and the element type. Elements of the wrong
@@ -21,12 +22,12 @@ public final class ItemOrderComparator implements Comparator {
     public final int compare(Object first, Object second) {
         switch (sortKey) {
             // The arguments are swapped, so image views sort by descending alpha.
-            case 0: return DevRenderDump.compareNullable(((ImageView) second).getAlpha(), ((ImageView) first).getAlpha());
-            case 1: return DevRenderDump.compareNullable(((Month) first).month, ((Month) second).month);
-            case 2: return DevRenderDump.compareNullable(((Wallpaper) first).date, ((Wallpaper) second).date);
-            case 3: return DevRenderDump.compareNullable(((app.dump.Collection2) first).order, ((app.dump.Collection2) second).order);
+            case 0: return ComparisonsKt.compareValues(((ImageView) second).getAlpha(), ((ImageView) first).getAlpha());
+            case 1: return ComparisonsKt.compareValues(((Month) first).month, ((Month) second).month);
+            case 2: return ComparisonsKt.compareValues(((Wallpaper) first).date, ((Wallpaper) second).date);
+            case 3: return ComparisonsKt.compareValues(((app.dump.Collection2) first).order, ((app.dump.Collection2) second).order);
             // Any unknown key sorts like key 2, by wallpaper date.
-            default: return DevRenderDump.compareNullable(((Wallpaper) first).date, ((Wallpaper) second).date);
+            default: return ComparisonsKt.compareValues(((Wallpaper) first).date, ((Wallpaper) second).date);
         }
     }
 }

@@ -21,6 +21,7 @@ import java.util.Objects;
 import org.json.JSONObject;
 
 import kotlin.collections.CollectionsKt;
+import kotlin.io.FilesKt;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.text.StringsKt;
 
@@ -45,7 +46,7 @@ public final class ContentRepository {
         // 1. 读缓存的目录
         if (summaryFile.exists() && summaryFile.length() != 0L) {
             try {
-                summaryText = DevRenderDump.readText(summaryFile);
+                summaryText = FilesKt.readText(summaryFile, StandardCharsets.UTF_8);
             } catch (Throwable t) {
                 summaryText = null;
             }
@@ -85,7 +86,7 @@ public final class ContentRepository {
             // If the exact file exists but cannot be read, the result is null; the other-version
             // scan is not tried.
             try {
-                yearText = DevRenderDump.readText(yearFile);
+                yearText = FilesKt.readText(yearFile, StandardCharsets.UTF_8);
             } catch (Throwable t) {
                 yearText = null;
             }
@@ -119,7 +120,7 @@ public final class ContentRepository {
 
             if (existing != null) {
                 try {
-                    yearText = DevRenderDump.readText(existing);
+                    yearText = FilesKt.readText(existing, StandardCharsets.UTF_8);
                 } catch (Throwable t) {
                     yearText = null;
                 }

@@ -26,12 +26,7 @@ import kotlin.text.StringsKt;
 
 import java.io.Closeable;
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.FileOutputStream;
-import java.io.IOException;
-import java.io.InputStreamReader;
-import java.io.Reader;
-import java.io.StringWriter;
 import java.nio.Buffer;
 import java.nio.ByteBuffer;
 import java.nio.CharBuffer;
@@ -133,24 +128,6 @@ public abstract class DevRenderDump {
     return maximumValue;
 }
 
-  public static int coerceInInt(int value, int minimumValue, int maximumValue) {
-    if (minimumValue > maximumValue) {
-        throw new IllegalArgumentException("Cannot coerce value to an empty range: maximum " + maximumValue + " is less than minimum " + minimumValue + ".");
-    }
-    if (value < minimumValue) {
-        return minimumValue;
-    }
-    if (value <= maximumValue) {
-        return value;
-    }
-    return maximumValue;
-}
-
-  public static int compareNullable(Comparable value, Comparable other) {
-    // Null sorts before any value; the same reference, including two nulls, compares equal.
-    return value == other ? 0 : value == null ? -1 : other == null ? 1 : value.compareTo(other);
-}
-
   public static final void checkToIndex(int toIndex, int size) {
     // toIndex is exclusive, so it may equal size.
     if (toIndex <= size) {
@@ -163,10 +140,6 @@ public abstract class DevRenderDump {
     long id = wp.id;
     // An id of 0 or below is treated as unset, and the url becomes the key.
     return id > 0L ? "id:" + id : "url:" + wp.url;
-}
-
-  public static List singletonListOf(Object element) {
-    return Collections.singletonList(element);
 }
 
   public static Collection2 parseCollection(JSONObject raw, boolean lite, boolean keepEmptyMonths) {
@@ -396,32 +369,6 @@ public abstract class DevRenderDump {
     String catalogVersion = raw.optString("catalogVersion");
     CatalogSource detail = CatalogSource.SUMMARY;
     return new Catalog(generatedAt, catalogVersion, detail, themes, seriesList);
-}
-
-  public static final String readAll(Reader reader) throws IOException {
-    StringWriter writer = new StringWriter();
-    char[] buffer = new char[8192];
-    // Reading stops only at -1, so a zero-length read just loops again.
-    for (int read = reader.read(buffer); read >= 0; read = reader.read(buffer)) {
-        writer.write(buffer, 0, read);
-    }
-    return writer.toString();
-}
-
-  public static String readText(File file) throws IOException {
-    Charset charset = StandardCharsets.UTF_8;
-    InputStreamReader reader = new InputStreamReader(new FileInputStream(file), charset);
-    String text;
-    try {
-        text = readAll(reader);
-    } catch (Throwable error) {
-        // The reader is closed on both paths; a close failure is attached to the read error, which
-        // is then rethrown.
-        closeWithSuppressed(reader, error);
-        throw error;
-    }
-    closeWithSuppressed(reader, null);
-    return text;
 }
 
   public static void renderAll(MainActivity act, File outDir, String samplePath, String bgPath, boolean isPortrait) {

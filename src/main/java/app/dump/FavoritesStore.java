@@ -10,23 +10,20 @@ import java.util.Collections;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
-import java.util.regex.Matcher;
+import java.nio.charset.StandardCharsets;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import kotlin.jvm.internal.Intrinsics;
+import kotlin.io.FilesKt;
 
 /**
  * 收藏夹：从 favorites.json 读取收藏的壁纸。
  */
 public final class FavoritesStore {
-    /**
-     * Stays null when the Matcher constructor is used; only the File constructor sets it.
-     */
-    public Object favoritesFile;
+    public final File favoritesFile;
 
-    public final Object directory;
+    public final File directory;
 
     /**
      * Caps how many distinct favorites are kept, not how many entries are read.
@@ -39,13 +36,13 @@ public final class FavoritesStore {
     public List<Wallpaper> loadFavorites() {
 
         List empty = Collections.emptyList();
-        if (!((File) this.favoritesFile).exists() || ((File) this.favoritesFile).length() == 0L) {
+        if (!this.favoritesFile.exists() || this.favoritesFile.length() == 0L) {
             return empty;
         }
 
         List<Wallpaper> result;
         try {
-            JSONObject json = new JSONObject(DevRenderDump.readText((File) this.favoritesFile));
+            JSONObject json = new JSONObject(FilesKt.readText(this.favoritesFile, StandardCharsets.UTF_8));
             // A missing "items" array is read as no favorites.
             JSONArray items = json.optJSONArray("items");
             if (items == null) {
@@ -147,14 +144,7 @@ public final class FavoritesStore {
      */
     public FavoritesStore(MainActivity activity) {
         this.directory = new File(activity.getFilesDir(), "landpixel");
-        this.favoritesFile = new File((File) this.directory, "favorites.json");
-    }
-
-    /** 也当正则匹配结果用：directory 里放的是 Matcher */
-    public FavoritesStore(Matcher matcher, CharSequence input) {
-        Intrinsics.checkNotNullParameter(input, "input");
-        // Here directory holds the Matcher and favoritesFile is left null.
-        this.directory = matcher;
+        this.favoritesFile = new File(this.directory, "favorites.json");
     }
 
     /** 不包装，原样抛出受检异常 */

@@ -39,6 +39,7 @@ import java.util.List;
 
 import kotlin.collections.ArraysKt;
 import kotlin.collections.CollectionsKt;
+import kotlin.ranges.RangesKt;
 import kotlin.text.StringsKt;
 
 public abstract class PosterRenderer {
@@ -148,9 +149,9 @@ public abstract class PosterRenderer {
                 int factor = Math.max(1, (longSide < 1 ? 1 : longSide) / 480);
                 int sourceWidth = source.getWidth();
                 // Targets are capped at the source size, so the copy is never enlarged.
-                int targetWidth = DevRenderDump.coerceInInt(width / factor, 1, sourceWidth < 1 ? 1 : sourceWidth);
+                int targetWidth = RangesKt.coerceIn(width / factor, 1, sourceWidth < 1 ? 1 : sourceWidth);
                 int sourceHeight = source.getHeight();
-                int targetHeight = DevRenderDump.coerceInInt(height / factor, 1, sourceHeight < 1 ? 1 : sourceHeight);
+                int targetHeight = RangesKt.coerceIn(height / factor, 1, sourceHeight < 1 ? 1 : sourceHeight);
                 Bitmap scaled = scaleDownBitmap(source, targetWidth, targetHeight);
                 float scaledRadius = radius / factor;
                 if (scaledRadius < 1.0F) {
@@ -195,7 +196,7 @@ public abstract class PosterRenderer {
                 // Offsets outside the row are clamped to the edge, so edge pixels are repeated.
                 // This still holds when the radius exceeds the width.
                 for (int k = -radius; k <= radius; k++) {
-                    int pixel = pixels[DevRenderDump.coerceInInt(k, 0, width - 1) + rowStart];
+                    int pixel = pixels[RangesKt.coerceIn(k, 0, width - 1) + rowStart];
                     sumA += pixel >>> 24 & 0xff;
                     sumR += pixel >>> 16 & 0xff;
                     sumG += pixel >>> 8 & 0xff;
@@ -209,8 +210,8 @@ public abstract class PosterRenderer {
                     // Sliding window: the pixel leaving on the left is subtracted and the next one
                     // on the right is added. Each step therefore costs the same whatever the
                     // radius.
-                    int removeX = DevRenderDump.coerceInInt(x - radius, 0, last);
-                    int addX = DevRenderDump.coerceInInt(x + radius + 1, 0, last);
+                    int removeX = RangesKt.coerceIn(x - radius, 0, last);
+                    int addX = RangesKt.coerceIn(x + radius + 1, 0, last);
                     int removed = pixels[removeX + rowStart];
                     int added = pixels[addX + rowStart];
                     sumA += (added >>> 24 & 0xff) - (removed >>> 24 & 0xff);
@@ -225,7 +226,7 @@ public abstract class PosterRenderer {
                 int sumG = 0;
                 int sumB = 0;
                 for (int k = -radius; k <= radius; k++) {
-                    int pixel = buffer[DevRenderDump.coerceInInt(k, 0, height - 1) * width + x];
+                    int pixel = buffer[RangesKt.coerceIn(k, 0, height - 1) * width + x];
                     sumA += pixel >>> 24 & 0xff;
                     sumR += pixel >>> 16 & 0xff;
                     sumG += pixel >>> 8 & 0xff;
@@ -234,8 +235,8 @@ public abstract class PosterRenderer {
                 for (int y = 0; y < height; y++) {
                     pixels[y * width + x] = packArgb(sumA / windowSize, sumR / windowSize, sumG / windowSize, sumB / windowSize);
                     int last = height - 1;
-                    int removed = buffer[DevRenderDump.coerceInInt(y - radius, 0, last) * width + x];
-                    int added = buffer[DevRenderDump.coerceInInt(y + radius + 1, 0, last) * width + x];
+                    int removed = buffer[RangesKt.coerceIn(y - radius, 0, last) * width + x];
+                    int added = buffer[RangesKt.coerceIn(y + radius + 1, 0, last) * width + x];
                     sumA += (added >>> 24 & 0xff) - (removed >>> 24 & 0xff);
                     sumR += (added >>> 16 & 0xff) - (removed >>> 16 & 0xff);
                     sumB += (added & 0xff) - (removed & 0xff);

@@ -480,12 +480,12 @@ public final class MainActivity extends Activity {
             // A new favorite goes to the front and the list is cut to 500, dropping the oldest
             // entries once the cap is reached. Removal drops every entry with the same key.
             updated = CollectionsKt.take(
-                    CollectionsKt.plus(DevRenderDump.singletonListOf(current), items), 500);
+                    CollectionsKt.plus(CollectionsKt.listOf(current), items), 500);
         }
         favorites = updated;
         updateFavoriteButton();
         FavoritesStore store = favoritesStore;
-        File directory = (File) store.directory;
+        File directory = store.directory;
         try {
             directory.mkdirs();
             JSONArray array = new JSONArray();
@@ -501,7 +501,7 @@ public final class MainActivity extends Activity {
             // written directly and the temp file is removed.
             File tmp = new File(directory, "favorites.json.tmp");
             DevRenderDump.writeText(tmp, json);
-            File target = (File) store.favoritesFile;
+            File target = store.favoritesFile;
             // 先写临时文件再改名；改名失败时直接写目标文件
             if (!tmp.renameTo(target)) {
                 DevRenderDump.writeText(target, json);
@@ -599,7 +599,7 @@ public final class MainActivity extends Activity {
         // If no years were ever known, the list falls back to the single year of the collection or
         // the current year.
         if (availableYears.isEmpty()) {
-            availableYears = DevRenderDump.singletonListOf(previousYear);
+            availableYears = CollectionsKt.listOf(previousYear);
         }
         boolean isFresh = result.fromNetwork;
         // Data only counts as fresh when the load was fresh and returned years.
