@@ -82,10 +82,10 @@ public final class Catalog {
     }
 
     /** 所有系列里的所有合集 */
-    public final ArrayList<Collection2> allWallpapers() {
+    public final ArrayList<WallpaperCollection> allCollections() {
         // Returns a new list each call, holding the collections of every series in series order;
         // an empty series list gives an empty result.
-        ArrayList<Collection2> result = new ArrayList<>();
+        ArrayList<WallpaperCollection> result = new ArrayList<>();
         Iterator<Series> it = this.series.iterator();
 
         while (it.hasNext()) {
@@ -99,7 +99,7 @@ public final class Catalog {
     public static final Pattern yearPattern = Pattern.compile("(20\\d{2})");
 
     /** 拿到合集的年份：优先用 showName，拿不到再从 name 里抠 */
-    public static final Integer collectionYear(Collection2 collection) {
+    public static final Integer collectionYear(WallpaperCollection collection) {
         // showName is tried first; name is searched only when showName yields null.
         Intrinsics.checkNotNullParameter(collection, "collection");
         Integer fromShow = StringsKt.toIntOrNull(collection.showName);
@@ -122,13 +122,13 @@ public final class Catalog {
     }
 
     /** 拿指定年份的合集 */
-    public final Collection2 findCollectionByYear(int year) {
-        // Returns the first match in allWallpapers order, or null when none matches.
+    public final WallpaperCollection findCollectionByYear(int year) {
+        // Returns the first match in allCollections order, or null when none matches.
         String yearText = String.valueOf(year);
-        Iterator<Collection2> it = this.allWallpapers().iterator();
+        Iterator<WallpaperCollection> it = this.allCollections().iterator();
 
         while (it.hasNext()) {
-            Collection2 collection = it.next();
+            WallpaperCollection collection = it.next();
             boolean matchesYear;
             // showName must equal the year text exactly; the name is searched only when it does
             // not.

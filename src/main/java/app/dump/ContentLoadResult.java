@@ -9,7 +9,7 @@ public final class ContentLoadResult {
     public final Catalog catalog;
 
     /** 选中的合集 */
-    public final Collection2 collection;
+    public final WallpaperCollection collection;
 
     /** 排好序的壁纸列表 */
     public final List<Wallpaper> wallpapers;
@@ -32,7 +32,7 @@ public final class ContentLoadResult {
      */
     public ContentLoadResult(
             Catalog catalog,
-            Collection2 collection,
+            WallpaperCollection collection,
             List<Wallpaper> wallpapers,
             int todayIndex,
             String today,

@@ -66,7 +66,7 @@ public final class ContentRepository {
         }
 
         // 1.1 挑要加载的合集
-        Collection2 picked = pickCollection(catalog, year);
+        WallpaperCollection picked = pickCollection(catalog, year);
         // An explicit year missing from the cached catalog gives null; it does not fall back to
         // another year.
         if (picked == null) {
@@ -159,7 +159,7 @@ public final class ContentRepository {
             }
             else {
                 // 2. 挑合集，再拉这一年的数据
-                Collection2 picked = pickCollection(catalog, year);
+                WallpaperCollection picked = pickCollection(catalog, year);
                 if (picked == null) {
                     String yearLabel = year == null ? "可用" : String.valueOf(year);
                     throw new IllegalStateException(("目录里没有 " + yearLabel + " 年的合集").toString());
@@ -224,7 +224,7 @@ public final class ContentRepository {
     }
 
     /** 挑要加载的合集：指定了年份就用它，否则今年，再否则年份最大的年份合集 */
-    public static final Collection2 pickCollection(Catalog catalog, Integer year) {
+    public static final WallpaperCollection pickCollection(Catalog catalog, Integer year) {
         boolean hasYear;
         // A null, zero or negative year all mean no specific year.
         if (year != null) {
@@ -246,27 +246,27 @@ public final class ContentRepository {
         // If the date text does not yield a year, the calendar's year is used directly.
         int resolvedYear = thisYearParsed != null ? thisYearParsed.intValue() : Calendar.getInstance().get(Calendar.YEAR);
 
-        Collection2 thisYear = catalog.findCollectionByYear(resolvedYear);
+        WallpaperCollection thisYear = catalog.findCollectionByYear(resolvedYear);
         if (thisYear != null) {
             return thisYear;
         }
 
         // 今年没有：在 type 为 1 的合集里挑年份最大的
-        List<Collection2> allCollections = catalog.allWallpapers();
+        List<WallpaperCollection> allCollections = catalog.allCollections();
         ArrayList yearCollections = new ArrayList();
 
         for (Object element : (Iterable) allCollections) {
             // Only type 1 collections are treated as year collections.
-            if (((Collection2) element).type == 1) {
+            if (((WallpaperCollection) element).type == 1) {
                 yearCollections.add(element);
             }
         }
 
         Iterator iterator = yearCollections.iterator();
-        Collection2 latestYear = null;
+        WallpaperCollection latestYear = null;
 
         if (iterator.hasNext()) {
-            latestYear = (Collection2) iterator.next();
+            latestYear = (WallpaperCollection) iterator.next();
 
             if (iterator.hasNext()) {
                 Integer latestYearParsed = Catalog.collectionYear(latestYear);
@@ -276,13 +276,13 @@ public final class ContentRepository {
 
                 do {
                     Object candidate = iterator.next();
-                    Integer candidateYearParsed = Catalog.collectionYear((Collection2) candidate);
+                    Integer candidateYearParsed = Catalog.collectionYear((WallpaperCollection) candidate);
                     int candidateYearResolved = candidateYearParsed != null ? candidateYearParsed.intValue() : 0;
 
                     // A strict comparison keeps the earlier collection on ties.
                     if (latestYearResolved < candidateYearResolved) {
                         latestYearResolved = candidateYearResolved;
-                        latestYear = (Collection2) candidate;
+                        latestYear = (WallpaperCollection) candidate;
                     }
                 } while (iterator.hasNext());
             }
@@ -295,7 +295,7 @@ public final class ContentRepository {
     /** 解析一年的数据，并定位今天的壁纸 */
     public static final ContentLoadResult parseYearResult(
             Catalog catalog,
-            Collection2 fallbackCollection,
+            WallpaperCollection fallbackCollection,
             String yearText,
             boolean fromNetwork
     ) {
@@ -320,7 +320,7 @@ public final class ContentRepository {
             return null;
         }
 
-        Collection2 parsedCollection;
+        WallpaperCollection parsedCollection;
         try {
             parsedCollection = DevRenderDump.parseCollection(collectionJson, true, false);
         }
@@ -344,7 +344,7 @@ public final class ContentRepository {
         // The collection is rebuilt only when a non-empty version is available; otherwise it is
         // kept as parsed.
         if (version.length() != 0) {
-            parsedCollection = new Collection2(
+            parsedCollection = new WallpaperCollection(
                     parsedCollection.collectionId,
                     parsedCollection.name,
                     parsedCollection.showName,
@@ -460,21 +460,21 @@ public final class ContentRepository {
             return null;
         }
         else {
-            List years = catalog.allWallpapers();
+            List collections = catalog.allCollections();
             ArrayList annualFilter = new ArrayList();
 
-            for (Object obj : (Iterable) years) {
-                if (((Collection2) obj).type == 1) {
+            for (Object obj : collections) {
+                if (((WallpaperCollection) obj).type == 1) {
                     annualFilter.add(obj);
                 }
             }
 
             // Type 1 collections whose year cannot be found are left out.
-            ArrayList years2 = new ArrayList();
-            for (Collection2 c : (ArrayList<Collection2>) annualFilter) {
+            ArrayList yearNumbers = new ArrayList();
+            for (WallpaperCollection c : (ArrayList<WallpaperCollection>) annualFilter) {
                 Integer y = Catalog.collectionYear(c);
                 if (y != null) {
-                    years2.add(y);
+                    yearNumbers.add(y);
                 }
             }
 
@@ -485,7 +485,7 @@ public final class ContentRepository {
                     index,
                     today,
                     fromNetwork,
-                    CollectionsKt.sorted(CollectionsKt.distinct(years2))
+                    CollectionsKt.sorted(CollectionsKt.distinct(yearNumbers))
             );
         }
     }

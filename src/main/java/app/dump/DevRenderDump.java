@@ -142,7 +142,7 @@ public abstract class DevRenderDump {
     return id > 0L ? "id:" + id : "url:" + wp.url;
 }
 
-  public static Collection2 parseCollection(JSONObject raw, boolean lite, boolean keepEmptyMonths) {
+  public static WallpaperCollection parseCollection(JSONObject raw, boolean loaded, boolean keepEmptyMonths) {
     Iterable monthObjects = toJsonObjects(raw.optJSONArray("months"));
     ArrayList parsedMonths = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(monthObjects, 10));
     for (Object monthElement : monthObjects) {
@@ -249,7 +249,7 @@ public abstract class DevRenderDump {
     if (background.length() == 0) {
         background = fallbackBackground;
     }
-    return new Collection2(id, name, showName, intro, coverUrl, background, raw.optInt("type", 1), raw.optInt("order", 0), raw.optString("version"), dayCount, lite, sortedMonths, items);
+    return new WallpaperCollection(id, name, showName, intro, coverUrl, background, raw.optInt("type", 1), raw.optInt("order", 0), raw.optString("version"), dayCount, loaded, sortedMonths, items);
 }
 
   public static Wallpaper parsePhoto(JSONObject raw) {
@@ -337,12 +337,12 @@ public abstract class DevRenderDump {
         // A series with no surviving collection is dropped.
         if (!collections.isEmpty()) {
             List sortedCollections = CollectionsKt.sortedWith(collections, new ItemOrderComparator(3));
-            Collection2 withBackground = null;
+            WallpaperCollection withBackground = null;
             // The series background falls back to the first sorted collection that has a non-empty
             // background.
             for (Object candidate : sortedCollections) {
-                if (((Collection2) candidate).background.length() > 0) {
-                    withBackground = (Collection2) candidate;
+                if (((WallpaperCollection) candidate).background.length() > 0) {
+                    withBackground = (WallpaperCollection) candidate;
                     break;
                 }
             }
@@ -371,7 +371,7 @@ public abstract class DevRenderDump {
     return new Catalog(generatedAt, catalogVersion, detail, themes, seriesList);
 }
 
-  public static void renderAll(MainActivity act, File outDir, String samplePath, String bgPath, boolean isPortrait) {
+  public static void renderAll(MainActivity act, File outDir, String samplePath, String avatarPath, boolean isPortrait) {
     int widthPixels = act.getResources().getDisplayMetrics().widthPixels;
     // A non-positive metric falls back to 1920x1080 so createBitmap never gets a zero size.
     int displayWidth = widthPixels > 0 ? widthPixels : 1920;
@@ -416,8 +416,8 @@ public abstract class DevRenderDump {
         act.finish();
         return;
     }
-    // A missing or unreadable background path yields null, and every job still renders.
-    Bitmap background = bgPath.length() == 0 || !new File(bgPath).exists() ? null : BitmapFactory.decodeFile(bgPath);
+    // A missing or unreadable avatar path yields null, and every job still renders.
+    Bitmap avatar = avatarPath.length() == 0 || !new File(avatarPath).exists() ? null : BitmapFactory.decodeFile(avatarPath);
     if (!outDir.exists() && !outDir.mkdirs()) {
         Log.e("DevRenderDump", "无法创建输出目录：" + outDir);
         act.finish();
@@ -466,7 +466,7 @@ public abstract class DevRenderDump {
         try {
             bitmap = Bitmap.createBitmap(displayWidth, displayHeight, Bitmap.Config.ARGB_8888);
             Canvas canvas = new Canvas(bitmap);
-            CardRenderer.renderScene(kind, new RenderContext(act, canvas, sample, photo, background, displayWidth, displayHeight, job.scale, job.glassScale, 512));
+            CardRenderer.renderScene(kind, new RenderContext(act, canvas, sample, photo, avatar, displayWidth, displayHeight, job.scale, job.glassScale, 512));
         } catch (Throwable e) {
             Log.e("DevRenderDump", "渲染失败：" + fileName, e);
             bitmap = null;

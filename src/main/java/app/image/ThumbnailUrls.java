@@ -120,7 +120,7 @@ public abstract class ThumbnailUrls {
         String withoutFragment = fragIndex < 0 ? urlWithOptionalFragment : urlWithOptionalFragment.substring(0, fragIndex);
         int queryIndex = withoutFragment.indexOf('?');
         if (queryIndex < 0) return "";
-        CharSequence checker = withoutFragment.substring(0, queryIndex);
+        String beforeQuery = withoutFragment.substring(0, queryIndex);
         String query = withoutFragment.substring(queryIndex + 1);
         Object parts = StringsKt.split(query, new String[]{"&"}, false, 0);
         boolean changed = false;
@@ -141,6 +141,6 @@ public abstract class ThumbnailUrls {
         }
         List<String> mapped = (List)destination;
         if (!changed) return "";
-        return checker + "?" + CollectionsKt.joinToString(mapped, "&", "", "", -1, "...", null) + fragment;
+        return beforeQuery + "?" + CollectionsKt.joinToString(mapped, "&", "", "", -1, "...", null) + fragment;
     }
 }

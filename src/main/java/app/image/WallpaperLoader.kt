@@ -36,7 +36,7 @@ class WallpaperLoader(
 
     // ─── 图片加载 ────────────────────────────────────────────────────────────
 
-    fun loadWallpaper(wallpaper: Wallpaper, yOffset: Int): Photo? {
+    fun loadWallpaper(wallpaper: Wallpaper, templateCode: Int): Photo? {
         val assetPath = wallpaper.assetPath
         if (assetPath != null && assetPath.isNotEmpty()) {
             // An asset path always wins and never falls through to the URL path; a decode failure
@@ -67,9 +67,9 @@ class WallpaperLoader(
                 null
             }
         }
-        val url = resolveUrl(wallpaper, yOffset)
+        val url = resolveUrl(wallpaper, templateCode)
         if (url.isEmpty()) return null
-        val cached = getCachedFile(wallpaper, yOffset)
+        val cached = getCachedFile(wallpaper, templateCode)
         if (cached != null) {
             val photo = decodeSampled(cached)
             if (photo != null) return photo
@@ -118,17 +118,17 @@ class WallpaperLoader(
         var sampleSize = 1
         // Uses the longer raw side: 3840x2160 with target 1920 gives 2, since 3840/4 = 960 falls
         // below the target.
-        val shortSide = maxOf(rawWidth, rawHeight)
-        if (shortSide <= 0) return 1
+        val longSide = maxOf(rawWidth, rawHeight)
+        if (longSide <= 0) return 1
         // Doubles only while the halved side still reaches the target, so the decoded side stays
         // at or above it.
-        while (shortSide / (sampleSize * 2) >= target) sampleSize *= 2
+        while (longSide / (sampleSize * 2) >= target) sampleSize *= 2
         return sampleSize
     }
 
     // 缓存文件检查：主 URL 优先，未命中时复用 preview、缩略图或原图的已缓存变体
-    fun getCachedFile(wallpaper: Wallpaper, yOffset: Int): File? {
-        val primary = resolveUrl(wallpaper, yOffset)
+    fun getCachedFile(wallpaper: Wallpaper, templateCode: Int): File? {
+        val primary = resolveUrl(wallpaper, templateCode)
         val hit = cache.getCachedFile(primary)
         if (hit != null) return hit
         // 主 URL 缓存未命中时，按 preview→thumbnail→url 顺序降级复用
@@ -215,7 +215,7 @@ class WallpaperLoader(
 
     // ─── 降级链 ──────────────────────────────────────────────────────────────
 
-    fun resolveUrl(wallpaper: Wallpaper, yOffset: Int): String {
+    fun resolveUrl(wallpaper: Wallpaper, templateCode: Int): String {
         val preview = wallpaper.preview
         val raw = wallpaper.url
         val vertical = wallpaper.vertical
@@ -224,7 +224,7 @@ class WallpaperLoader(
         val inner = when {
             raw.isEmpty() -> ""
             // 模式 1~3 且为竖图时优先使用默认缩略图
-            (yOffset == 1 || yOffset == 2 || yOffset == 3) && vertical -> {
+            (templateCode == 1 || templateCode == 2 || templateCode == 3) && vertical -> {
                 val defaultThumb = ThumbnailUrls.defaultThumbnailUrl(
                     preview,
                     raw

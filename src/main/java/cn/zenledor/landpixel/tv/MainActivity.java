@@ -58,7 +58,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import app.dump.Catalog;
-import app.dump.Collection2;
+import app.dump.WallpaperCollection;
 import app.dump.ContentLoadResult;
 import app.dump.ContentRepository;
 import app.dump.DevRenderDump;
@@ -582,7 +582,7 @@ public final class MainActivity extends Activity {
             return;
         }
         wallpapers = result.wallpapers;
-        Collection2 collection = result.collection;
+        WallpaperCollection collection = result.collection;
         Integer year = Catalog.collectionYear(collection);
         previousYear = year != null ? year.intValue() : previousYear;
         List<Integer> years = result.availableYears;

@@ -6,7 +6,7 @@ import java.util.Objects;
 /**
  * 合集，带按月分组的壁纸。
  */
-public final class Collection2 {
+public final class WallpaperCollection {
 
     /**
      * All thirteen fields, including both lists, take part in equals and hashCode.
@@ -37,7 +37,7 @@ public final class Collection2 {
 
     public final List<Wallpaper> items;
 
-    public Collection2(
+    public WallpaperCollection(
             long collectionId,
             String name,
             String showName,
@@ -73,11 +73,11 @@ public final class Collection2 {
         if (this == obj) {
             return true;
         }
-        if (!(obj instanceof Collection2)) {
+        if (!(obj instanceof WallpaperCollection)) {
             return false;
         }
 
-        Collection2 collection = (Collection2)obj;
+        WallpaperCollection collection = (WallpaperCollection)obj;
         if (this.collectionId != collection.collectionId) {
             return false;
         }
