@@ -174,7 +174,7 @@ public final class MainTask implements Function0<Object>, Function1<Object, Obje
                             throw null;
                         }
                         int width = PosterRenderer.getOrientedWidth(activity);
-                        int shortSide = PosterRenderer.getShortSide(activity);
+                        int shortSide = PosterRenderer.getOrientedHeight(activity);
                         // Output sizes are clamped to at least 1 px, so a zero or negative size
                         // never reaches the loader.
                         pipeline.width = width < 1 ? 1 : width;

@@ -56,7 +56,7 @@ public final class CardRenderer {
                             TextRendererKt.drawBitmapCenterCrop(canvas, bitmap, targetWidth, targetHeight);
                         } else {
                             // Landscape photo: blurred backdrop with the full-width photo centered on it
-                            float blurRadius = PosterRenderer.scaleForWidth(targetWidth) * 0.7f;
+                            float blurRadius = PosterRenderer.blurRadiusForWidth(targetWidth) * 0.7f;
                             Bitmap blurred = PosterRenderer.createBlurredBitmap(bitmap, blurRadius, targetWidth, targetHeight);
                             canvas.drawBitmap(blurred, null, new RectF(0, 0, targetWidth, targetHeight), paint);
                             // The identity check keeps photo.bitmap alive when the blur returned
@@ -71,14 +71,14 @@ public final class CardRenderer {
                     } else if (ctx.wallpaper.vertical) {
                         // Blurred background + centered sharp photo.
                         // 1. Blurred background
-                        float blurRadius = PosterRenderer.scaleForWidth(targetWidth) * 0.7f;
+                        float blurRadius = PosterRenderer.blurRadiusForWidth(targetWidth) * 0.7f;
                         Bitmap blurred = PosterRenderer.createBlurredBitmap(bitmap, blurRadius, targetWidth, targetHeight);
                         float fw = targetWidth, fh = targetHeight;
-                        RectF src = new RectF(0, 0, fw, fh);
+                        RectF screenRect = new RectF(0, 0, fw, fh);
                         Paint bgPaint = new Paint();
                         bgPaint.setFilterBitmap(true);
                         bgPaint.setAntiAlias(true);
-                        canvas.drawBitmap(blurred, null, src, bgPaint);
+                        canvas.drawBitmap(blurred, null, screenRect, bgPaint);
                         if (blurred != bitmap) blurred.recycle();
                         // 2. Sharp photo — contain fit, centered
                         float sw = srcW, sh = srcH;
@@ -127,13 +127,13 @@ public final class CardRenderer {
                 double sceneWidth = targetWidth > 0 ? targetWidth : DEFAULT_WIDTH;
                 double sceneHeight = targetHeight > 0 ? targetHeight : DEFAULT_HEIGHT;
                 // The scene scale is relative to a 3840 px long side. A positive ctx.scale
-                // overrides it only for the logo gauge, while the gauge's vertical position still
+                // overrides it only for the logo layout, while its vertical position still
                 // uses the scene scale.
                 double sceneScale = positiveOr(Math.max(sceneWidth, sceneHeight), 3840.0) / 3840.0;
                 double effectiveScale = positiveOr(ctx.scale, sceneScale);
                 // The logos are centered horizontally, TITLE_BLOCK_HEIGHT scene-scaled px above
                 // the bottom edge.
-                Gauge gauge = buildIndicator(
+                LogoLayout logo = buildLogoLayout(
                         effectiveScale,
                         sceneWidth / 2,
                         sceneHeight - TITLE_BLOCK_HEIGHT * sceneScale
@@ -176,7 +176,7 @@ public final class CardRenderer {
                     }
                 }
                 // The logos are drawn after the photo so they stay on top.
-                drawLogos(ctx, gauge.landX, gauge.lensX, gauge.logoY, gauge.size);
+                drawLogos(ctx, logo.landX, logo.lensX, logo.logoY, logo.size);
                 break;
             }
             case 2:
@@ -696,7 +696,7 @@ public final class CardRenderer {
             photoRect = new RectF((fw - dw) / 2f, 0, (fw + dw) / 2f, fh);
         }
         // Blurred background
-        float blurRadius = PosterRenderer.scaleForWidth(ctx.width);
+        float blurRadius = PosterRenderer.blurRadiusForWidth(ctx.width);
         // The blur target is the on-screen cover size, which can exceed the screen on one axis.
         int dw = (int) photoRect.width(), dh = (int) photoRect.height();
         Bitmap blurred = PosterRenderer.createBlurredBitmap(photo.bitmap, blurRadius, dw, dh);
@@ -858,16 +858,16 @@ public final class CardRenderer {
      */
     public static void drawLogos(RenderContext ctx, double landX, double lensX, double y, double size) {
         Context context = ctx.context;
-        Bitmap bitmap = PosterRenderer.titleIcon;
+        Bitmap bitmap = PosterRenderer.landLogo;
         if (bitmap == null) {
             bitmap = PosterRenderer.loadBitmapAsset(context, "logo-land.png");
-            PosterRenderer.titleIcon = bitmap;
+            PosterRenderer.landLogo = bitmap;
         }
         Context context2 = ctx.context;
-        Bitmap bitmap2 = PosterRenderer.infoIcon;
+        Bitmap bitmap2 = PosterRenderer.lensLogo;
         if (bitmap2 == null) {
             bitmap2 = PosterRenderer.loadBitmapAsset(context2, "logo-lens.png");
-            PosterRenderer.infoIcon = bitmap2;
+            PosterRenderer.lensLogo = bitmap2;
         }
         if (bitmap != null) {
             ctx.canvas.drawBitmap(bitmap, null, new RectF(
@@ -1016,11 +1016,11 @@ public final class CardRenderer {
     }
 
     // ── Logo placement ───────────────────────────────────────────────────────
-    public static Gauge buildIndicator(double scale, double centerX, double centerY) {
+    public static LogoLayout buildLogoLayout(double scale, double centerX, double centerY) {
         // Two logos of 200*scale px, vertically centered on centerY. They sit half a logo apart,
         // symmetric about centerX.
         double size = 200 * scale;
-        return new Gauge(
+        return new LogoLayout(
                 size,
                 centerX,
                 centerY,
@@ -1121,7 +1121,7 @@ public final class CardRenderer {
         } else {
             logoCenterX = sceneWidth / 2;
         }
-        // Without a positive logoScale no gauge is built and the layout's gauge is null.
+        // Without a positive logoScale no logo layout is built and the layout's logo is null.
         double logoScale = positiveOr(options.logoScale, 0.0);
         double logoCenterY = sceneHeight - 300 * scale;
         Double requestedLogoY = options.logoCenterY;
@@ -1133,7 +1133,7 @@ public final class CardRenderer {
                 logoCenterY = requestedLogoY;
             }
         }
-        Gauge gauge = logoScale > 0.0 ? buildIndicator(logoScale, logoCenterX, logoCenterY) : null;
+        LogoLayout logo = logoScale > 0.0 ? buildLogoLayout(logoScale, logoCenterX, logoCenterY) : null;
         return new PortraitTriptychLayout(
                 sceneWidth,
                 sceneHeight,
@@ -1152,7 +1152,7 @@ public final class CardRenderer {
                 middleCenterX,
                 logoCenterX,
                 panels,
-                gauge
+                logo
         );
     }
 

@@ -33,7 +33,7 @@ public final class PortraitTriptychLayout {
      * order.
      */
     public final List panels;
-    public final Gauge logo;
+    public final LogoLayout logo;
 
     /**
      * References are stored as given. The panels list is not copied, so later changes to the
@@ -42,7 +42,7 @@ public final class PortraitTriptychLayout {
     public PortraitTriptychLayout(double screenWidth, double screenHeight, double imageWidth, double imageHeight,
             double imageScale, double sidebarWidth, String sidebarSide, double river, double seg,
             PanelWidths panelWidths, double sideWidth, double sideHeight, double middleWidth, double middleHeight,
-            double middleCenterX, double logoCenterX, List panels, Gauge logo) {
+            double middleCenterX, double logoCenterX, List panels, LogoLayout logo) {
         this.screenWidth = screenWidth;
         this.screenHeight = screenHeight;
         this.imageWidth = imageWidth;

@@ -62,13 +62,13 @@ public abstract class PosterRenderer {
      * and if two threads load at once, the last write is kept.
      */
     public static volatile Typeface sansTypeface;
+    public static volatile Typeface mediumTypeface;
     public static volatile Typeface boldTypeface;
-    public static volatile Typeface lightTypeface;
-    public static volatile Typeface italicTypeface;
+    public static volatile Typeface extraBoldTypeface;
     public static volatile Typeface kaiTypeface;
     public static volatile Typeface digitsTypeface;
-    public static volatile Bitmap titleIcon;
-    public static volatile Bitmap infoIcon;
+    public static volatile Bitmap landLogo;
+    public static volatile Bitmap lensLogo;
     public static volatile Bitmap locationIcon;
 
     public static final String[] CHINESE_MONTH_NAMES = new String[]{
@@ -83,7 +83,7 @@ public abstract class PosterRenderer {
     public static float getScale(MainActivity activity) {
         // For example, 1920x1080 gives 1.0 and 3840x2160 gives 2.0. Rotated, the two dimensions
         // swap roles, and the smaller one still decides.
-        return DevRenderDump.coerceInFloat(Math.min(getOrientedWidth(activity), getShortSide(activity)) / 1080.0F, 1.0F, 2.0F);
+        return DevRenderDump.coerceInFloat(Math.min(getOrientedWidth(activity), getOrientedHeight(activity)) / 1080.0F, 1.0F, 2.0F);
     }
 
     public static int getOrientedWidth(Context context) {
@@ -124,7 +124,7 @@ public abstract class PosterRenderer {
         root.invalidate();
     }
 
-    public static float scaleForWidth(int width) {
+    public static float blurRadiusForWidth(int width) {
         // A width of zero or less falls back to 1920. For example, 1920 gives 40, 1280 gives about
         // 26.7 and 3840 gives 80, bounded to 24–120.
         float baseWidth = width > 0 ? width : 1920f;
@@ -311,7 +311,7 @@ public abstract class PosterRenderer {
         double textWidth = sidebarWidth - sidebarPadding * 2.0;
         double sidebarCenterX = sidebarWidth / 2.0 + sidebarLeftX;
 
-        Gauge logo = CardRenderer.buildIndicator(scale,
+        LogoLayout logo = CardRenderer.buildLogoLayout(scale,
                 (panel.equals("left") ? outputWidth + sidebarWidth : outputWidth - sidebarWidth) / 2.0,
                 outputHeight - 300.0 * baseScale);
         float unit = (float) layoutScale;
@@ -370,7 +370,7 @@ public abstract class PosterRenderer {
 
         // A logo position from the portrait layout replaces the default one.
         if (portrait != null) {
-            Gauge portraitLogo = portrait.logo;
+            LogoLayout portraitLogo = portrait.logo;
             if (portraitLogo != null) {
                 logo = portraitLogo;
             }
@@ -447,7 +447,7 @@ public abstract class PosterRenderer {
         paint.setTextSize(infoFontSize);
         ArrayList infoLines = TextRendererKt.wrapText(paint, wp.info, infoWidth);
         if (!infoLines.isEmpty()) {
-            TextRendererKt.drawTriangle(canvas, sideLeft, infoLineHeight / 2.0F + currentY, dotSize, ColorPalette.MUTED_WHITE);
+            TextRendererKt.drawHexagon(canvas, sideLeft, infoLineHeight / 2.0F + currentY, dotSize, ColorPalette.MUTED_WHITE);
             currentY = currentY + TextRendererKt.drawMultilineText(canvas, paint, infoLines, infoLeft, currentY,
                     new TextOptions(infoFontSize, infoLineHeight, 300, ColorPalette.PRIMARY_WHITE, 0.0F, null, 112)) + 48 * textUnit;
         }
@@ -478,7 +478,7 @@ public abstract class PosterRenderer {
         // The marker and trailing gap appear only when at least one of camera, lens or exposure is
         // present.
         if (wp.camera.length() > 0 || wp.lens.length() > 0 || paramsLine.length() > 0) {
-            TextRendererKt.drawTriangle(canvas, sideLeft, detailLineHeight / 2.0F + currentY, dotSize, ColorPalette.MUTED_WHITE);
+            TextRendererKt.drawHexagon(canvas, sideLeft, detailLineHeight / 2.0F + currentY, dotSize, ColorPalette.MUTED_WHITE);
             if (wp.camera.length() > 0) {
                 TextRendererKt.drawTextWithOptions(canvas, paint, wp.camera, infoLeft, currentY,
                         new TextOptions(infoFontSize, detailLineHeight, 500, ColorPalette.SOFT_WHITE, 0.0F, null, 112));
@@ -533,7 +533,7 @@ public abstract class PosterRenderer {
         if (wp.avatar.length() > 0 || wp.author.length() > 0 || !personLines.isEmpty()) {
             float avatarRadius = avatarSize / 2.0F;
             float avatarCenterY = currentY + avatarRadius;
-            TextRendererKt.drawTriangle(canvas, sideLeft, avatarCenterY, dotSize, ColorPalette.MUTED_WHITE);
+            TextRendererKt.drawHexagon(canvas, sideLeft, avatarCenterY, dotSize, ColorPalette.MUTED_WHITE);
             Bitmap avatar = ctx.avatar;
             if (avatar != null) {
                 TextRendererKt.drawCircularBitmap(canvas, avatar, infoLeft, currentY, avatarSize);
@@ -978,7 +978,7 @@ public abstract class PosterRenderer {
         return mode != null ? mode : CardKind.SIMPLE;
     }
 
-    public static int getShortSide(Context context) {
+    public static int getOrientedHeight(Context context) {
         return getScreenOrientation(context).isRotated() ? getScreenWidth(context) : getScreenHeight(context);
     }
 

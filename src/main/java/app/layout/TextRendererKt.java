@@ -77,7 +77,7 @@ public final class TextRendererKt {
         canvas.drawBitmap(bitmap, null, dstRect, paint);
     }
 
-    public static final void drawTriangle(Canvas canvas, float x, float centerY, float radius, int color) {
+    public static final void drawHexagon(Canvas canvas, float x, float centerY, float radius, int color) {
         Intrinsics.checkNotNullParameter(canvas, "canvas");
         // The path is a regular hexagon with points at top and bottom, and its left edge is at x.
         // Radius 10 gives a width of about 17.32.
@@ -387,19 +387,19 @@ public final class TextRendererKt {
             }
         }
         if (weight >= 900) {
-            create = PosterRenderer.italicTypeface;
+            create = PosterRenderer.extraBoldTypeface;
             if (create == null) {
                 create = Typeface.create("sans-serif", 1);
                 Intrinsics.checkNotNullExpressionValue(create, "create(...)");
             }
         } else if (weight >= 700) {
-            create = PosterRenderer.lightTypeface;
+            create = PosterRenderer.boldTypeface;
             if (create == null) {
                 create = Typeface.create("sans-serif", 1);
                 Intrinsics.checkNotNullExpressionValue(create, "create(...)");
             }
         } else if (weight >= 500) {
-            create = PosterRenderer.boldTypeface;
+            create = PosterRenderer.mediumTypeface;
             if (create == null) {
                 create = Typeface.create("sans-serif-medium", 0);
                 Intrinsics.checkNotNullExpressionValue(create, "create(...)");

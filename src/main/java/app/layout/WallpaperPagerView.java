@@ -245,7 +245,7 @@ public final class WallpaperPagerView extends View {
             Typeface labelTypeface;
             // The label switches to the bold face halfway through its fade, not at either end.
             if (appearProgress >= 0.5f) {
-                labelTypeface = PosterRenderer.boldTypeface;
+                labelTypeface = PosterRenderer.mediumTypeface;
                 if (labelTypeface == null) {
                     labelTypeface = Typeface.create("sans-serif-medium", 0);
                     Intrinsics.checkNotNullExpressionValue(labelTypeface, "create(...)");

@@ -360,7 +360,7 @@ public final class MainActivity extends Activity {
                     : (float) CardRenderer.normalizeScale(Double.valueOf(PosterRenderer.getSavedScale(this))));
             simpleTextOverlay.setWallpaper(wallpaper);
             simpleTextOverlay.setTranslationY(
-                    animate ? PosterRenderer.getShortSide(this) * 0.07f : 0.0f);
+                    animate ? PosterRenderer.getOrientedHeight(this) * 0.07f : 0.0f);
             simpleTextOverlay.setAlpha(alpha);
         } else {
             simpleTextOverlay.setWallpaper(null);
@@ -982,7 +982,7 @@ public final class MainActivity extends Activity {
             rootView.addView(hint, hintParams);
             exitHintView = hint;
         }
-        int height = PosterRenderer.getShortSide(this);
+        int height = PosterRenderer.getOrientedHeight(this);
         ViewGroup.LayoutParams layoutParams = hint.getLayoutParams();
         FrameLayout.LayoutParams params = null;
         if (layoutParams instanceof FrameLayout.LayoutParams) {
@@ -1041,8 +1041,8 @@ public final class MainActivity extends Activity {
         if (source != null && !source.isRecycled()) {
             try {
                 int width = PosterRenderer.getOrientedWidth(this);
-                int height = PosterRenderer.getShortSide(this);
-                Bitmap result = PosterRenderer.createBlurredBitmap(source, PosterRenderer.scaleForWidth(width), width, height);
+                int height = PosterRenderer.getOrientedHeight(this);
+                Bitmap result = PosterRenderer.createBlurredBitmap(source, PosterRenderer.blurRadiusForWidth(width), width, height);
                 if (result != source) {
                     blurred = result;
                 }
@@ -1070,15 +1070,15 @@ public final class MainActivity extends Activity {
                     applicationContext,
                     "fonts/AlibabaPuHuiTi-3-55-Regular.ttf",
                     "sans-serif");
-            PosterRenderer.boldTypeface = PosterRenderer.loadTypefaceAsset(
+            PosterRenderer.mediumTypeface = PosterRenderer.loadTypefaceAsset(
                     applicationContext,
                     "fonts/AlibabaPuHuiTi-3-65-Medium.ttf",
                     "sans-serif-medium");
-            PosterRenderer.lightTypeface = PosterRenderer.loadTypefaceAsset(
+            PosterRenderer.boldTypeface = PosterRenderer.loadTypefaceAsset(
                     applicationContext,
                     "fonts/AlibabaPuHuiTi-3-85-Bold.ttf",
                     "sans-serif");
-            PosterRenderer.italicTypeface = PosterRenderer.loadTypefaceAsset(
+            PosterRenderer.extraBoldTypeface = PosterRenderer.loadTypefaceAsset(
                     applicationContext,
                     "fonts/AlibabaPuHuiTi-3-95-ExtraBold.ttf",
                     "sans-serif");
@@ -1108,7 +1108,7 @@ public final class MainActivity extends Activity {
         PosterRenderer.resetClassicTemplate(this);
         ImageCache cache = this.activityBridge = new ImageCache(this);
         int width = PosterRenderer.getOrientedWidth(this);
-        int height = PosterRenderer.getShortSide(this);
+        int height = PosterRenderer.getOrientedHeight(this);
         this.pipeline = new WallpaperLoader(this, cache, width, height);
         // Debuggable builds only: a non-empty "dumpDir" extra renders a dump and returns before
         // the repository, settings and splash are built.
@@ -1298,7 +1298,7 @@ public final class MainActivity extends Activity {
             hintView.setTextSize(11.0f);
             hintView.setText(getString(R.string.debug_metrics,
                     Integer.valueOf(PosterRenderer.getOrientedWidth(this)),
-                    Integer.valueOf(PosterRenderer.getShortSide(this)),
+                    Integer.valueOf(PosterRenderer.getOrientedHeight(this)),
                     Integer.valueOf(metrics.densityDpi),
                     PosterRenderer.isScaleAuto(this)
                             ? "auto"
@@ -1352,7 +1352,7 @@ public final class MainActivity extends Activity {
         TextView title = new TextView(this);
         title.setText("风光PIXEL");
         title.setTextColor(Color.parseColor("#F2F2F2"));
-        Typeface titleTypeface = PosterRenderer.boldTypeface;
+        Typeface titleTypeface = PosterRenderer.mediumTypeface;
         if (titleTypeface == null) {
             titleTypeface = Typeface.create("sans-serif-medium", Typeface.NORMAL);
         }
@@ -1527,11 +1527,11 @@ public final class MainActivity extends Activity {
 
         // applyTypeface sets sans on the title too, so the bold face is reapplied after it.
         applyTypeface(splashView);
-        Typeface boldTypeface = PosterRenderer.boldTypeface;
-        if (boldTypeface == null) {
-            boldTypeface = Typeface.create("sans-serif-medium", Typeface.NORMAL);
+        Typeface mediumTypeface = PosterRenderer.mediumTypeface;
+        if (mediumTypeface == null) {
+            mediumTypeface = Typeface.create("sans-serif-medium", Typeface.NORMAL);
         }
-        title.setTypeface(boldTypeface);
+        title.setTypeface(mediumTypeface);
         rootView.addView(splashView, new FrameLayout.LayoutParams(-1, -1));
 
         // Fresh splash state. firstFrameShown and lastBlurredBitmap are cleared so the first image
@@ -1879,7 +1879,7 @@ public final class MainActivity extends Activity {
             }
             // The text overlay slides in from 7% of the short side, matching updateOverlay. A
             // 1080-pixel short side gives 75.6 px.
-            final float sceneH = PosterRenderer.getShortSide(this) * 0.07f;
+            final float sceneH = PosterRenderer.getOrientedHeight(this) * 0.07f;
             final CardKind table = PosterRenderer.getTemplate(this);
 
             ValueAnimator ow = ValueAnimator.ofFloat(0f, 1f);
@@ -1959,7 +1959,7 @@ public final class MainActivity extends Activity {
         // blur requests carry an older number.
         int gen = ++blurGeneration;
         int w = PosterRenderer.getOrientedWidth(this);
-        int h = PosterRenderer.getShortSide(this);
+        int h = PosterRenderer.getOrientedHeight(this);
         float radius = 40f;
         float screenW = w > 0 ? w : 1920f;
         // The blur radius scales with screen width from 40 at 1920 px and is clamped to 24..120.
@@ -2004,7 +2004,7 @@ public final class MainActivity extends Activity {
      */
     public final Bitmap renderTemplate(Wallpaper wallpaper, Photo image) {
         int width = PosterRenderer.getOrientedWidth(this);
-        int height = PosterRenderer.getShortSide(this);
+        int height = PosterRenderer.getOrientedHeight(this);
         boolean scaleAuto = PosterRenderer.isScaleAuto(this);
         double savedScale = PosterRenderer.getSavedScale(this);
         CardKind kind = PosterRenderer.getTemplate(this);

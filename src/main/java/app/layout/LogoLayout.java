@@ -4,7 +4,7 @@ package app.layout;
  * Placement of the two logos around a center point: the logo size, the center, the shared top
  * edge logoY, and the left edges landX and lensX. Compared field by field.
  */
-public final class Gauge {
+public final class LogoLayout {
 
     public final double size;
     public final double centerX;
@@ -13,7 +13,7 @@ public final class Gauge {
     public final double landX;
     public final double lensX;
 
-    public Gauge(final double size, final double centerX, final double centerY,
+    public LogoLayout(final double size, final double centerX, final double centerY,
                  final double logoY, final double landX, final double lensX) {
         this.size = size;
         this.centerX = centerX;
@@ -26,8 +26,8 @@ public final class Gauge {
     @Override
     public boolean equals(final Object o) {
         if (this == o) return true;
-        if (!(o instanceof Gauge)) return false;
-        final Gauge other = (Gauge) o;
+        if (!(o instanceof LogoLayout)) return false;
+        final LogoLayout other = (LogoLayout) o;
         // Double.compare keeps equals consistent with the doubleToLongBits hash: NaN fields match
         // each other, but 0.0 and -0.0 do not.
         return Double.compare(size, other.size) == 0
@@ -59,7 +59,7 @@ public final class Gauge {
 
     @Override
     public String toString() {
-        return "Gauge(" +
+        return "LogoLayout(" +
                 "size=" + size +
                 ", centerX=" + centerX +
                 ", centerY=" + centerY +
