@@ -72,12 +72,12 @@ public class SettingsPanelTest {
         assertFalse(prefs().getBoolean("scale_auto", true));
         assertEquals(0.8f, prefs().getFloat("scale", 0f), 0.001f);
         // Clear cache: the image files go, and the toast tells their size in MB.
-        File[] images = activity.activityBridge.cacheDir.listFiles();
+        File[] images = activity.imageCache.cacheDir.listFiles();
         assertTrue(images.length > 0);
         long bytes = 0;
         for (File f : images) bytes += f.length();
         app.steps("key:DPAD_DOWN key:DPAD_DOWN key:DPAD_CENTER key:DPAD_CENTER wait:1");
-        assertEquals(0, activity.activityBridge.cacheDir.listFiles().length);
+        assertEquals(0, activity.imageCache.cacheDir.listFiles().length);
         assertEquals(activity.getString(R.string.cache_cleared, bytes / 1024 / 1024), ShadowToast.getTextOfLatestToast());
         // Dwell: 8 s (the row above the default 12 s) is saved and times the next advance after closing.
         app.steps("key:DPAD_UP key:DPAD_UP key:DPAD_UP key:DPAD_CENTER key:DPAD_UP key:DPAD_CENTER key:MENU wait:1");

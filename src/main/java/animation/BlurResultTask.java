@@ -16,16 +16,16 @@ public final class BlurResultTask implements Runnable {
     public final int requestId;
     public final Bitmap sourceBitmap;
     public final Bitmap blurredBitmap;
-    public final boolean useBlur;
+    public final boolean animate;
     public final Wallpaper item;
     public final long startTime;
 
-    public BlurResultTask(MainActivity activity, int requestId, Bitmap sourceBitmap, Bitmap blurredBitmap, boolean useBlur, Wallpaper item, long startTime) {
+    public BlurResultTask(MainActivity activity, int requestId, Bitmap sourceBitmap, Bitmap blurredBitmap, boolean animate, Wallpaper item, long startTime) {
         this.activity = activity;
         this.requestId = requestId;
         this.sourceBitmap = sourceBitmap;
         this.blurredBitmap = blurredBitmap;
-        this.useBlur = useBlur;
+        this.animate = animate;
         this.item = item;
         this.startTime = startTime;
     }
@@ -36,7 +36,7 @@ public final class BlurResultTask implements Runnable {
         int requestId = this.requestId;
         Bitmap sourceBitmap = this.sourceBitmap;
         Bitmap blurredBitmap = this.blurredBitmap;
-        boolean useBlur = this.useBlur;
+        boolean animate = this.animate;
         Wallpaper item = this.item;
         long startTime = this.startTime;
         // A result is stale if the activity is gone or pendingIndex has moved to a different
@@ -51,7 +51,7 @@ public final class BlurResultTask implements Runnable {
                         // Clearing pendingIndex first means a repeat delivery for the same request
                         // counts as stale.
                         activity.pendingIndex = -1;
-                        activity.showImage(requestId, sourceBitmap, blurredBitmap, useBlur);
+                        activity.showImage(requestId, sourceBitmap, blurredBitmap, animate);
                         // The elapsed time is only correct if startTime was taken from
                         // SystemClock.uptimeMillis.
                         Log.i("LandPixelTV", "切图 " + item.date + " 耗时 " + (SystemClock.uptimeMillis() - startTime) + "ms");

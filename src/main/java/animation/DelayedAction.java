@@ -139,7 +139,7 @@ public final class DelayedAction implements Runnable {
                     return;
                 }
                 boolean online = false;
-                if (!activity.splashFailed) {
+                if (!activity.startupLoadDone) {
                     try {
                         Object systemService = activity.getSystemService("connectivity");
                         ConnectivityManager connectivityManager = systemService instanceof ConnectivityManager ? (ConnectivityManager) systemService : null;
@@ -165,11 +165,11 @@ public final class DelayedAction implements Runnable {
                         return;
                     }
                 }
-                // Offline, or when splashFailed is set, the cached year is loaded. splashMinTimeElapsed
+                // Offline, or when startupLoadDone is set, the cached year is loaded. cacheLoadRunning
                 // ensures that load starts only once.
-                if (!activity.splashActive || activity.splashReady || activity.splashMinTimeElapsed)
+                if (!activity.splashActive || activity.splashReady || activity.cacheLoadRunning)
                     return;
-                activity.splashMinTimeElapsed = true;
+                activity.cacheLoadRunning = true;
                 activity.runSplashIo(new MainTask(activity, 6));
             }
         }

@@ -71,11 +71,11 @@ public final class GestureHandler extends GestureDetector.SimpleOnGestureListene
             long now = SystemClock.uptimeMillis();
             // Two middle taps within 650 ms open settings. Resetting to 0 stops a third tap from
             // pairing with the second.
-            if (now - activity.splashReadyTime <= 650L) {
-                activity.splashReadyTime = 0L;
+            if (now - activity.lastMiddleTapTime <= 650L) {
+                activity.lastMiddleTapTime = 0L;
                 activity.openSettingsFromTouch();
             } else {
-                activity.splashReadyTime = now;
+                activity.lastMiddleTapTime = now;
             }
             return true;
         }

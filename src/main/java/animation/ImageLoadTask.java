@@ -42,24 +42,24 @@ public final class ImageLoadTask implements Function0<Object> {
             Intrinsics.throwUninitializedPropertyAccessException("pipeline");
             throw null;
         }
-        int width = PosterRenderer.getTemplate(activity).code;
-        // warm may be null. The log then prints null sizes, and renderTemplate receives null.
-        Photo warm = pipeline.loadWallpaper(image, width);
-        Integer base64 = warm != null ? warm.width : null;
-        Integer byteSize = warm != null ? warm.height : null;
-        Integer cacheHit = warm != null ? warm.bitmap.getWidth() : null;
-        Integer wasDecoded = warm != null ? warm.bitmap.getHeight() : null;
+        int templateCode = PosterRenderer.getTemplate(activity).code;
+        // photo may be null. The log then prints null sizes, and renderTemplate receives null.
+        Photo photo = pipeline.loadWallpaper(image, templateCode);
+        Integer designWidth = photo != null ? photo.width : null;
+        Integer designHeight = photo != null ? photo.height : null;
+        Integer bitmapWidth = photo != null ? photo.bitmap.getWidth() : null;
+        Integer bitmapHeight = photo != null ? photo.bitmap.getHeight() : null;
         if (activity.pipeline == null) {
             Intrinsics.throwUninitializedPropertyAccessException("pipeline");
             throw null;
         }
-        String pixelSize = activity.pipeline.resolveUrl(image, PosterRenderer.getTemplate(activity).code);
+        String url = activity.pipeline.resolveUrl(image, PosterRenderer.getTemplate(activity).code);
         // Logs the design size next to the decoded bitmap size, so scaling differences show up.
-        Log.i("LandPixelTV", "img date=" + image.date + " vert=" + image.vertical + " design=" + base64 + "x" + byteSize + " bitmap=" + cacheHit + "x" + wasDecoded + " src=" + pixelSize);
-        Bitmap maybeFetchRemote = activity.renderTemplate(image, warm);
+        Log.i("LandPixelTV", "img date=" + image.date + " vert=" + image.vertical + " design=" + designWidth + "x" + designHeight + " bitmap=" + bitmapWidth + "x" + bitmapHeight + " src=" + url);
+        Bitmap rendered = activity.renderTemplate(image, photo);
         // The blur is made from the rendered bitmap, so it must follow renderTemplate.
-        Bitmap maybeFetchRemote2 = activity.createBlurredCopy(maybeFetchRemote);
-        activity.mainHandler.post(new BlurResultTask(activity, requestId, maybeFetchRemote, maybeFetchRemote2, animate, image, timestamp));
+        Bitmap blurred = activity.createBlurredCopy(rendered);
+        activity.mainHandler.post(new BlurResultTask(activity, requestId, rendered, blurred, animate, image, timestamp));
         return Unit.INSTANCE;
     }
 }

@@ -57,7 +57,7 @@ public final class MainTask implements Function0<Object>, Function1<Object, Obje
             // can report it. listFiles returns null for a missing or unreadable directory, and the
             // size then stays 0. Only top-level files are counted and deleted.
             case 5: {
-                ImageCache imageCache = activity.activityBridge;
+                ImageCache imageCache = activity.imageCache;
                 if (imageCache == null) {
                     Intrinsics.throwUninitializedPropertyAccessException("imageCache");
                     throw null;
@@ -101,7 +101,7 @@ public final class MainTask implements Function0<Object>, Function1<Object, Obje
             // Returns the byte total of the top-level cache files, or 0 when the directory cannot
             // be listed.
             case 9: {
-                ImageCache imageCache = activity.activityBridge;
+                ImageCache imageCache = activity.imageCache;
                 if (imageCache == null) {
                     Intrinsics.throwUninitializedPropertyAccessException("imageCache");
                     throw null;
@@ -127,9 +127,9 @@ public final class MainTask implements Function0<Object>, Function1<Object, Obje
             // true removes the pending auto-advance. false restarts the timer if the selected
             // source and year match what is playing; otherwise it switches content.
             case 4: {
-                boolean capped = (Boolean) value;
+                boolean panelVisible = (Boolean) value;
                 MainActivity activity = this.activity;
-                if (capped) {
+                if (panelVisible) {
                     activity.mainHandler.removeCallbacks(activity.autoAdvanceRunnable);
                 } else {
                     ContentSource source = PosterRenderer.getContentSource(activity);
@@ -221,17 +221,17 @@ public final class MainTask implements Function0<Object>, Function1<Object, Obje
                 return Unit.INSTANCE;
             }
             default: {
-                boolean favorite = (Boolean) value;
+                boolean visible = (Boolean) value;
                 MainActivity activity = this.activity;
-                if (activity.gearView != null) activity.setOverlayButtonVisible(activity.gearView, favorite);
+                if (activity.gearView != null) activity.setOverlayButtonVisible(activity.gearView, visible);
                 if (activity.favoriteButton != null)
-                    activity.setOverlayButtonVisible(activity.favoriteButton, favorite);
+                    activity.setOverlayButtonVisible(activity.favoriteButton, visible);
                 if (activity.settingsPanel != null) {
                     WallpaperPagerView carousel = activity.settingsPanel.carousel;
                     // Expansion and redraw happen only on an actual change, so repeated calls cost
                     // nothing.
-                    if (carousel.expanded != favorite) {
-                        carousel.setExpanded(favorite);
+                    if (carousel.expanded != visible) {
+                        carousel.setExpanded(visible);
                         carousel.invalidate();
                     }
                 }

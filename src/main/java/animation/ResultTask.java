@@ -52,7 +52,7 @@ public final class ResultTask implements Runnable {
                 ContentLoadResult result = (ContentLoadResult) this.value3;
                 if (!activity.alive) return;
                     activity.favorites = (List) favorites;
-                    activity.splashFailed = true;
+                    activity.startupLoadDone = true;
                     // SyncLoader only posts here with FAVORITES when the list was empty. The
                     // source is switched to YEAR and saved whether or not the fetch worked.
                     if (source == ContentSource.FAVORITES) {
@@ -65,9 +65,9 @@ public final class ResultTask implements Runnable {
                         activity.splashErrorMessage = null;
                         activity.onYearsLoaded(result);
                         activity.onSplashReady();
-                    } else if (activity.splashActive && !activity.splashReady && SystemClock.uptimeMillis() - activity.splashStartTime >= 5000L && activity.splashActive && !activity.splashReady && !activity.splashMinTimeElapsed) {
+                    } else if (activity.splashActive && !activity.splashReady && SystemClock.uptimeMillis() - activity.splashStartTime >= 5000L && activity.splashActive && !activity.splashReady && !activity.cacheLoadRunning) {
                         // Setting the flag first stops a repeat result from starting a second run.
-                        activity.splashMinTimeElapsed = true;
+                        activity.cacheLoadRunning = true;
                         activity.runSplashIo(new MainTask(activity, 6));
                     }
                 return;

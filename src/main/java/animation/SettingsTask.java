@@ -43,12 +43,12 @@ public final class SettingsTask implements Function0<Object> {
                     Intrinsics.throwUninitializedPropertyAccessException("pipeline");
                     throw null;
                 }
-                int width = PosterRenderer.getTemplate(activity).code;
+                int templateCode = PosterRenderer.getTemplate(activity).code;
                 Wallpaper wallpaper = (Wallpaper) second;
-                Photo warm = pipeline.loadWallpaper(wallpaper, width);
-                Bitmap maybeFetchRemote = activity.renderTemplate(wallpaper, warm);
-                Bitmap maybeFetchRemote2 = activity.createBlurredCopy(maybeFetchRemote);
-                activity.mainHandler.post(new ResultTask(activity, wallpaper, maybeFetchRemote, maybeFetchRemote2, 0));
+                Photo photo = pipeline.loadWallpaper(wallpaper, templateCode);
+                Bitmap rendered = activity.renderTemplate(wallpaper, photo);
+                Bitmap blurred = activity.createBlurredCopy(rendered);
+                activity.mainHandler.post(new ResultTask(activity, wallpaper, rendered, blurred, 0));
                 return Unit.INSTANCE;
             }
             default: {
@@ -61,7 +61,7 @@ public final class SettingsTask implements Function0<Object> {
                 PosterRenderer.getSettingsPrefs(activity).edit().putString("screen_orientation", screenInfo.key).apply();
                 PosterRenderer.resetClassicTemplate(overlay.activity);
                 // Listeners are notified before the overlay returns to its category list.
-                overlay.libraryAccess.invoke(SettingChange.ORIENTATION);
+                overlay.settingChangeListener.invoke(SettingChange.ORIENTATION);
                 overlay.returnToCategories(true);
                 return Unit.INSTANCE;
             }

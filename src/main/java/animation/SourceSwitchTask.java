@@ -74,7 +74,7 @@ public final class SourceSwitchTask implements Runnable {
                     // The year toast only appears when YEAR was asked for directly. The fallback
                     // path already showed its own toast.
                     if (source != ContentSource.FAVORITES) {
-                        Toast.makeText(activity, activity.getString(R.string.source_year_toast, Integer.valueOf(activity.previousYear)),
+                        Toast.makeText(activity, activity.getString(R.string.source_year_toast, Integer.valueOf(activity.currentYear)),
                                 Toast.LENGTH_SHORT).show();
                     }
                 } else {

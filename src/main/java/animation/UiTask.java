@@ -64,7 +64,7 @@ public final class UiTask implements Runnable {
                 // A result that arrives after the activity is no longer alive is dropped.
                 if (activity.alive) {
                     activity.favorites = (List) payload;
-                    activity.splashFailed = true;
+                    activity.startupLoadDone = true;
                     activity.showFavorites((List) payload, !activity.splashActive);
                     activity.onSplashReady();
                 }
@@ -74,7 +74,7 @@ public final class UiTask implements Runnable {
                 MainActivity activity = (MainActivity) target;
                 ContentLoadResult result = (ContentLoadResult) payload;
                 if (activity.alive) {
-                    activity.splashMinTimeElapsed = false;
+                    activity.cacheLoadRunning = false;
                     // This only acts while the splash is shown and not yet ready, so a later
                     // result is ignored.
                     if (activity.splashActive && !activity.splashReady) {

@@ -28,7 +28,7 @@ public final class FavoritesStore {
     /**
      * Caps how many distinct favorites are kept, not how many entries are read.
      */
-    private static final int MAX_FAVORITES = 500;
+    public static final int MAX_FAVORITES = 500;
 
     /**
      * Never throws. A missing or empty file, or any read or JSON failure, gives the empty list.

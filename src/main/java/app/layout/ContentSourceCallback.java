@@ -41,17 +41,17 @@ public final class ContentSourceCallback implements Function1<Object, Object>, F
                 self.returnToCategories(true);
             }
         } else if (kind == 3) {
-            self.libraryAccess.invoke(SettingChange.CACHE_CLEARED);
+            self.settingChangeListener.invoke(SettingChange.CACHE_CLEARED);
             self.returnToCategories(true);
-            OverlayAction hide = new OverlayAction(self, 3);
+            OverlayAction refreshLabels = new OverlayAction(self, 3);
             // Labels are refreshed again after 600 ms through OverlayAction kind 3.
-            self.overlay.postDelayed(hide, 600);
+            self.overlay.postDelayed(refreshLabels, 600);
         } else if (kind == 4) {
             // 恢复自动缩放。
             SharedPreferences sp = self.activity.getSharedPreferences("landpixel_settings", Context.MODE_PRIVATE);
             Intrinsics.checkNotNullExpressionValue(sp, "getSharedPreferences(...)");
             sp.edit().putBoolean("scale_auto", true).apply();
-            self.libraryAccess.invoke(SettingChange.SCALE);
+            self.settingChangeListener.invoke(SettingChange.SCALE);
             self.returnToCategories(true);
         } else {
             // 选中行背景的水平渐变着色器

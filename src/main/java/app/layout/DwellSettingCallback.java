@@ -4,7 +4,6 @@ import android.content.Context;
 import android.content.SharedPreferences;
 
 import kotlin.jvm.functions.Function0;
-import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.Unit;
 
@@ -24,9 +23,8 @@ public final class DwellSettingCallback implements Function0<Object> {
         Intrinsics.checkNotNullExpressionValue(sp, "getSharedPreferences(...)");
         // Stored as given, in milliseconds, with no range check here.
         sp.edit().putInt("dwell_ms", dwellMs).apply();
-        Function1<Object, Object> access = self.libraryAccess;
         // Listeners are told after the write is queued.
-        access.invoke(SettingChange.DWELL);
+        self.settingChangeListener.invoke(SettingChange.DWELL);
         self.returnToCategories(true);
         return Unit.INSTANCE;
     }

@@ -139,14 +139,12 @@ public final class ModelCard {
         SettingsOverlay settings = this.config;
         TextView labelView = this.label;
         LinearLayout lin = this.container;
-        // This is true for interactive cards, regardless of focus.
-        boolean focused = this.interactive;
         Object obj = null;
         boolean selected;
-        int resId;
+        int labelColor;
         // Non-interactive cards show selection only with a thicker, lighter border. Their fill
         // always stays DIM_COLOR.
-        if (!focused) {
+        if (!interactive) {
             Iterator it = ((Iterable) settings.rows).iterator();
             while (true) {
                 if (!it.hasNext()) break;
@@ -158,9 +156,8 @@ public final class ModelCard {
             int borderColor = selected ? settings.tertiaryTextColor : settings.faintWhiteColor;
             int borderWidth = selected ? (int) (2.0f * settings.uiScale) : (int) (1.0f * settings.uiScale);
             animateStroke(borderColor, borderWidth);
-            // resId receives a colour int, not a resource id.
-            resId = selected ? settings.secondaryTextColor : settings.hintTextColor;
-            Interpolators.applyTextColor(labelView, resId);
+            labelColor = selected ? settings.secondaryTextColor : settings.hintTextColor;
+            Interpolators.applyTextColor(labelView, labelColor);
             this.animateFill(SettingsOverlay.DIM_COLOR);
         } else {
             Iterator it2 = ((Iterable) settings.rows).iterator();
@@ -178,8 +175,8 @@ public final class ModelCard {
                               (isCurrent ? settings.accentSoftColor : settings.faintWhiteColor);
             int borderWidth = (selected || isCurrent) ? (int) (2.0f * settings.uiScale) : (int) (1.0f * settings.uiScale);
             animateStroke(borderColor, borderWidth);
-            resId = (selected || isCurrent) ? settings.primaryTextColor : settings.tertiaryTextColor;
-            Interpolators.applyTextColor(labelView, resId);
+            labelColor = (selected || isCurrent) ? settings.primaryTextColor : settings.tertiaryTextColor;
+            Interpolators.applyTextColor(labelView, labelColor);
             this.animateFill(isCurrent ? SettingsOverlay.ACCENT_SHADE_COLOR : SettingsOverlay.DIM_COLOR);
         }
     }

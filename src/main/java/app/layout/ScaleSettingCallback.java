@@ -4,7 +4,6 @@ import android.content.Context;
 import android.content.SharedPreferences;
 
 import kotlin.jvm.functions.Function0;
-import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.Unit;
 
@@ -31,9 +30,8 @@ public final class ScaleSettingCallback implements Function0<Object> {
         SharedPreferences scalePrefs = context.getSharedPreferences("landpixel_settings", Context.MODE_PRIVATE);
         Intrinsics.checkNotNullExpressionValue(scalePrefs, "getSharedPreferences(...)");
         scalePrefs.edit().putFloat("scale", (float) normalized).apply();
-        Function1<Object, Object> access = self.libraryAccess;
         // Notify after both writes so listeners see manual mode and the new scale together.
-        access.invoke(SettingChange.SCALE);
+        self.settingChangeListener.invoke(SettingChange.SCALE);
         self.returnToCategories(true);
         return Unit.INSTANCE;
     }

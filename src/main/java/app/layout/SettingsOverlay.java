@@ -58,7 +58,7 @@ public final class SettingsOverlay {
     public final MainActivity activity;
     public final FrameLayout overlay;
     // Setting changes go to MainTask 7.
-    public final Function1<Object, Object> libraryAccess;
+    public final Function1<Object, Object> settingChangeListener;
     // Bytes held by the image cache (MainTask 9).
     public final Function0<Object> cacheSizeSupplier;
     // The playlist suppliers (MainTask 10 and 0); no page needs them.
@@ -92,12 +92,12 @@ public final class SettingsOverlay {
     private int columns = 1;
     private int detailWidth;
 
-    public SettingsOverlay(MainActivity activity, FrameLayout overlay, Function1<Object, Object> libraryAccess,
+    public SettingsOverlay(MainActivity activity, FrameLayout overlay, Function1<Object, Object> settingChangeListener,
                            Function0<Object> cacheSizeSupplier, Function0<Object> playlistSupplier, Function0<Object> readyPlaylistSupplier,
                            Function0<Object> favoritesCountSupplier, Function0<Object> yearsSupplier) {
         this.activity = activity;
         this.overlay = overlay;
-        this.libraryAccess = libraryAccess;
+        this.settingChangeListener = settingChangeListener;
         this.cacheSizeSupplier = cacheSizeSupplier;
         this.playlistSupplier = playlistSupplier;
         this.readyPlaylistSupplier = readyPlaylistSupplier;

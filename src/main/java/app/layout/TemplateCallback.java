@@ -11,31 +11,29 @@ import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import kotlin.jvm.functions.Function0;
-import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.Unit;
 
 public final class TemplateCallback implements Function0<Object> {
 
-    public final boolean portrait;
+    public final boolean available;
     public final SettingsOverlay self;
     public final CardKind template;
 
-    public TemplateCallback(SettingsOverlay self, CardKind template, boolean portrait) {
-        this.portrait = portrait;
+    public TemplateCallback(SettingsOverlay self, CardKind template, boolean available) {
+        this.available = available;
         this.self = self;
         this.template = template;
     }
 
     @Override
     public Object invoke() {
-        // When portrait is false, the template is not saved and a hint explains why.
-        if (portrait) {
+        // When available is false, the template is not saved and a hint explains why.
+        if (available) {
             SharedPreferences sp = self.activity.getSharedPreferences("landpixel_settings", Context.MODE_PRIVATE);
             Intrinsics.checkNotNullExpressionValue(sp, "getSharedPreferences(...)");
             sp.edit().putString("template", template.key).apply();
-            Function1<Object, Object> access = self.libraryAccess;
-            access.invoke(SettingChange.TEMPLATE);
+            self.settingChangeListener.invoke(SettingChange.TEMPLATE);
             self.returnToCategories(true);
         } else {
             String msg = "竖屏模式下「" + template.label + "」不可用，请先切换屏幕方向";

@@ -192,11 +192,11 @@ public final class MainActivity extends Activity {
 
     public String splashErrorMessage;
 
-    public boolean splashFailed;
+    public boolean startupLoadDone;
 
     public ImageView frameA;
 
-    public boolean splashMinTimeElapsed;
+    public boolean cacheLoadRunning;
 
     public ImageView frameB;
 
@@ -226,7 +226,7 @@ public final class MainActivity extends Activity {
 
     public long splashStartTime;
 
-    public long splashReadyTime;
+    public long lastMiddleTapTime;
 
     public long firstBackPressTime;
 
@@ -238,7 +238,7 @@ public final class MainActivity extends Activity {
 
     public ContentRepository wallpaperRepository;
 
-    public ImageCache activityBridge;
+    public ImageCache imageCache;
 
     public WallpaperLoader pipeline;
 
@@ -269,7 +269,7 @@ public final class MainActivity extends Activity {
 
     public List<Integer> availableYears = Collections.emptyList();
 
-    public int previousYear = Calendar.getInstance().get(Calendar.YEAR);
+    public int currentYear = Calendar.getInstance().get(Calendar.YEAR);
 
     public List<Wallpaper> favorites = Collections.emptyList();
 
@@ -290,7 +290,7 @@ public final class MainActivity extends Activity {
 
     public final DelayedAction autoAdvanceRunnable = new DelayedAction(this, 6);
 
-    public final DelayedAction settingsLongPressRunnable = new DelayedAction(this, 7);
+    public final DelayedAction favoriteLongPressRunnable = new DelayedAction(this, 7);
 
     /**
      * Locale.US keeps the digits ASCII whatever the device language.
@@ -455,7 +455,7 @@ public final class MainActivity extends Activity {
      * second log line says.
      */
     public final void toggleFavorite() {
-        Wallpaper current = (Wallpaper) CollectionsKt.getOrNull(wallpapers, currentIndex);
+        Wallpaper current = CollectionsKt.getOrNull(wallpapers, currentIndex);
         if (current == null) {
             return;
         }
@@ -480,7 +480,7 @@ public final class MainActivity extends Activity {
             // A new favorite goes to the front and the list is cut to 500, dropping the oldest
             // entries once the cap is reached. Removal drops every entry with the same key.
             updated = CollectionsKt.take(
-                    CollectionsKt.plus(CollectionsKt.listOf(current), items), 500);
+                    CollectionsKt.plus(CollectionsKt.listOf(current), items), FavoritesStore.MAX_FAVORITES);
         }
         favorites = updated;
         updateFavoriteButton();
@@ -489,7 +489,7 @@ public final class MainActivity extends Activity {
         try {
             directory.mkdirs();
             JSONArray array = new JSONArray();
-            for (Wallpaper item : (List<Wallpaper>) CollectionsKt.take(updated, 500)) {
+            for (Wallpaper item : CollectionsKt.take(updated, FavoritesStore.MAX_FAVORITES)) {
                 array.put(FavoritesStore.wallpaperToJson(item));
             }
             JSONObject object = new JSONObject();
@@ -550,7 +550,7 @@ public final class MainActivity extends Activity {
         if (favoriteButton == null) {
             return;
         }
-        Wallpaper current = (Wallpaper) CollectionsKt.getOrNull(wallpapers, currentIndex);
+        Wallpaper current = CollectionsKt.getOrNull(wallpapers, currentIndex);
         boolean favored = false;
         if (current != null) {
             for (Wallpaper item : favorites) {
@@ -584,7 +584,7 @@ public final class MainActivity extends Activity {
         wallpapers = result.wallpapers;
         WallpaperCollection collection = result.collection;
         Integer year = Catalog.collectionYear(collection);
-        previousYear = year != null ? year.intValue() : previousYear;
+        currentYear = year != null ? year.intValue() : currentYear;
         List<Integer> years = result.availableYears;
         boolean fresh = false;
         if (!years.isEmpty()) {
@@ -599,7 +599,7 @@ public final class MainActivity extends Activity {
         // If no years were ever known, the list falls back to the single year of the collection or
         // the current year.
         if (availableYears.isEmpty()) {
-            availableYears = CollectionsKt.listOf(previousYear);
+            availableYears = CollectionsKt.listOf(currentYear);
         }
         boolean isFresh = result.fromNetwork;
         // Data only counts as fresh when the load was fresh and returned years.
@@ -673,14 +673,14 @@ public final class MainActivity extends Activity {
                 // once per hold.
                 if (event.getRepeatCount() == 0) {
                     dpadHeld = false;
-                    mainHandler.removeCallbacks(settingsLongPressRunnable);
-                    mainHandler.postDelayed(settingsLongPressRunnable, LONG_PRESS_MS);
+                    mainHandler.removeCallbacks(favoriteLongPressRunnable);
+                    mainHandler.postDelayed(favoriteLongPressRunnable, LONG_PRESS_MS);
                 }
                 if ((event.getFlags() & KeyEvent.FLAG_LONG_PRESS) != 0 && !dpadHeld) {
                     dpadHeld = true;
                     // The long-press path cancels the timed runnable, so only one of the two acts
                     // for a single hold.
-                    mainHandler.removeCallbacks(settingsLongPressRunnable);
+                    mainHandler.removeCallbacks(favoriteLongPressRunnable);
                     toggleFavorite();
                 }
                 // Both the down and the up of Center/Enter are consumed here, so a short press
@@ -688,7 +688,7 @@ public final class MainActivity extends Activity {
                 return true;
             }
             if (action == KeyEvent.ACTION_UP) {
-                mainHandler.removeCallbacks(settingsLongPressRunnable);
+                mainHandler.removeCallbacks(favoriteLongPressRunnable);
                 dpadHeld = false;
                 return true;
             }
@@ -1106,7 +1106,7 @@ public final class MainActivity extends Activity {
         simpleTextOverlay.setAlpha(0.0f);
         PosterRenderer.applyOrientedLayout(rootView, this);
         PosterRenderer.resetClassicTemplate(this);
-        ImageCache cache = this.activityBridge = new ImageCache(this);
+        ImageCache cache = this.imageCache = new ImageCache(this);
         int width = PosterRenderer.getOrientedWidth(this);
         int height = PosterRenderer.getOrientedHeight(this);
         this.pipeline = new WallpaperLoader(this, cache, width, height);
@@ -1262,7 +1262,7 @@ public final class MainActivity extends Activity {
             }
         }
         availableYears = CollectionsKt.sorted(CollectionsKt.distinct(list2));
-        previousYear = Calendar.getInstance().get(Calendar.YEAR);
+        currentYear = Calendar.getInstance().get(Calendar.YEAR);
         SettingsOverlay settings = new SettingsOverlay(this, settingsRoot,
                 new MainTask(this, 7),
                 new MainTask(this, 9),
@@ -1682,7 +1682,7 @@ public final class MainActivity extends Activity {
         // With resumed false, scheduleAutoAdvance posts nothing until onResume.
         this.resumed = false;
         this.mainHandler.removeCallbacks(this.autoAdvanceRunnable);
-        this.mainHandler.removeCallbacks(this.settingsLongPressRunnable);
+        this.mainHandler.removeCallbacks(this.favoriteLongPressRunnable);
         if (this.transitionBlack != null) {
             resetTransitionViews();
         }
@@ -1813,7 +1813,7 @@ public final class MainActivity extends Activity {
      */
     public final void showImage(int index, Bitmap bitmap, Bitmap previousBmp, boolean animate) {
         currentIndex = index;
-        Wallpaper activeWp = (Wallpaper) CollectionsKt.getOrNull(wallpapers, index);
+        Wallpaper activeWp = CollectionsKt.getOrNull(wallpapers, index);
         if (activeWp != null) {
             String group = currentGroup;
             long id = activeWp.id;
@@ -1863,7 +1863,7 @@ public final class MainActivity extends Activity {
         currentFrame = newFrame;
         currentBitmap = bitmap;
 
-        Wallpaper wp = (Wallpaper) CollectionsKt.getOrNull(wallpapers, index);
+        Wallpaper wp = CollectionsKt.getOrNull(wallpapers, index);
         if (wp == null) return;
         final Wallpaper template = Wallpaper.withDate(wp, currentDateString());
 
@@ -1933,7 +1933,7 @@ public final class MainActivity extends Activity {
      * pendingIndex is cleared so a later showWallpaper for the same index is not blocked.
      */
     public final void reloadCurrent() {
-        Wallpaper wp = (Wallpaper) CollectionsKt.getOrNull(wallpapers, currentIndex);
+        Wallpaper wp = CollectionsKt.getOrNull(wallpapers, currentIndex);
         if (wp == null) {
             return;
         }
