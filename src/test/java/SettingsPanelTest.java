@@ -98,13 +98,13 @@ public class SettingsPanelTest {
         // Closing with the server down: 2025 was never cached, so the switch fails and 2026 stays.
         app.steps("server:stop key:MENU wait:3");
         assertEquals(ContentSource.YEAR, activity.contentSource);
-        assertEquals(0, activity.sourceVersion);
+        assertEquals(0, activity.contentYear);
         assertTrue(activity.wallpapers.get(0).date.startsWith("2026"));
         String toast = String.valueOf(ShadowToast.getTextOfLatestToast());
         assertTrue(toast, toast.startsWith(activity.getString(R.string.source_switch_failed, "")));
         // The choice is still saved: the next close loads 2025.
         app.steps("server:start key:MENU wait:1 key:MENU wait:3");
-        assertEquals(2025, activity.sourceVersion);
+        assertEquals(2025, activity.contentYear);
         assertEquals(5, activity.wallpapers.size());
         for (app.dump.Wallpaper w : activity.wallpapers) assertTrue(w.date, w.date.startsWith("2025"));
         assertEquals(activity.getString(R.string.source_year_toast, 2025), ShadowToast.getTextOfLatestToast());

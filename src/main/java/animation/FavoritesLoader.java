@@ -25,15 +25,15 @@ public final class FavoritesLoader implements Function0<Object> {
     public final int channelId;
     public final int generation;
     public final ContentSource fallbackSource;
-    public final int mode;
+    public final int fallbackYear;
 
-    public FavoritesLoader(MainActivity activity, ContentSource source, int channelId, int generation, ContentSource fallbackSource, int mode) {
+    public FavoritesLoader(MainActivity activity, ContentSource source, int channelId, int generation, ContentSource fallbackSource, int fallbackYear) {
         this.activity = activity;
         this.source = source;
         this.channelId = channelId;
         this.generation = generation;
         this.fallbackSource = fallbackSource;
-        this.mode = mode;
+        this.fallbackYear = fallbackYear;
     }
 
     @Override
@@ -75,7 +75,7 @@ public final class FavoritesLoader implements Function0<Object> {
         }
         // This is posted on every outcome. The generation value lets the task drop a result from a
         // switch that has since been superseded.
-        activity.mainHandler.post(new SourceSwitchTask(activity, generation, favorites, showingFavorites, repoResult, source, fallbackSource, mode, errorHolder));
+        activity.mainHandler.post(new SourceSwitchTask(activity, generation, favorites, showingFavorites, repoResult, source, fallbackSource, fallbackYear, errorHolder));
         return Unit.INSTANCE;
     }
 }

@@ -89,8 +89,8 @@ public final class MainTask implements Function0<Object>, Function1<Object, Obje
                         Intrinsics.throwUninitializedPropertyAccessException("repository");
                         throw null;
                     }
-                    int version = activity.sourceVersion;
-                    // A sourceVersion of 0 means no year and is passed as null.
+                    int version = activity.contentYear;
+                    // A contentYear of 0 means no year and is passed as null.
                     result = contentRepository.loadCachedYear(version == 0 ? null : Integer.valueOf(version));
                 } catch (Throwable s) {
                     Log.w("LandPixelTV", "读取缓存失败", s);
@@ -134,7 +134,7 @@ public final class MainTask implements Function0<Object>, Function1<Object, Obje
                 } else {
                     ContentSource source = PosterRenderer.getContentSource(activity);
                     int year = PosterRenderer.getContentYear(activity);
-                    if (source == activity.contentSource && year == activity.sourceVersion) {
+                    if (source == activity.contentSource && year == activity.contentYear) {
                         activity.scheduleAutoAdvance();
                     } else {
                         Log.i("LandPixelTV", "退出设置：播放内容有改动（source=" + source + " year=" + year + "），开始切换");

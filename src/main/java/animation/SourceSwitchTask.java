@@ -24,10 +24,10 @@ public final class SourceSwitchTask implements Runnable {
     public final Ref.ObjectRef repoResult;
     public final ContentSource source;
     public final ContentSource fallbackSource;
-    public final int fallbackPage;
+    public final int fallbackYear;
     public final Ref.ObjectRef errorHolder;
 
-    public SourceSwitchTask(MainActivity activity, int generation, List result, boolean favoritesMode, Ref.ObjectRef repoResult, ContentSource source, ContentSource fallbackSource, int fallbackPage, Ref.ObjectRef errorHolder) {
+    public SourceSwitchTask(MainActivity activity, int generation, List result, boolean favoritesMode, Ref.ObjectRef repoResult, ContentSource source, ContentSource fallbackSource, int fallbackYear, Ref.ObjectRef errorHolder) {
         this.activity = activity;
         this.generation = generation;
         this.result = result;
@@ -35,7 +35,7 @@ public final class SourceSwitchTask implements Runnable {
         this.repoResult = repoResult;
         this.source = source;
         this.fallbackSource = fallbackSource;
-        this.fallbackPage = fallbackPage;
+        this.fallbackYear = fallbackYear;
         this.errorHolder = errorHolder;
     }
 
@@ -48,7 +48,7 @@ public final class SourceSwitchTask implements Runnable {
         Ref.ObjectRef repoResult = this.repoResult;
         ContentSource source = this.source;
         ContentSource fallbackSource = this.fallbackSource;
-        int fallbackPage = this.fallbackPage;
+        int fallbackYear = this.fallbackYear;
         Ref.ObjectRef errorHolder = this.errorHolder;
         // A newer switch changes loadGeneration. A stale result returns here and leaves
         // loadingInProgress unchanged.
@@ -78,10 +78,10 @@ public final class SourceSwitchTask implements Runnable {
                                 Toast.LENGTH_SHORT).show();
                     }
                 } else {
-                    // On failure the source and sourceVersion go back to the values the caller
+                    // On failure the source and contentYear go back to the values the caller
                     // passed in.
                     activity.contentSource = fallbackSource;
-                    activity.sourceVersion = fallbackPage;
+                    activity.contentYear = fallbackYear;
                     activity.showStatus("");
                     String msg = (String) errorHolder.element;
                     // A missing error message is shown as an empty string.

@@ -248,7 +248,7 @@ public final class MainActivity extends Activity {
 
     public FavoritesStore favoritesStore;
 
-    public int sourceVersion;
+    public int contentYear;
 
     public boolean freshData;
 
@@ -1242,7 +1242,7 @@ public final class MainActivity extends Activity {
         this.wallpaperRepository = new ContentRepository(this, apiClient);
         this.favoritesStore = new FavoritesStore(this);
         this.contentSource = PosterRenderer.getContentSource(this);
-        this.sourceVersion = PosterRenderer.getContentYear(this);
+        this.contentYear = PosterRenderer.getContentYear(this);
         // Unparseable parts are dropped, and only 1900..2100 is kept, deduped and sorted. "2024,
         // x,1899,2023,2024" gives [2023, 2024].
         String raw = PosterRenderer.getSettingsPrefs(this).getString("known_years", "");
@@ -1583,7 +1583,7 @@ public final class MainActivity extends Activity {
         // This 5000 ms matches the minimum splash time checked in onSplashReady.
         mainHandler.postDelayed(new DelayedAction(this, 1), 5000L);
         ContentSource source = this.contentSource;
-        int version = this.sourceVersion;
+        int version = this.contentYear;
         // The first load runs on ioExecutor with the saved source and year.
         runIo(new SyncLoader(this, source, version));
     }
@@ -1979,9 +1979,9 @@ public final class MainActivity extends Activity {
      */
     public final void reloadWallpapers() {
         ContentSource previousSource = contentSource;
-        int previousVersion = sourceVersion;
+        int previousVersion = contentYear;
         contentSource = PosterRenderer.getContentSource(this);
-        int targetVersion = sourceVersion = PosterRenderer.getContentYear(this);
+        int targetVersion = contentYear = PosterRenderer.getContentYear(this);
         ContentSource targetSource = contentSource;
         int generation = ++loadGeneration;
         // loadingInProgress blocks scheduleAutoAdvance, so the slideshow does not move while a new
