@@ -221,8 +221,8 @@ public final class ApiServer {
         int maxW = sized && !m.group(1).isEmpty() ? Integer.parseInt(m.group(1)) : Integer.MAX_VALUE;
         int maxH = sized && !m.group(2).isEmpty() ? Integer.parseInt(m.group(2)) : Integer.MAX_VALUE;
         String key = path + "|" + maxW + "|" + maxH;
-        byte[] png = images.get(key);
-        if (png == null) {
+        byte[] encoded = images.get(key);
+        if (encoded == null) {
             BufferedImage img;
             if (path.startsWith("/avatar/")) {
                 Object colors = obj(data.getOrDefault("avatars", Map.of())).get(name);
@@ -238,10 +238,10 @@ public final class ApiServer {
             }
             ByteArrayOutputStream bos = new ByteArrayOutputStream();
             ImageIO.write(img, format, bos);
-            png = bos.toByteArray();
-            images.put(key, png);
+            encoded = bos.toByteArray();
+            images.put(key, encoded);
         }
-        return send(ex, 200, "image/" + format, png);
+        return send(ex, 200, "image/" + format, encoded);
     }
 
     private Map<String, Object> wallpaper(String id) {

@@ -22,7 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue "the developer render dump": MainActivity's dumpDir extras → DevRenderDump.renderAll. */
+/** The developer render dump: MainActivity's dumpDir extras → DevRenderDump.renderAll. */
 @RunWith(RobolectricTestRunner.class)
 public class RenderDumpTest {
     @Rule public TemporaryFolder tmp = new TemporaryFolder();

@@ -21,7 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue "the settings panel": MainActivity with the real SettingsOverlay, driven by keys against the stub server. */
+/** The settings panel: MainActivity with the real SettingsOverlay, driven by keys against the stub server. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsPanelTest {
     private final Launch app = new Launch();

@@ -27,7 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue "slideshow, keys, touch, favorites and exit": the app's own paths against the stub server, then the rules. */
+/** Slideshow, keys, touch, favorites and exit: the app's own paths against the stub server, then the rules. */
 @RunWith(RobolectricTestRunner.class)
 public class SlideshowTest {
     private final Launch app = new Launch();

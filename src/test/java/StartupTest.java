@@ -32,7 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Issue "start, first load": the app's own start path against the stub gallery server, and the rules under it. */
+/** Start and first load: the app's own start path against the stub gallery server, and the rules under it. */
 @RunWith(RobolectricTestRunner.class)
 public class StartupTest {
     private final Launch app = new Launch();

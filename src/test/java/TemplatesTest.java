@@ -36,7 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Issue "the card templates": the seven cards through MainActivity.renderTemplate, and the rules they rest on. */
+/** The card templates: the seven cards through MainActivity.renderTemplate, and the rules they rest on. */
 @RunWith(RobolectricTestRunner.class)
 public class TemplatesTest {
     private final Launch app = new Launch();

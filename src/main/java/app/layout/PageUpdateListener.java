@@ -14,13 +14,13 @@ public final class PageUpdateListener implements ValueAnimator.AnimatorUpdateLis
 
     @Override
     public void onAnimationUpdate(ValueAnimator animation) {
-        float f = (Float) animation.getAnimatedValue();
+        float progress = (Float) animation.getAnimatedValue();
         if (kind == 0) {
-            view.pageProgress = f;
+            view.pageProgress = progress;
         } else if (kind == 1) {
-            view.selectProgress = f;
+            view.selectProgress = progress;
         } else {
-            view.expandProgress = f;
+            view.expandProgress = progress;
         }
         view.invalidate();
     }

@@ -23,9 +23,9 @@ public final class PaintUpdateListener implements ValueAnimator.AnimatorUpdateLi
 
     @Override
     public void onAnimationUpdate(ValueAnimator animation) {
-        float f = (Float) animation.getAnimatedValue();
-        int color = Interpolators.blend(fromColor, toColor, f);
-        int width = Math.round(fromWidth + (toWidth - fromWidth) * f);
+        float progress = (Float) animation.getAnimatedValue();
+        int color = Interpolators.blend(fromColor, toColor, progress);
+        int width = Math.round(fromWidth + (toWidth - fromWidth) * progress);
         card.borderDrawable.setStroke(width, color);
         card.startStrokeColor = color;
         card.baseStrokeWidth = width;
