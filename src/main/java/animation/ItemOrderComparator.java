@@ -4,6 +4,7 @@ import android.widget.ImageView;
 
 import app.dump.Month;
 import app.dump.Wallpaper;
+import app.dump.WallpaperCollection;
 
 import java.util.Comparator;
 
@@ -25,7 +26,7 @@ public final class ItemOrderComparator implements Comparator {
             case 0: return ComparisonsKt.compareValues(((ImageView) second).getAlpha(), ((ImageView) first).getAlpha());
             case 1: return ComparisonsKt.compareValues(((Month) first).month, ((Month) second).month);
             case 2: return ComparisonsKt.compareValues(((Wallpaper) first).date, ((Wallpaper) second).date);
-            case 3: return ComparisonsKt.compareValues(((app.dump.WallpaperCollection) first).order, ((app.dump.WallpaperCollection) second).order);
+            case 3: return ComparisonsKt.compareValues(((WallpaperCollection) first).order, ((WallpaperCollection) second).order);
             // Any unknown key sorts like key 2, by wallpaper date.
             default: return ComparisonsKt.compareValues(((Wallpaper) first).date, ((Wallpaper) second).date);
         }

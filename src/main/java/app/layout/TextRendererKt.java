@@ -431,7 +431,7 @@ public final class TextRendererKt {
         // Without a newline there is one paragraph. "a\n\nb" gives three, the middle one empty and
         // kept as an empty line.
         if (!matcher.find()) {
-            paragraphs = CollectionsKt.listOf(remaining.toString());
+            paragraphs = CollectionsKt.listOf(remaining);
         } else {
             ArrayList parts = new ArrayList(10);
             int cursor = 0;
