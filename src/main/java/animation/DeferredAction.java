@@ -4,8 +4,6 @@ import android.view.View;
 
 import app.layout.AutoHideController;
 
-import cn.zenledor.landpixel.tv.MainActivity;
-
 import kotlin.jvm.functions.Function0;
 
 /**
